@@ -1,0 +1,29 @@
+package com.handmark.express.data.sports.ncaaw;
+
+import com.handmark.express.data.sports.GameDetailsParser;
+import com.handmark.mpp.data.sports.Player;
+import com.handmark.mpp.data.sports.Team;
+
+import java.io.EOFException;
+
+public class Parser extends GameDetailsParser
+{
+
+	public Parser() {
+		// Passes sport code 11 to the base parser. Both stat hooks are empty.
+		super(11);
+	}
+
+
+	/**
+	 * Empty, so this parser reads no team or player stat tokens.
+	 */
+	protected void parsestats(Team team) throws EOFException
+	{
+	}
+
+	protected void parsestats(Player player) throws EOFException
+	{
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.handmark.express.movies;
+
+public class SearchShowdatesDetailAdapter extends ShowdatesDetailAdapter {
+
+    public SearchShowdatesDetailAdapter(String bookmarkId, String itemsOrder) {
+        super(bookmarkId, itemsOrder);
+    }
+
+    /**
+     * Same as the parent adapter, but reads from the search cache.
+     */
+    protected DataCache getCache() {
+        return DataCache.searchCache();
+    }
+
+}

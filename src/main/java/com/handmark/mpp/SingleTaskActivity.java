@@ -1,0 +1,8 @@
+package com.handmark.mpp;
+
+/**
+ * Adds no behaviour of its own; everything comes from GenericActivity.
+ */
+public class SingleTaskActivity extends GenericActivity {
+
+}

@@ -1,0 +1,9 @@
+package com.handmark.mpp;
+
+/**
+ * Single task dialog
+ * 
+ */
+public class SingleTaskDialog extends GenericDialog {
+
+}

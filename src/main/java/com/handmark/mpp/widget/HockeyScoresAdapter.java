@@ -1,0 +1,19 @@
+package com.handmark.mpp.widget;
+
+import android.widget.BaseAdapter;
+
+import com.handmark.mpp.data.ContentParserFactory;
+import com.handmark.mpp.data.sports.hockey.HockeyContentParser;
+
+public class HockeyScoresAdapter extends ViewScoresAdapter {
+
+	/**
+	 * Registers the hockey parser under the weekly-matches key every time an adapter is built,
+	 * after the parent constructor.
+	 */
+	public HockeyScoresAdapter(String bookmarkId, BaseAdapter parent, int noItemsStringId, int nBucketType) {
+		super(bookmarkId, parent, noItemsStringId,nBucketType);
+		ContentParserFactory cf = ContentParserFactory.getInstance();
+		cf.registerParser("sports-icehockey-matches-week", new HockeyContentParser());
+	}
+}
