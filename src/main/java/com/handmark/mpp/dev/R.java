@@ -1,4 +1,4 @@
-package com.handmark.mpp.exfootball;
+package com.handmark.mpp.dev;
 
 public final class R {
     public static final class styleable {
@@ -1643,6 +1643,7 @@ public final class R {
         public static final int zoom_out = 2130837878;
     }
     public static final class id {
+        public static final int item_detail_rlayout = 2131166048;
         public static final int a_action1 = 2131165804;
         public static final int a_action2 = 2131165805;
         public static final int a_action3 = 2131165806;
