@@ -186,7 +186,8 @@ public class BaseActivity extends Activity implements ISupportProgress
         		
 		// release drawable callbacks of the view tree
 		System.gc();
-		unbindDrawables(mTopLevelView);
+		if (mTopLevelView != null)
+			unbindDrawables(mTopLevelView);
         System.gc();
 		super.onDestroy();
 	}

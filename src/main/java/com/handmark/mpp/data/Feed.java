@@ -174,7 +174,7 @@ public class Feed extends Group implements ISerializable {
 	 * headline="0" browse="1" gives "[exact,browse]". If none match, the attribute is left
 	 * unchanged.
 	 */
-	public void handleBehaviorAttributes(Attributes atts) {
+	public void handleBehaviorAttributes(org.xml.sax.Attributes atts) {
 		if (atts != null) {
 			StringBuilder localAttributes = new StringBuilder();
 			

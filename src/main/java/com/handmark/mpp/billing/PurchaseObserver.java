@@ -1,0 +1,31 @@
+package com.handmark.mpp.billing;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Receives the billing service's answers once registered with {@link ResponseHandler}. Every
+ * callback runs on the Handler given here.
+ */
+public abstract class PurchaseObserver {
+    private final Handler mHandler;
+
+    public PurchaseObserver(Activity activity, Handler handler) {
+        mHandler = handler;
+    }
+
+    public abstract void onBillingSupported(boolean supported);
+
+    public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
+            int quantity, long purchaseTime, String developerPayload);
+
+    public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request,
+            Consts.ResponseCode responseCode);
+
+    public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
+            Consts.ResponseCode responseCode);
+
+    void post(Runnable runnable) {
+        mHandler.post(runnable);
+    }
+}
