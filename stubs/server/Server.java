@@ -26,8 +26,8 @@ public class Server {
 	static Path data, state;
 	static N catalog;
 	static final Map<String, Element> chans = new LinkedHashMap<>(), items = new HashMap<>();
-	static final Map<String, String[]> users = new LinkedHashMap<>();
-	static final Map<String, String> tokens = new HashMap<>();
+	static final Map<String, String[]> users = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
 	static List<String[]> quotes, wx, movies, theaters, ads, horo, sports;
 	static int adTurn;
 
@@ -160,7 +160,9 @@ public class Server {
 
 	static Object route(Req r) throws Exception {
 		String p = r.path;
-		if (p.startsWith("/pexna/")) return express(r);
+		// express replies are gzipped when the client asks for it
+		String enc = r.x.getRequestHeaders().getFirst("Accept-Encoding");
+		if (p.startsWith("/pexna/")) { Object o = express(r); r.gz = enc != null && enc.contains("gzip") && !(o instanceof byte[]); return o; }
 		if (p.startsWith("/jexpress/express/authorize")) return authorize(r);
 		if (p.startsWith("/feeds/api/videos")) return videos(r);
 		if (p.equals("/shorten")) return shorten(r);
@@ -175,6 +177,7 @@ public class Server {
 			return sb.append("</freenews>").toString();
 		}
 		if (p.contains("m.youtube.com/")) return trailerPage(r);
+		if (p.endsWith(".html") || p.equals("/store")) return htmlPage(r, p.replaceAll("^/|\\.html$", ""));
 		if (p.startsWith("/audit")) { log("ads.txt", "audit|" + r.g("ad")); r.type = "text/plain"; return ""; }
 		if (p.endsWith(".wav")) { r.type = "audio/x-wav"; return wav(p); }
 		if (p.startsWith("/img/") || p.matches(".*\\.(png|jpg|jpeg|gif)$")) {
@@ -571,7 +574,8 @@ public class Server {
 		String s = sym.substring(sym.indexOf(':') + 1).toUpperCase();
 		String title = q == null ? "N/A (" + s + ")" : q[1] + " (" + s + ") " + q[2] + " " + q[3];
 		String d = q == null ? "" : "Last:<b>" + q[2] + "</b>Open:<b>" + prev(q) + "</b>Change:<b>" + q[3] + "</b>Percent:<b>" + pct(q)
-			+ "%</b>High:<b>" + q[5] + "</b>Low:<b>" + q[4] + "</b>52-week range:<b>" + q[7] + "</b>Volume:<b>" + q[6] + "</b>";
+			+ "%</b>High:<b>" + q[5] + "</b>Low:<b>" + q[4] + "</b>52-week range:<b>" + q[7] + "</b>Volume:<b>" + q[6] + "</b>Price:<b>" + q[2]
+			+ "</b>Description:<b>" + q[1] + "</b>Currency:<b>" + (s.length() == 6 && q[0].startsWith("FX:") ? s.substring(3) : "USD") + "</b>";
 		return new It(s.toLowerCase(), T0, "<item id=\"" + esc(s.toLowerCase()) + "\" t=\"" + T0 + "\"><title>" + esc(title) + "</title><description>" + esc(d)
 			+ "</description><link>" + r.base + "/story/q-" + esc(s) + "</link></item>");
 	}
@@ -655,12 +659,28 @@ public class Server {
 			String[] q = quote(id.substring(2));
 			return q == null ? null : page(q[1], "<p>" + esc(q[1]) + " last traded at " + q[2] + " (" + q[3] + ", " + pct(q) + "%). Day range " + q[4] + " - " + q[5] + ", volume " + q[6] + ".</p>");
 		}
+		for (String[] a : ads) if (id.equals("ad" + a[0])) return page(a[2], "<p>" + esc(a[2]) + "</p>");
+		if (id.equals("fbauth")) return page("Facebook", "<p>Facebook sign-in is not available from this stand-in server.</p>");
 		Element it = items.get(id);
 		if (it == null && id.matches("h\\d+-\\d+") && parse(id.split("-")[0]) < 12)
 			return page(sign(parse(id.split("-")[0]))[1], "<p>" + esc(message(parse(id.split("-")[0]), dayNo(day(0)))) + "</p>");
 		if (it == null) return null;
 		String st = text(it, "story", r);
 		return page(text(it, "title", r), "<p>" + esc(text(it, "description", r)) + "</p>" + (st.isEmpty() ? "" : "<p>" + st.replace("\n\n", "</p><p>") + "</p>"));
+	}
+
+	/** pages.txt: name|title|text; the store page also lists the store channel. */
+	static Object htmlPage(Req r, String name) throws IOException {
+		r.type = "text/html; charset=utf-8";
+		for (String[] g : rows(data.resolve("pages.txt")))
+			if (g[0].equals(name)) {
+				StringBuilder b = new StringBuilder("<p>" + esc(g[2]) + "</p>");
+				if (name.equals("store"))
+					for (Element it : kids(chans.get("501"), "item"))
+						b.append("<p><a href=\"").append(r.base).append("/story/").append(it.getAttribute("id")).append("\">").append(esc(text(it, "title", r))).append("</a></p>");
+				return page(g[1], b.toString());
+			}
+		return null;
 	}
 
 	static String page(String title, String body) {
@@ -678,7 +698,7 @@ public class Server {
 		String[] a = users.get(r.g("user"));
 		if (a == null || !a[1].equals(r.g("pw"))) return "<auth><error>Invalid user name or password</error></auth>";
 		String t = Long.toString(new Random().nextLong() & 0xffffffffffL, 36);
-		synchronized (tokens) { tokens.put(t, a[0]); }
+		tokens.put(t, a[0]);
 		return "<auth><token>" + t + "</token></auth>";
 	}
 
@@ -852,7 +872,7 @@ public class Server {
 	static String forecast(String id) {
 		String[] w = weather(id);
 		if (w == null) return "start~mismatches-0~";
-		int base = parse(w[8]) % 6, hi = parse(w[9]), lo = parse(w[10]);
+		int base = Math.max(0, Arrays.stream(ICON).boxed().collect(java.util.stream.Collectors.toList()).indexOf(parse(w[8]))), hi = parse(w[9]), lo = parse(w[10]);
 		String up = fmt("yyyy-MM-dd HH:mm", T0 * 1000);
 		StringBuilder sb = new StringBuilder("start~").append(w[0]).append('~').append(w[1]).append('~').append(w[2]).append('~').append(w[3]).append("~w_cf~")
 			.append(up).append("~KST1~").append(fmt("h:mm a", T0 * 1000)).append("~1~").append(w[2]).append('~').append(w[0]).append('~').append(SKY[base]).append('~')
@@ -946,7 +966,7 @@ public class Server {
 	static String movieFields(String[] m) {
 		String[] a = (m[8] + ";;;;").split(";", -1);
 		return m[2] + "|" + m[3] + "|" + m[4] + "|" + m[5] + "|" + m[6] + "|" + m[7] + "||" + a[0] + "|" + a[1] + "|" + a[2] + "|" + a[3] + "|" + a[4] + "|" + m[9] + "|" + m[9]
-			+ "|Stand-in Pictures|Stand-in Distribution|" + m[10] + "|" + m[11] + "|" + m[12] + "|p" + m[1] + ".jpg|" + m[18] + "|||||||||||";
+			+ "|Stand-in Pictures|Stand-in Distribution|" + m[10] + "|" + m[11] + "|" + m[12] + "|p" + m[1] + ".jpg||||||||||||";
 	}
 
 	static double dist(double[] a, String[] t) {

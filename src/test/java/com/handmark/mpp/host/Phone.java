@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,7 @@ public class Phone {
 		int requestCode;
 	}
 
+	private long lastTick = System.currentTimeMillis();
 	private final List<Screen> stack = new ArrayList<>();
 	public final List<Activity> seen = new ArrayList<>();
 
@@ -99,7 +101,10 @@ public class Phone {
 		long end = quietSince + 60000;
 		while (System.currentTimeMillis() < end) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
+			// the phone's clock goes on as real time does, so delayed posts come due
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastTick)));
+			lastTick = now;
 			busy |= follow();
 			if (busy)
 				quietSince = System.currentTimeMillis();
