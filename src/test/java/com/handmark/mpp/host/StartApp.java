@@ -43,9 +43,14 @@ public class StartApp {
 
 	/** Launches the app and answers the first-run screens until the home screen shows. */
 	public static Activity start(Phone phone, String run) throws Exception {
+		return start(phone, run, () -> phone.top() instanceof ContentListActivity);
+	}
+
+	/** Launches the app and answers the first-run screens until the condition holds. */
+	public static Activity start(Phone phone, String run, java.util.function.BooleanSupplier done) throws Exception {
 		phone.launch(BootLoader.class);
 		long end = System.currentTimeMillis() + 90000;
-		while (!(phone.top() instanceof ContentListActivity)) {
+		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no home screen; top is " + phone.top() + " showing " + Phone.texts(phone.top()));
 			Activity top = phone.top();
