@@ -21,13 +21,14 @@ import org.w3c.dom.*;
 public class Server {
 	static final int PORT = 8642;
 	static final long T0 = System.currentTimeMillis() / 60000 * 60;
-	static final Set<String> SERVER_ONLY = new HashSet<>(Arrays.asList("u", "f", "hl", "q", "h", "below"));
+	static final Set<String> SERVER_ONLY = new HashSet<>(Arrays.asList("u", "f", "hl", "q", "h", "below", "from", "ed"));
 	static final String[] SIGNS = {"ARIES", "TAURUS", "GEMINI", "CANCER", "LEO", "VIRGO", "LIBRA", "SCORPIO", "SAGITTARIUS", "CAPRICORN", "AQUARIUS", "PISCES"};
 	static Path data, state;
 	static N catalog;
 	static final Map<String, Element> chans = new LinkedHashMap<>(), items = new HashMap<>();
 	static final Map<String, String[]> users = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
+	static final Set<String> fbSessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	static List<String[]> quotes, wx, movies, theaters, ads, horo, sports;
 	static int adTurn;
 
@@ -167,6 +168,7 @@ public class Server {
 		if (p.startsWith("/feeds/api/videos")) return videos(r);
 		if (p.equals("/shorten")) return shorten(r);
 		if (p.startsWith("/s/")) return unshorten(r, p.substring(3));
+		if (p.equals("/upgrade.xml")) return upgradeFile(r);
 		if (p.startsWith("/story/")) return story(r, p.substring(7));
 		if (p.startsWith("/sports/")) return sportsDetail(r, p.substring(8));
 		if (p.startsWith("/feed/")) {
@@ -199,7 +201,7 @@ public class Server {
 			case "facebook": return facebook(r);
 			case "pushreg": return pushreg(r);
 			case "ads": return ads(r);
-			case "client": log("client.txt", r.g("user") + "|" + r.p); return "<client><message>recorded</message></client>";
+			case "client": return client(r);
 		}
 		r.gz = false;
 		return null;
@@ -329,10 +331,14 @@ public class Server {
 	}
 
 	static boolean visible(N n, Req r) {
-		String below = n.a.get("below");
-		if (below == null) return true;
-		String[] v = r.g("v").split("\\."), b = below.split("\\.");
-		if (r.g("v").isEmpty()) return false;
+		String below = n.a.get("below"), from = n.a.get("from"), ed = n.a.get("ed");
+		if (ed != null && !ed.equals(r.g("l"))) return false;
+		if (below == null && from == null) return true;
+		return !r.g("v").isEmpty() && (below == null || older(r.g("v"), below)) && (from == null || !older(r.g("v"), from));
+	}
+
+	static boolean older(String ver, String than) {
+		String[] v = ver.split("\\."), b = than.split("\\.");
 		for (int i = 0; i < Math.max(v.length, b.length); i++) {
 			int x = i < v.length ? parse(v[i]) : 0, y = i < b.length ? parse(b[i]) : 0;
 			if (x != y) return x < y;
@@ -461,6 +467,15 @@ public class Server {
 		}
 	}
 
+	/** client?: records the caller's own parameters for its account and names them in the reply. */
+	static String client(Req r) {
+		if (account(r) == null) return "<client><error>Unknown user or wrong password</error></client>";
+		Map<String, String> own = new TreeMap<>();
+		r.p.forEach((k, v) -> { if (!Set.of("device", "v", "br", "tablet", "pl", "user", "dist", "phn", "pv", "l", "wl", "pw").contains(k)) own.put(k, v.get(0)); });
+		log("client.txt", r.g("user") + "|" + own);
+		return "<client><message>" + esc(r.g("user") + " " + own) + "</message></client>";
+	}
+
 	static String[] account(Req r) {
 		String[] a = users.get(r.g("user"));
 		return a != null && a[1].equals(r.g("pw")) ? a : null;
@@ -540,7 +555,7 @@ public class Server {
 		boolean story = !kids(it, "story").isEmpty();
 		for (Element e : kids(it, null)) {
 			String n = e.getNodeName();
-			if (n.equals("story")) continue;
+			if (n.equals("story") || n.equals("detail")) continue;
 			if (n.equals("description") && !kids(e, null).isEmpty()) sb.append("<description>").append(esc(xml(e, r))).append("</description>");
 			else sb.append('<').append(n).append(attrs(e, r))
 				.append('>').append(esc(sub(e.getTextContent().trim(), r))).append("</").append(n).append('>');
@@ -572,12 +587,14 @@ public class Server {
 	static It quoteItem(String sym, Req r) {
 		String[] q = quote(sym);
 		String s = sym.substring(sym.indexOf(':') + 1).toUpperCase();
-		String title = q == null ? "N/A (" + s + ")" : q[1] + " (" + s + ") " + q[2] + " " + q[3];
+		String[] nm = q == null ? null : q[1].split(", ", 2);
+		String title = q == null ? "N/A (" + s + ")" : q[0].matches("(CM|FX):.*") ? nm[0] : q[1] + " (" + s + ") " + q[2] + " " + q[3];
 		String d = q == null ? "" : "Last:<b>" + q[2] + "</b>Open:<b>" + prev(q) + "</b>Change:<b>" + q[3] + "</b>Percent:<b>" + pct(q)
 			+ "%</b>High:<b>" + q[5] + "</b>Low:<b>" + q[4] + "</b>52-week range:<b>" + q[7] + "</b>Volume:<b>" + q[6] + "</b>Price:<b>" + q[2]
-			+ "</b>Description:<b>" + q[1] + "</b>Currency:<b>" + (s.length() == 6 && q[0].startsWith("FX:") ? s.substring(3) : "USD") + "</b>";
+			+ "</b>Description:<b>" + nm[nm.length - 1] + "</b>Currency:<b>" + (s.length() == 6 && q[0].startsWith("FX:") ? s.substring(3) : "USD") + "</b>";
 		return new It(s.toLowerCase(), T0, "<item id=\"" + esc(s.toLowerCase()) + "\" t=\"" + T0 + "\"><title>" + esc(title) + "</title><description>" + esc(d)
-			+ "</description><link>" + r.base + "/story/q-" + esc(s) + "</link></item>");
+			+ "</description><link>" + r.base + "/story/q-" + esc(s) + "</link>" + (q == null ? "" : "<enclosure t=\"fs\" u=\"" + r.base + "/story/q-" + esc(s) + "\">"
+			+ esc(q[1]) + " market report</enclosure>") + "</item>");
 	}
 
 	static String prev(String[] q) { return String.format(Locale.US, "%.2f", Double.parseDouble(q[2]) - Double.parseDouble(q[3])); }
@@ -660,13 +677,32 @@ public class Server {
 			return q == null ? null : page(q[1], "<p>" + esc(q[1]) + " last traded at " + q[2] + " (" + q[3] + ", " + pct(q) + "%). Day range " + q[4] + " - " + q[5] + ", volume " + q[6] + ".</p>");
 		}
 		for (String[] a : ads) if (id.equals("ad" + a[0])) return page(a[2], "<p>" + esc(a[2]) + "</p>");
-		if (id.equals("fbauth")) return page("Facebook", "<p>Facebook sign-in is not available from this stand-in server.</p>");
+		if (id.equals("fbauth")) {
+			String sess = Long.toString(new Random().nextLong() & 0xffffffffffL, 36);
+			fbSessions.add(sess);
+			return page("Facebook", "<p>Allow this app to post links for you?</p><p><a href=\"" + r.base + "/story/fbauth?sess=" + sess + "\">Allow</a></p>");
+		}
 		Element it = items.get(id);
 		if (it == null && id.matches("h\\d+-\\d+") && parse(id.split("-")[0]) < 12)
 			return page(sign(parse(id.split("-")[0]))[1], "<p>" + esc(message(parse(id.split("-")[0]), dayNo(day(0)))) + "</p>");
 		if (it == null) return null;
 		String st = text(it, "story", r);
 		return page(text(it, "title", r), "<p>" + esc(text(it, "description", r)) + "</p>" + (st.isEmpty() ? "" : "<p>" + st.replace("\n\n", "</p><p>") + "</p>"));
+	}
+
+	/** The upgrade file (upgrade_xml_url): each release that the catalog's upgrade bookmarks announce, as version code, link and text. */
+	static String upgradeFile(Req r) {
+		r.type = "text/xml; charset=utf-8";
+		List<N> l = new ArrayList<>();
+		catalog.all(l, false);
+		StringBuilder sb = new StringBuilder("<upgrades>");
+		for (N b : l)
+			if (b.a.containsKey("upgrade") && b.a.containsKey("below") && !b.kids.isEmpty()) {
+				Element it = kids(chans.get(b.kids.get(0).id), "item").get(0);
+				sb.append("<upgrade version=\"").append(parse(b.a.get("below").split("\\.")[0])).append("\" required=\"").append(b.a.containsKey("required") ? 1 : 0)
+					.append("\" link=\"").append(esc(text(it, "link", r))).append("\">").append(esc(text(it, "description", r))).append("</upgrade>");
+			}
+		return sb.append("</upgrades>").toString();
 	}
 
 	/** pages.txt: name|title|text; the store page also lists the store channel. */
@@ -690,7 +726,7 @@ public class Server {
 	static Object sportsDetail(Req r, String id) {
 		r.type = "text/xml; charset=utf-8";
 		Element it = items.get(id);
-		List<Element> d = it == null ? List.of() : kids(it, "description");
+		List<Element> d = it == null ? List.of() : kids(it, kids(it, "detail").isEmpty() ? "description" : "detail");
 		return d.isEmpty() || kids(d.get(0), null).isEmpty() ? "Event id not found: " + id : xml(d.get(0), r);
 	}
 
@@ -723,8 +759,9 @@ public class Server {
 
 	static String facebook(Req r) {
 		String sess = r.g("sess");
-		if (sess.isEmpty() || r.g("perms").equals("1") || r.g("key").equals("1"))
-			return "<facebook><facebookauth url=\"" + r.base + "/story/fbauth\"/>" + (sess.isEmpty() ? "<error>Not signed in to Facebook</error>" : "") + "</facebook>";
+		boolean post = !r.g("perms").equals("1") && !r.g("key").equals("1");
+		if (!post || !fbSessions.contains(sess))
+			return "<facebook><facebookauth url=\"" + r.base + "/story/fbauth\"/>" + (post ? "<error>Not signed in to Facebook</error>" : "") + "</facebook>";
 		log("posts.txt", System.currentTimeMillis() + "|facebook|" + r.g("user") + "|" + sess + "|" + r.g("title") + " " + r.g("url") + " " + r.g("msg"));
 		return "<facebook><message>Posted to Facebook</message></facebook>";
 	}
@@ -804,16 +841,19 @@ public class Server {
 		String[] cmds = c.split(",");
 		for (int i = 0; i < cmds.length; i++) {
 			String cmd = cmds[i];
-			if (page.startsWith("express30_am_sc")) sb.append(cmd.endsWith("ACC_create") ? accCreate(r) : "error:unknown account command " + cmd);
-			else if (phn.isEmpty()) sb.append("error:no account");
-			else if (cmd.equals("MON_s_bl")) sb.append(stocks(r.g("MON_p1_" + i)));
-			else if (cmd.equals("WEA_w_wf")) sb.append(forecast(r.g("WEA_p1_" + i)));
-			else if (cmd.equals("MOV_m_sl")) sb.append(moviesCmd(r.g("MOV_p1_" + i), r.g("MOV_p2_" + i), r.g("MOV_p3_" + i)));
-			else if (cmd.equals("ASTR_astrology")) sb.append(astrology(r.g("ASTR_p1_" + i)));
-			else if (cmd.equals("SPO_bs_scoreboard")) sb.append(scoreboard(r.g("SPO_p2_" + i)));
-			else if (cmd.startsWith("SPO_bs_")) sb.append(sportsCmd(cmd.substring(7), r.g("SPO_p1_" + i), r.g("SPO_p2_" + i), r.g("SPO_p3_" + i)));
-			else sb.append("error:unknown command ").append(cmd);
-			sb.append("</").append(cmd).append('>');
+			String s;
+			if (page.startsWith("express30_am_sc")) s = cmd.endsWith("ACC_create") ? accCreate(r) : "error:unknown account command " + cmd;
+			else if (phn.isEmpty()) s = "error:no account";
+			else if (cmd.equals("MON_s_bl")) s = stocks(r.g("MON_p1_" + i));
+			else if (cmd.equals("WEA_w_wf")) s = forecast(r.g("WEA_p1_" + i));
+			else if (cmd.equals("MOV_m_sl")) s = moviesCmd(r.g("MOV_p1_" + i), r.g("MOV_p2_" + i), r.g("MOV_p3_" + i));
+			else if (cmd.equals("ASTR_astrology")) s = astrology(r.g("ASTR_p1_" + i));
+			else if (cmd.equals("SPO_bs_scoreboard")) s = scoreboard(r.g("SPO_p2_" + i));
+			else if (cmd.startsWith("SPO_bs_")) s = sportsCmd(cmd.substring(7), r.g("SPO_p1_" + i), r.g("SPO_p2_" + i), r.g("SPO_p3_" + i));
+			else s = "error:unknown command " + cmd;
+			// an error token ends with the command's delimiter, so the client's skip to </CMD> lands on this section's tag
+			String d = cmd.startsWith("MOV") ? "|" : cmd.startsWith("ASTR") || cmd.endsWith("ACC_create") ? "!@~" : "~";
+			sb.append(s).append(s.startsWith("error") && !s.endsWith(d) ? d : "").append("</").append(cmd).append('>');
 		}
 		return sb.toString();
 	}
@@ -1029,7 +1069,7 @@ public class Server {
 
 	static int sum(String s) { int t = 0; for (String v : s.split(",")) t += parse(v); return t; }
 
-	static final Map<String, String> SOCCER_LEAGUES = Map.of("1", "EPL", "2", "LIGA", "3", "SERI", "4", "BUND", "5", "FRAN", "6", "SCOT", "7", "UEFA", "8", "CHLG");
+	static final Map<String, String> SOCCER_LEAGUES = Map.of("1", "EPL", "2", "SCOT", "3", "BUND", "4", "LIGA", "5", "FRAN", "6", "SERI", "7", "UEFA", "8", "CHLG");
 
 	static String sportsCmd(String feed, String p1, String p2, String p3) {
 		String L = feed.toUpperCase();
@@ -1050,10 +1090,16 @@ public class Server {
 			StringBuilder sb = new StringBuilder("start~");
 			if (!L.equals("SOCCER")) sb.append(r[10]).append('~').append(r[11]).append('~');
 			sb.append(r[3]).append('~').append(r[4]).append('~').append(fmt("yyyy-MM-dd", start)).append('T').append(r[6]).append(":00").append(fmt("Z", start)).append('~').append(r[9]).append('~');
-			sb.append(r[9].equals("pre-event") ? "" : sum(r[7]) + "-" + sum(r[8])).append("~recap~").append(r[9].equals("pre-event") ? "no-text" : "Final from the stand-in scoreboard").append('~');
+			sb.append(r[9].equals("pre-event") ? "" : sum(r[7]) + "-" + sum(r[8])).append("~recap~").append(r[9].equals("pre-event") ? "no-text" : r[9].equals("post-event") ? "Final from the stand-in scoreboard" : "Period " + r[10] + ", " + r[11] + " left").append('~');
 			if (!r[9].equals("pre-event")) {
-				sb.append("scores~HSCORES~x-").append(h.length).append('~').append(String.join("~", h)).append("~ASCORES~x-").append(a.length).append('~').append(String.join("~", a)).append('~');
+				String hs = "HSCORES~x-" + h.length + "~" + String.join("~", h) + "~", as = "ASCORES~x-" + a.length + "~" + String.join("~", a) + "~";
+				sb.append("scores~").append(L.equals("SOCCER") ? as + hs : hs + as);
 			}
+			// box score rows X|eventId|A/H|tokens, in the order the league's parser reads them (soccer: away first)
+			StringBuilder box = new StringBuilder();
+			for (String side : L.equals("SOCCER") ? new String[] {"A", "H"} : new String[] {"H", "A"})
+				for (String[] x : sports) if (x[0].equals("X") && x[1].equals(r[2]) && x[2].equals(side)) box.append(side).append("STATS~").append(x[3]).append('~');
+			if (box.length() > 0) sb.append("boxstats~").append(box);
 			return sb.toString();
 		}
 		return "error:Event id not found";

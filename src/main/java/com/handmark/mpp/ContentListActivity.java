@@ -3,6 +3,7 @@ package com.handmark.mpp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.handmark.mpp.data.UpgradeManager;
 import com.handmark.mpp.debug.Diagnostics;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.server.MppRSS;
+import com.handmark.mpp.server.MppSearch;
 import com.handmark.mpp.server.MppServerBase;
 import com.handmark.mpp.ui.BounceInterpolator;
 import com.handmark.mpp.ui.EasingType;
@@ -187,6 +189,12 @@ public class ContentListActivity extends BaseItemListActivity implements Content
         mContentLayout = (ContentViewGroup)findViewById(R.id.content_layout);
         
         GroupDataCache.getInstance().resetNotifications();
+
+        // a search query from the platform fills the Search folder (channel 100), opened when it ends
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+        	GroupDataCache.getInstance().getSearchBookmark();
+        	new Thread(new MppSearch(this, getIntent().getStringExtra(SearchManager.QUERY), true)).start();
+        }
     }
     
     @Override
@@ -885,6 +893,12 @@ public class ContentListActivity extends BaseItemListActivity implements Content
     			hideProgress();
     	        if (completionCode == 503) {
     	            Toast.makeText(ContentListActivity.this, R.string.networkunavailable, Toast.LENGTH_SHORT).show();
+    	        }
+    	        if (id == 326) {
+    	        	Intent intent = new Intent(ContentListActivity.this, ContentSubActivity.class);
+    	        	intent.putExtra("BOOKMARKID", GroupDataCache.getInstance().getSearchBookmark().Id);
+    	        	startActivity(intent);
+    	        	finish();
     	        }
     		}
     	});

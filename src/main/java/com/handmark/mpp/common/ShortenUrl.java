@@ -1,5 +1,6 @@
 package com.handmark.mpp.common;
 
+import com.handmark.mpp.data.Configuration;
 import com.handmark.mpp.debug.Diagnostics;
 import com.handmark.mpp.server.HttpRequest;
 
@@ -16,9 +17,11 @@ import org.json.JSONObject;
 public class ShortenUrl implements Runnable {
     private static final String TAG = "ShortenUrl";
     /**
-     * The request is this prefix followed by the URL-encoded original URL.
+     * The request is the host (property url_shortener_host, else serviceHost), this prefix and the
+     * URL-encoded original URL.
      */
-    public static final String serviceApi = "http://api.bit.ly/shorten?version=2.0.1&login=example_user&apiKey=YOUR_API_KEY&longUrl=";
+    private static final String serviceHost = "http://api.bit.ly";
+    public static final String serviceApi = "/shorten?version=2.0.1&login=example_user&apiKey=YOUR_API_KEY&longUrl=";
     private final String  orgUrl; // original url
     private String tinyUrl; // shorten url
     public interface ShortenUrlListener {
@@ -45,7 +48,8 @@ public class ShortenUrl implements Runnable {
     }
     public void run() {
         // return a shorten url
-        String rq = serviceApi + URLEncoder.encode(this.orgUrl); 
+        String host = Configuration.getProperty("url_shortener_host");
+        String rq = (host.length() > 0 ? host : serviceHost) + serviceApi + URLEncoder.encode(this.orgUrl); 
         HttpRequest httpRequest = new HttpRequest();
         try {
             int returnBytes =  httpRequest.doRequest(rq, false, null);

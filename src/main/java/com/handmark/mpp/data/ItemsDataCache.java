@@ -138,7 +138,11 @@ public class ItemsDataCache implements ISerializable {
 	}
 
 	public void registerDataSetObserver(DataSetObserver observer) {
-		mObservable.registerObserver(observer);
+		try {
+			mObservable.registerObserver(observer);
+		} catch (IllegalStateException e) {
+			// already registered: screens register on every start and unregister when destroyed
+		}
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer) {

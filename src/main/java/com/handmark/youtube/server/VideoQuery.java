@@ -1,6 +1,7 @@
 package com.handmark.youtube.server;
 
 import com.handmark.mpp.common.ISupportProgress;
+import com.handmark.mpp.data.Configuration;
 import com.handmark.mpp.debug.Diagnostics;
 import com.handmark.mpp.server.MppServerBase;
 
@@ -49,8 +50,8 @@ public class VideoQuery extends MppServerBase
 	private ArrayList<String> resultUrl;
 	private String searchTerms;
 
-	// %1$s = encoded search terms, %2$s = maximum number of results
-	private static final String SERVER = "http://gdata.youtube.com/feeds/api/videos?q=%1$s&v=2&format=6&prettyprint=true&max-results=%2$s&start-index=1";
+	// %1$s = encoded search terms, %2$s = maximum number of results, %3$s = base (property youtube_base_url)
+	private static final String SERVER = "%3$s/feeds/api/videos?q=%1$s&v=2&format=6&prettyprint=true&max-results=%2$s&start-index=1";
 	/**
 	 * Fills %2$s in SERVER, so only one video is requested unless setMaxResults is called.
 	 */
@@ -69,7 +70,8 @@ public class VideoQuery extends MppServerBase
 	protected String ConstructURL() 
 	{
 		// the searchTerms are URL encoded prior to inclusion in the returned URL
-		return String.format(SERVER,URLEncoder.encode(searchTerms),mMaxResults);	
+		String base = Configuration.getProperty("youtube_base_url");
+		return String.format(SERVER,URLEncoder.encode(searchTerms),mMaxResults,base.length() > 0 ? base : "http://gdata.youtube.com");	
 	}
 	
 	@Override

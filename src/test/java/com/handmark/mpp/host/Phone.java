@@ -44,6 +44,8 @@ public class Phone {
 	private long lastTick = System.currentTimeMillis();
 	private final List<Screen> stack = new ArrayList<>();
 	public final List<Activity> seen = new ArrayList<>();
+	/** Intents for other apps (browser, market, dialer), in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<>();
 
 	public static boolean serverAnswers() {
 		try (Socket s = new Socket()) {
@@ -142,8 +144,21 @@ public class Phone {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			Intent i = next.intent;
 			if (i.getComponent() == null) {
-				continue; // an implicit intent for another app (browser, mail, market)
+				android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
+				if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					outside.add(i); // an implicit intent for another app (browser, mail, market)
+					continue;
+				}
+				i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name); // one of the app's own intent filters
 			}
+			if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+				for (Screen s : stack)
+					s.ctl.get().finish(); // the new task replaces every screen of the old one
+			int k = (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? stack.size() - 1 : -1;
+			while (k >= 0 && !stack.get(k).ctl.get().getClass().getName().equals(i.getComponent().getClassName()))
+				k--;
+			for (int n = k; k >= 0 && n < stack.size(); n++)
+				stack.get(n).ctl.get().finish(); // CLEAR_TOP: that screen and those above it close, a new one starts
 			Screen parent = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (next.requestCode >= 0 && (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && parent != null) {
 				// a result can't cross tasks: Android answers RESULT_CANCELED at once
@@ -179,6 +194,13 @@ public class Phone {
 		List<String> out = new ArrayList<>();
 		if (a != null)
 			collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The texts that a view (e.g. a dialog's window) shows, in view order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
 		return out;
 	}
 

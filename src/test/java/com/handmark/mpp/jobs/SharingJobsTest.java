@@ -1,0 +1,342 @@
+package com.handmark.mpp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+import android.graphics.Color;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.handmark.mpp.ContentListActivity;
+import com.handmark.mpp.FBLoginActivity;
+import com.handmark.mpp.GenericDialog;
+import com.handmark.mpp.LoginActivity;
+import com.handmark.mpp.widget.ContentWrapper;
+import com.handmark.mpp.common.ISupportShare;
+import com.handmark.mpp.data.BaseItem;
+import com.handmark.mpp.dev.R;
+import com.handmark.mpp.host.Phone;
+import com.handmark.mpp.host.StartApp;
+import com.handmark.mpp.widget.ContentLayoutAdapter;
+import com.handmark.mpp.widget.IContentLayout;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs E1-E7 (sharing, share accounts) and F1-F3 (catalog, own feeds, search). */
+@RunWith(RobolectricTestRunner.class)
+public class SharingJobsTest {
+	private static IContentLayout list(View v) {
+		if (v instanceof IContentLayout && v.isShown() && ((IContentLayout) v).getAdapter() != null)
+			return (IContentLayout) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				IContentLayout l = list(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** Long-presses the n-th story of the list the screen shows and picks the context menu item. */
+	static BaseItem context(Activity a, int n, int id) {
+		ContentLayoutAdapter ad = list(a.getWindow().getDecorView()).getAdapter();
+		for (int p = 0; p < ad.getCount(); p++)
+			if (ad.getItem(p) instanceof BaseItem && n-- == 0) {
+				final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, p, p);
+				a.onContextItemSelected(new RoboMenuItem(id) {
+					@Override
+					public ContextMenu.ContextMenuInfo getMenuInfo() {
+						return info;
+					}
+				});
+				return (BaseItem) ad.getItem(p);
+			}
+		throw new AssertionError("no story " + n + " on " + Phone.texts(a));
+	}
+
+	/** Opens the options menu and picks a visible item. */
+	static void menu(Activity a, int id) {
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onPrepareOptionsMenu(m);
+		assertTrue("menu item shown", m.findItem(id) != null && m.findItem(id).isVisible());
+		a.onOptionsItemSelected(m.findItem(id));
+	}
+
+	/** Taps the row of the share list with the label. */
+	static void pick(Phone phone, String label) {
+		ListView l = phone.top().findViewById(R.id.content);
+		for (int p = 0; p < l.getCount(); p++)
+			if (((ISupportShare) l.getItemAtPosition(p)).getLabel().equals(label)) {
+				l.performItemClick(null, p, p);
+				phone.settle();
+				return;
+			}
+		throw new AssertionError(label + " not in " + Phone.texts(phone.top()));
+	}
+
+	static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return c.getResponseCode() == 302 ? c.getHeaderField("Location") : new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	static Intent last(Phone phone) {
+		return phone.outside.get(phone.outside.size() - 1);
+	}
+
+	@Test
+	public void shareStoryByEmailAndByTextMessageWithShortLink() throws Exception {
+		Phone.ensureServer();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e1");
+		BaseItem story = context(home, 0, R.id.share_story);
+		phone.settle();
+		assertTrue(phone.top() instanceof GenericDialog);
+		List<String> t = Phone.texts(phone.top());
+		System.out.println("E1 " + t);
+		assertTrue(t.toString(), t.containsAll(List.of("Share this story", "Facebook", "Delicious", "E-mail", "Text message", "Twitter", "Other")));
+		pick(phone, "E-mail");
+		Intent mail = last(phone);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(story.getTitle(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(story.getItemLink()));
+
+		context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Text message");
+		phone.until(() -> phone.top() == home, 10000);
+		String sms = last(phone).getStringExtra("sms_body");
+		System.out.println("E1 sms " + sms);
+		assertTrue(sms, sms.startsWith(story.getTitle() + " - http://127.0.0.1:"));
+		assertEquals(story.getItemLink(), get(sms.substring(sms.indexOf(" - ") + 3)));
+	}
+
+	@Test
+	public void shareAppAndEmailAllSavedItems() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e2");
+		home.findViewById(R.id.nav_share).performClick();
+		phone.settle();
+		System.out.println("E2 " + Phone.texts(phone.top()));
+		pick(phone, "E-mail");
+		Intent mail = last(phone);
+		assertEquals("Try this news app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+
+		BaseItem a = context(home, 0, R.id.save_story), b = context(home, 1, R.id.save_story);
+		phone.settle();
+		menu(home, R.id.saved_items);
+		phone.settle();
+		System.out.println("E3 " + Phone.texts(phone.top()));
+		menu(phone.top(), R.id.share_all);
+		phone.settle();
+		Intent chooser = last(phone);
+		Intent all = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		System.out.println("E3 " + all.getStringExtra(Intent.EXTRA_TEXT));
+		String text = all.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains(a.getTitle()) && text.contains(b.getItemLink()));
+	}
+
+	@Test
+	public void searchOpensTheSearchFolderWithTheServersHits() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "f3");
+		phone.launch(new Intent(Intent.ACTION_SEARCH).setClass(home, ContentListActivity.class).putExtra(SearchManager.QUERY, "park"));
+		phone.settle();
+		System.out.println("F3 " + phone.top() + " " + Phone.texts(phone.top()));
+	}
+
+	/** Types into the sign-in screen and taps its button; returns what the screen shows after. */
+	static List<String> signIn(Phone phone, String user, String pw) {
+		Activity login = phone.top();
+		((TextView) login.findViewById(R.id.username)).setText(user);
+		((TextView) login.findViewById(R.id.password)).setText(pw);
+		login.findViewById(R.id.login_btn).performClick();
+		phone.until(() -> login.isFinishing() || ((TextView) login.findViewById(R.id.verify_text)).getCurrentTextColor() == Color.RED, 10000);
+		List<String> t = Phone.texts(login);
+		phone.settle();
+		return t;
+	}
+
+	@Test
+	public void postStoryToTwitter() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e4");
+		BaseItem story = context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Twitter");
+		assertTrue(phone.top() instanceof LoginActivity);
+		System.out.println("E4 " + signIn(phone, "reader", ""));
+		System.out.println("E4 " + signIn(phone, "reader", "secret"));
+		Activity tw = phone.top();
+		System.out.println("E4 " + Phone.texts(tw));
+		TextView msg = tw.findViewById(R.id.message), count = tw.findViewById(R.id.count);
+		assertEquals(story.getTitle(), msg.getText().toString());
+		assertEquals("" + (140 - story.getTitle().length()), count.getText().toString());
+		msg.setText(story.getTitle() + " " + "x".repeat(140));
+		assertFalse(tw.findViewById(R.id.send_btn).isEnabled());
+		msg.setText("Worth reading");
+		tw.findViewById(R.id.send_btn).performClick();
+		phone.until(tw::isFinishing, 10000);
+		assertEquals("Sent to Twitter", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void postStoryToFacebookThroughServer() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e5");
+		BaseItem story = context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Facebook");
+		Activity fb = phone.top();
+		assertTrue(fb instanceof FBLoginActivity);
+		WebView web = fb.findViewById(R.id.web_view);
+		phone.until(() -> web.isShown(), 10000);
+		String page = get(shadowOf(web).getLastLoadedUrl());
+		System.out.println("E5 " + page);
+		String allow = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+		shadowOf(web).getWebViewClient().onPageStarted(web, allow, null);
+		phone.settle();
+		Activity post = phone.top();
+		System.out.println("E5 " + Phone.texts(post));
+		assertTrue(Phone.texts(post).contains(story.getItemLink()));
+		post.findViewById(R.id.send_btn).performClick();
+		phone.until(post::isFinishing, 10000);
+		assertEquals("Posted to Facebook", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bookmarkStoryOnDelicious() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e6");
+		BaseItem story = context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Delicious");
+		System.out.println("E6 " + signIn(phone, "reader", "secret"));
+		Activity d = phone.top();
+		System.out.println("E6 " + Phone.texts(d));
+		assertTrue(Phone.texts(d).contains(story.getItemLink()));
+		((TextView) d.findViewById(R.id.tag)).setText("city");
+		d.findViewById(R.id.send_btn).performClick();
+		phone.until(d::isFinishing, 10000);
+		assertEquals("Saved to Delicious", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void manageShareAccountsFromSettings() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e7");
+		menu(home, R.id.settings);
+		phone.settle();
+		PreferenceActivity set = (PreferenceActivity) phone.top();
+		Preference tw = set.findPreference("twitter_user");
+		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
+		phone.settle();
+		System.out.println("E7 " + Phone.texts(phone.top()));
+		System.out.println("E7 " + signIn(phone, "ann", "pw1"));
+		System.out.println("E7 summary " + tw.getSummary());
+		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
+		phone.settle();
+		System.out.println("E7 " + Phone.texts(phone.top()));
+		phone.top().findViewById(R.id.login_btn).performClick();
+		phone.settle();
+		System.out.println("E7 summary " + tw.getSummary());
+		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
+		phone.settle();
+		System.out.println("E7 " + signIn(phone, "ann", "bad"));
+	}
+
+	@Test
+	public void browseCatalogAddAndRemoveChannel() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "f1");
+		menu(home, R.id.browse_feeds);
+		phone.settle();
+		Activity b = phone.top();
+		ListView l = b.findViewById(R.id.content);
+		System.out.println("F1 " + Phone.texts(b));
+		l.performItemClick(null, row(l, "News"), 0);
+		phone.settle();
+		System.out.println("F1 " + Phone.texts(b));
+		star(l, "Technology");
+		phone.settle();
+		System.out.println("F1 " + Phone.texts(b));
+		b.finish();
+		phone.settle();
+		System.out.println("F1 home " + Phone.texts(phone.top()));
+	}
+
+	static int row(ListView l, String label) {
+		for (int p = 0; p < l.getCount(); p++)
+			if (((ContentWrapper) l.getItemAtPosition(p)).Label.equals(label))
+				return p;
+		throw new AssertionError(label);
+	}
+
+	static void star(ListView l, String label) {
+		int p = row(l, label);
+		l.setSelection(p);
+		l.measure(0, 0);
+		l.layout(0, 0, 480, 800);
+		l.getChildAt(p - l.getFirstVisiblePosition()).findViewById(R.id.favorites_image).performClick();
+	}
+
+	@Test
+	public void addOwnFeedFromCatalog() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "f2");
+		menu(home, R.id.browse_feeds);
+		phone.settle();
+		Activity b = phone.top();
+		ListView l = b.findViewById(R.id.content);
+		l.performItemClick(null, row(l, "My Feeds"), 0);
+		phone.settle();
+		System.out.println("F2 " + Phone.texts(b));
+		l.performItemClick(null, row(l, "Add your own feed"), 0);
+		phone.settle();
+		Activity add = phone.top();
+		System.out.println("F2 " + Phone.texts(add));
+		((TextView) add.findViewById(R.id.feed_url)).setText("http://127.0.0.1:" + Phone.PORT + "/feed/103");
+		((TextView) add.findViewById(R.id.feed_title)).setText("Gadgets");
+		add.findViewById(R.id.add_btn).performClick();
+		phone.until(add::isFinishing, 15000);
+		phone.settle();
+		System.out.println("F2 " + Phone.texts(phone.top()));
+	}
+}
