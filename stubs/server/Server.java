@@ -65,6 +65,7 @@ public class Server {
 		Map<String, List<String>> p = new HashMap<>();
 		boolean gz;
 		int status = 200;
+		String err = "";
 
 		String g(String k) { List<String> l = p.get(k); return l == null ? "" : l.get(0); }
 		Collection<String> all(String k) { return new LinkedHashSet<>(p.getOrDefault(k, List.of())); }
@@ -420,6 +421,8 @@ public class Server {
 		for (String v : r.all("feedadd")) {
 			String[] f = (v + "\r\r").split("\r", -1);
 			N p = f[0].equals("000") ? t : t.find(f[0], false);
+			// the stand-in reads only the feeds it serves itself
+			if (feedByLink(catalog, f[2].trim(), r) == null) { r.err = "No RSS or Atom feed found at " + f[2]; continue; }
 			if (p == null || f[2].isBlank() || p.kids.stream().anyMatch(k -> k.feed && k.link.equals(f[2]))) continue;
 			N n = new N();
 			n.feed = true; n.id = "" + nextId(t); n.title = clean(f[1].isBlank() ? f[2] : f[1]); n.link = clean(f[2]);
@@ -491,9 +494,10 @@ public class Server {
 			if (ch > 0) saveTree(a[0], t);
 			String remain = r.g("remain");
 			StringBuilder sb = new StringBuilder("<freenews token=\"" + t.ver + "\">");
+			if (!r.err.isEmpty()) sb.append("<error>").append(esc(r.err)).append("</error>");
 			String at = r.g("auth_t");
 			if (!at.isEmpty())
-				sb.append(a[0].equals(tokens.get(at)) ? "<authorization><token>" + at + "</token></authorization>"
+				sb.append(tokens.containsKey(at) ? "<authorization><token>" + at + "</token></authorization>"
 					: "<authorization><error auth=\"1\">Your subscription session has expired</error></authorization>");
 			if (remain.isEmpty() || ch == 2) {
 				behavior(sb, catalog.a, r);
@@ -690,7 +694,7 @@ public class Server {
 		return page(text(it, "title", r), "<p>" + esc(text(it, "description", r)) + "</p>" + (st.isEmpty() ? "" : "<p>" + st.replace("\n\n", "</p><p>") + "</p>"));
 	}
 
-	/** The upgrade file (upgrade_xml_url): each release that the catalog's upgrade bookmarks announce, as version code, link and text. */
+	/** The upgrade file (upgrade_xml_url): each release that the catalog's upgrade bookmarks announce, as version code (major x 100: the app, 1.0, is 100), link and text. */
 	static String upgradeFile(Req r) {
 		r.type = "text/xml; charset=utf-8";
 		List<N> l = new ArrayList<>();
@@ -699,7 +703,7 @@ public class Server {
 		for (N b : l)
 			if (b.a.containsKey("upgrade") && b.a.containsKey("below") && !b.kids.isEmpty()) {
 				Element it = kids(chans.get(b.kids.get(0).id), "item").get(0);
-				sb.append("<upgrade version=\"").append(parse(b.a.get("below").split("\\.")[0])).append("\" required=\"").append(b.a.containsKey("required") ? 1 : 0)
+				sb.append("<upgrade version=\"").append(parse(b.a.get("below").split("\\.")[0]) * 100).append("\" required=\"").append(b.a.containsKey("required") ? 1 : 0)
 					.append("\" link=\"").append(esc(text(it, "link", r))).append("\">").append(esc(text(it, "description", r))).append("</upgrade>");
 			}
 		return sb.append("</upgrades>").toString();

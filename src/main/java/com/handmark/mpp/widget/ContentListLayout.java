@@ -106,7 +106,7 @@ public class ContentListLayout extends ListView implements View.OnCreateContextM
 		AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		BaseItemsAdapter adapter = mAdapter.getItemsAdapter();
 		if (adapter != null) {
-			Object item = adapter.getItem(mInfo.position);
+			Object item = mAdapter.getItem(mInfo.position);
 			// Item-specific menu entries are delegated to the items adapter.
 			adapter.onCreateContextMenu(menu, v, menuInfo, item);
 		}

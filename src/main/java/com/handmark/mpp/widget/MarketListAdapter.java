@@ -220,6 +220,7 @@ public class MarketListAdapter extends BaseItemsAdapter {
 				changeView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						AppSettings.getInstance().setMarketChangeMode();
+						adapter.initHandler();
 						adapter.onChange();		
 					}
 				});

@@ -107,7 +107,7 @@ public class SoccerMatchView extends SportsView implements Enclosure.ImageReadyL
 		for (int i = event.getEventActionsCount() - 1; i >= 0; i--)
 		{
 			SoccerAction action = (SoccerAction)event.getEventAction(i);
-			boolean home = hTeam.getID().equals(action.getTeamId());
+			boolean home = hTeam.getID().equals(action.getTeamId()) || hTeam.getPlayerById(action.getPlayerId()) != null;
 			Team team = home ? hTeam : aTeam;
 			if (action.getActionType() == 4)
 				(home ? hScores : aScores).addView(getActionRow(action, team, home, 0));

@@ -138,6 +138,9 @@ public abstract class SportGameView extends SportsView implements Enclosure.Imag
 			Context context = getContext();
 
 			Diagnostics.d(TAG, "actions count=" + countActions);
+			// a failed detail request shows the retry bar
+			if (connErrLayout != null)
+				connErrLayout.setVisibility(mCompletionCode != 200 ? VISIBLE : GONE);
 			TextView tvTime = (TextView)findViewById(R.id.time);
 			
 			// Winner flags are reset on every refresh and set only for status 3, so indicators

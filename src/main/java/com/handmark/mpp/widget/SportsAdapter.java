@@ -16,6 +16,7 @@ import com.handmark.mpp.dev.R;
 import com.handmark.mpp.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -91,6 +92,7 @@ public class SportsAdapter extends BaseItemsAdapter
 
 	protected void onSortItems(List<BaseItem> items)
 	{
+		Collections.sort(items, new SortChron());
 	}
 
 	/**

@@ -26,6 +26,8 @@ public class MoviesHoroscopesJobsTest {
 	static android.view.View find(android.view.View v, String text) {
 		if (v.getVisibility() != android.view.View.VISIBLE) return null;
 		if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()).trim())) return v;
+		if (v instanceof com.handmark.mpp.widget.ContentViewGroup)
+			return find(((com.handmark.mpp.widget.ContentViewGroup) v).getCurrentScreenView(), text);
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 				android.view.View r = find(((android.view.ViewGroup) v).getChildAt(i), text);
@@ -58,7 +60,17 @@ public class MoviesHoroscopesJobsTest {
 		org.robolectric.Shadows.shadowOf(lm).simulateLocation(l);
 	}
 
-	static void p(String tag, Phone phone) { System.out.println("EXPLORE " + tag + " " + phone.top() + " " + Phone.texts(phone.top())); }
+	static void p(String tag, Phone phone) { System.out.println("EXPLORE " + tag + " " + phone.top() + " " + shown(phone.top().getWindow().getDecorView(), new java.util.ArrayList<String>()).toString().replace('\n', '/')); }
+
+	static java.util.List<String> shown(android.view.View v, java.util.List<String> out) {
+		if (v == null || v.getVisibility() != android.view.View.VISIBLE) return out;
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().trim().length() > 0) out.add(((android.widget.TextView) v).getText().toString().trim());
+		if (v instanceof com.handmark.mpp.widget.ContentViewGroup)
+			return shown(((com.handmark.mpp.widget.ContentViewGroup) v).getCurrentScreenView(), out);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) shown(((android.view.ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
 
 	@Test
 	public void explore() throws Exception {
@@ -76,20 +88,50 @@ public class MoviesHoroscopesJobsTest {
 			p(b, phone);
 			a = tap(phone, phone.top(), b);
 		}
-		a = tap(phone, a, "My Theaters");
-		a = tap(phone, a, "Add a theater");
-		p("add", phone);
-		a = tap(phone, a, "Change location");
-		p("pick", phone);
-		a = tap(phone, phone.top(), "Illinois");
-		p("pick2", phone);
-		a = tap(phone, phone.top(), "Chicago");
+		a = tap(phone, a, "Now Playing");
+		a = tap(phone, a, "Movie search");
+		p("msearch", phone);
+		a = tap(phone, a, "Search near me");
+		p("empty", phone);
+		((android.widget.EditText) a.findViewById(R.id.mov_edit_search)).setText("rocket");
+		a = tap(phone, a, "Search near me");
 		phone.idle(1500);
-		p("results", phone);
-		a = tap(phone, phone.top(), "Lakeshore Theatres");
-		p("added", phone);
+		p("mresults", phone);
+		a = tap(phone, phone.top(), "Rocket Summer");
+		phone.idle(1500);
+		p("mdetail", phone);
 		phone.top().finish();
-		phone.idle(1500);
+		a = phone.settle();
 		p("back", phone);
+		phone.top().finish();
+		a = phone.settle();
+		p("home", phone);
+		a = tap(phone, a, "Paper Dragons");
+		phone.idle(1500);
+		p("detail", phone);
+		a = tap(phone, a, "View details");
+		phone.idle(1000);
+		p("mdc", phone);
+		phone.top().finish();
+		a = phone.settle();
+		a = tap(phone, a, "Harbor Cinema 12");
+		phone.idle(1000);
+		p("showdates", phone);
+		a = tap(phone, a, "Buy tickets");
+		System.out.println("EXPLORE out " + phone.outside);
+		phone.top().finish();
+		a = phone.settle();
+		phone.top().finish();
+		a = phone.settle();
+		a = tap(phone, a, "Now Playing");
+		a = tap(phone, a, "My Theaters");
+		a = tap(phone, a, "Harbor Cinema 12");
+		phone.idle(1000);
+		p("theater", phone);
+		a = tap(phone, a, "View details");
+		phone.idle(1000);
+		p("tdc", phone);
+		a = tap(phone, a, "6175550101");
+		System.out.println("EXPLORE out " + phone.outside);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.handmark.mpp.ContentListActivity;
+import com.handmark.mpp.ContentSubActivity;
+import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.FBLoginActivity;
 import com.handmark.mpp.GenericDialog;
 import com.handmark.mpp.LoginActivity;
@@ -76,6 +79,16 @@ public class SharingJobsTest {
 				return (BaseItem) ad.getItem(p);
 			}
 		throw new AssertionError("no story " + n + " on " + Phone.texts(a));
+	}
+
+	/** Titles of the stories in the list that the screen shows. */
+	static List<String> titles(Activity a) {
+		List<String> out = new java.util.ArrayList<>();
+		ContentLayoutAdapter ad = list(a.getWindow().getDecorView()).getAdapter();
+		for (int p = 0; p < ad.getCount(); p++)
+			if (ad.getItem(p) instanceof BaseItem)
+				out.add(((BaseItem) ad.getItem(p)).getTitle());
+		return out;
 	}
 
 	/** Opens the options menu and picks a visible item. */
@@ -166,15 +179,6 @@ public class SharingJobsTest {
 		assertTrue(text, text.contains(a.getTitle()) && text.contains(b.getItemLink()));
 	}
 
-	@Test
-	public void searchOpensTheSearchFolderWithTheServersHits() throws Exception {
-		Phone.ensureServer();
-		Phone phone = new Phone();
-		Activity home = StartApp.start(phone, "f3");
-		phone.launch(new Intent(Intent.ACTION_SEARCH).setClass(home, ContentListActivity.class).putExtra(SearchManager.QUERY, "park"));
-		phone.settle();
-		System.out.println("F3 " + phone.top() + " " + Phone.texts(phone.top()));
-	}
 
 	/** Types into the sign-in screen and taps its button; returns what the screen shows after. */
 	static List<String> signIn(Phone phone, String user, String pw) {
@@ -280,25 +284,85 @@ public class SharingJobsTest {
 		System.out.println("E7 " + signIn(phone, "ann", "bad"));
 	}
 
+	/** Opens the catalog from the home menu and taps the star of a channel under News. */
+	static void toggleTechnology(Phone phone) {
+		menu(phone.top(), R.id.browse_feeds);
+		phone.settle();
+		Activity b = phone.top();
+		ListView l = b.findViewById(R.id.content);
+		l.performItemClick(null, row(l, "News"), 0);
+		star(l, "Technology");
+		phone.until(() -> !((ContentWrapper) l.getItemAtPosition(row(l, "Technology"))).IsRequestedAdd
+				&& !((ContentWrapper) l.getItemAtPosition(row(l, "Technology"))).IsRequestedDelete, 10000);
+		phone.settle();
+		b.finish();
+		phone.settle();
+		phone.top().findViewById(R.id.nav_refresh).performClick();
+		phone.settle();
+	}
+
 	@Test
 	public void browseCatalogAddAndRemoveChannel() throws Exception {
 		Phone.ensureServer();
 		Phone phone = new Phone();
 		Activity home = StartApp.start(phone, "f1");
+		String tech = "New phone batteries last twice as long";
+		assertFalse(titles(home).contains(tech));
+		toggleTechnology(phone);
+		assertTrue(titles(home).toString(), titles(home).contains(tech));
+		toggleTechnology(phone);
+		assertFalse(titles(home).toString(), titles(home).contains(tech));
+	}
+
+	@Test
+	public void addOwnFeedFromCatalog() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "f2");
+		RoboMenu m = new RoboMenu(home);
+		home.onCreateOptionsMenu(m);
+		assertFalse("no My Feeds folder yet", m.findItem(R.id.add_feed).isEnabled());
 		menu(home, R.id.browse_feeds);
 		phone.settle();
 		Activity b = phone.top();
 		ListView l = b.findViewById(R.id.content);
-		System.out.println("F1 " + Phone.texts(b));
-		l.performItemClick(null, row(l, "News"), 0);
+		l.performItemClick(null, row(l, "My Feeds"), 0);
+		l.performItemClick(null, row(l, "Add your own feed"), 0);
 		phone.settle();
-		System.out.println("F1 " + Phone.texts(b));
-		star(l, "Technology");
-		phone.settle();
-		System.out.println("F1 " + Phone.texts(b));
+		Activity add = phone.top();
+		TextView url = add.findViewById(R.id.feed_url), verify = add.findViewById(R.id.verify_text);
+		add.findViewById(R.id.add_btn).performClick();
+		phone.until(() -> verify.getCurrentTextColor() == Color.RED, 10000);
+		assertEquals("No RSS or Atom feed found at http://", verify.getText().toString());
+		url.setText("http://127.0.0.1:" + Phone.PORT + "/feed/103");
+		((TextView) add.findViewById(R.id.feed_title)).setText("Gadgets");
+		add.findViewById(R.id.add_btn).performClick();
+		phone.until(add::isFinishing, 15000);
 		b.finish();
 		phone.settle();
-		System.out.println("F1 home " + Phone.texts(phone.top()));
+		GridView drawer = home.findViewById(R.id.category_list);
+		for (int p = 0; p < drawer.getCount(); p++)
+			if (drawer.getItemAtPosition(p) instanceof Bookmark && ((Bookmark) drawer.getItemAtPosition(p)).Label.equals("My Feeds"))
+				drawer.performItemClick(null, p, p);
+		phone.settle();
+		System.out.println("F2 " + Phone.texts(home) + titles(home));
+		assertEquals(List.of("New phone batteries last twice as long", "Open-source weather model beats forecasts"), titles(home));
+	}
+
+	@Test
+	public void searchOpensTheSearchFolderWithTheServersHits() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "f3");
+		for (String q : new String[] { "park", "storm" }) {
+			Activity s = phone.launch(new Intent(Intent.ACTION_SEARCH).setClass(home, ContentListActivity.class).putExtra(SearchManager.QUERY, q));
+			phone.until(() -> phone.top() instanceof ContentSubActivity, 10000);
+			phone.settle();
+			assertTrue(s.isFinishing());
+			System.out.println("F3 " + Phone.texts(phone.top()) + titles(phone.top()));
+			phone.top().finish();
+			phone.settle();
+		}
 	}
 
 	static int row(ListView l, String label) {
@@ -338,5 +402,9 @@ public class SharingJobsTest {
 		phone.until(add::isFinishing, 15000);
 		phone.settle();
 		System.out.println("F2 " + Phone.texts(phone.top()));
+		b.finish();
+		phone.settle();
+		System.out.println("F2 home " + Phone.texts(phone.top()) + titles(phone.top()));
+		System.out.println("F2 mf " + com.handmark.mpp.data.GroupDataCache.getInstance().getMyFeedsBookmark());
 	}
 }

@@ -15,7 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -52,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +79,11 @@ public class StartupJobsTest {
 		}
 	}
 
+	/** The address of the last intent the app sent to another app. */
+	private static String last(Phone phone) {
+		return last(phone);
+	}
+
 	/** Starts the app as a new install of the given client version. */
 	private static Activity startAs(Phone phone, String version) throws Exception {
 		Phone.ensureServer();
@@ -104,21 +109,30 @@ public class StartupJobsTest {
 		return Phone.texts(d.getWindow().getDecorView());
 	}
 
-	/** Taps the list row (or the view) that shows the text. */
+	/** Taps the list row that shows the text, scrolled to or not. */
 	private static void tap(Activity a, String text) {
-		View v = view(a.getWindow().getDecorView(), text);
-		assertNotNull(text + " not in " + Phone.texts(a), v);
-		for (ViewParent p = v.getParent(); p instanceof View; v = (View) p, p = p.getParent())
-			if (p instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p;
-				int pos = list.getPositionForView(v);
-				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				return;
+		assertTrue(text + " not in " + Phone.texts(a), tap(a.getWindow().getDecorView(), text));
+	}
+
+	private static boolean tap(View v, String text) {
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, (ViewGroup) v);
+				if (view(row, text) != null)
+					return list.performItemClick(row, i, list.getItemIdAtPosition(i));
 			}
-		v.performClick();
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (tap(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	private static View view(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
 		if (v instanceof TextView && text.equals(("" + ((TextView) v).getText()).trim()))
 			return v;
 		if (v instanceof ViewGroup)
@@ -152,7 +166,7 @@ public class StartupJobsTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 	}
 
-	private static void signIn(Phone phone, Activity auth, String user, String pw) {
+	private static void signIn(Activity auth, String user, String pw) {
 		((EditText) auth.findViewById(R.id.username)).setText(user);
 		((EditText) auth.findViewById(R.id.password)).setText(pw);
 		auth.findViewById(R.id.btn_done).performClick();
@@ -186,15 +200,21 @@ public class StartupJobsTest {
 		assertTrue(phone.seen.stream().anyMatch(a -> a instanceof SelectEditionActivity));
 		assertEquals("en-US", Configuration.getEdition());
 		PreferenceActivity s = settings(phone, home);
-		System.out.println("SETTINGS " + Phone.texts(s));
 		click(s, "sel_edition");
 		Activity pick = phone.until(() -> phone.top() instanceof SelectEditionActivity, 10000);
 		tap(pick, "United Kingdom");
 		Activity home2 = phone.until(() -> phone.top() instanceof ContentListActivity && phone.top() != home, 60000);
 		phone.idle(1500);
 		assertEquals("en-GB", Configuration.getEdition());
-		System.out.println("HOME2 " + Phone.texts(home2));
 		assertTrue(Phone.texts(home2).toString(), Phone.texts(home2).contains("London Underground fares frozen for another year"));
+	}
+
+	/** Whether the home screen's menu offers "get all stories". */
+	private static boolean getAllStories(Activity home) {
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onPrepareOptionsMenu(menu);
+		return menu.findItem(R.id.get_all_stories).isVisible();
 	}
 
 	@Test
@@ -202,24 +222,30 @@ public class StartupJobsTest {
 		Phone phone = new Phone();
 		Activity home = startAs(phone, "5.0");
 		assertEquals("trial", AppSettings.getInstance().getAuthUser());
-		System.out.println("HOME " + Phone.texts(home));
+		assertFalse(getAllStories(home));
 		tap(home, "Inside the budget: where your taxes go");
 		Activity story = phone.until(() -> phone.top() instanceof ItemViewerActivity, 10000);
-		System.out.println("STORY " + Phone.texts(story));
-		story.findViewById(R.id.subscription_up).performClick();
+		assertFalse(Phone.texts(story).toString().contains("The new budget raises spending"));
+		view(story.getWindow().getDecorView(), story.getString(R.string.auth_subscribe)).performClick();
 		Activity auth = phone.until(() -> phone.top() instanceof AuthActivity, 10000);
-		signIn(phone, auth, "subscriber", "wrong");
+		auth.findViewById(R.id.subscribe_layout).performClick();
+		phone.idle(300);
+		System.out.println("OUT " + phone.outside);
+		assertTrue(fetch(last(phone)).contains("A subscription unlocks every story"));
+		auth.findViewById(R.id.password_layout).performClick();
+		phone.idle(300);
+		assertTrue(fetch(last(phone)).contains("we will send you a new password"));
+		signIn(auth, "subscriber", "wrong");
 		AlertDialog d = dialog(phone, auth.getString(R.string.auth_login_fail_title));
 		assertTrue(texts(d).toString(), texts(d).contains("Invalid user name or password"));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("0", AppSettings.getInstance().getAuthWL());
-		signIn(phone, auth, "subscriber", "secret");
+		signIn(auth, "subscriber", "secret");
 		dialog(phone, auth.getString(R.string.auth_login_success_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		phone.until(() -> phone.top() == story, 10000);
-		phone.idle(1500);
+		phone.until(() -> phone.top() == story && Phone.texts(story).toString().contains("The new budget raises spending on roads and parks"), 10000);
 		assertEquals("1", AppSettings.getInstance().getAuthWL());
-		System.out.println("STORY2 " + Phone.texts(story));
-		assertTrue(Phone.texts(story).toString().contains("The new budget raises spending on roads and parks"));
+		assertEquals("subscriber", AppSettings.getInstance().getAuthUser());
+		assertTrue(getAllStories(home));
 	}
 
 	@Test
@@ -230,7 +256,7 @@ public class StartupJobsTest {
 		assertTrue(texts(d).toString(), texts(d).contains("The new version adds live scores, offline reading and faster start-up. Update now from the store."));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
-		assertEquals("market://details?id=com.handmark.mpp.dev", phone.outside.get(phone.outside.size() - 1).getDataString());
+		assertEquals("market://details?id=com.handmark.mpp.dev", last(phone));
 		assertTrue(home.isFinishing());
 	}
 
@@ -261,7 +287,7 @@ public class StartupJobsTest {
 		assertTrue(texts(d).toString(), texts(d).contains("The new version adds live scores, offline reading and faster start-up. Update now from the store."));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
-		assertEquals("market://details?id=com.handmark.mpp.dev", phone.outside.get(phone.outside.size() - 1).getDataString());
+		assertEquals("market://details?id=com.handmark.mpp.dev", last(phone));
 		assertFalse(home.isFinishing());
 	}
 
@@ -280,9 +306,9 @@ public class StartupJobsTest {
 			phone.idle(500);
 			launches++;
 		}
-		System.out.println("LAUNCHES " + launches);
 		find(title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("market://details?id=com.handmark.mpp.dev", phone.outside.get(phone.outside.size() - 1).getDataString());
+		phone.idle(300);
+		assertEquals("market://details?id=com.handmark.mpp.dev", last(phone));
 	}
 
 	@Test
@@ -328,7 +354,7 @@ public class StartupJobsTest {
 		Activity auth = phone.until(() -> phone.top() instanceof GenericDialog && Phone.texts(phone.top()).contains(phone.top().getString(R.string.trial_expired_message)), 30000);
 		auth.findViewById(R.id.call_btn).performClick();
 		phone.idle(300);
-		assertEquals("tel:*611", phone.outside.get(phone.outside.size() - 1).getDataString());
+		assertEquals("tel:*611", last(phone));
 		auth.findViewById(R.id.exit_btn).performClick();
 		phone.settle();
 		assertNull(phone.top());
