@@ -21,7 +21,7 @@ import org.w3c.dom.*;
 public class Server {
 	static final int PORT = 8642;
 	static final long T0 = System.currentTimeMillis() / 60000 * 60;
-	static final Set<String> SERVER_ONLY = new HashSet<>(Arrays.asList("u", "f", "hl", "q", "h", "below", "from", "ed"));
+	static final Set<String> SERVER_ONLY = new HashSet<>(Arrays.asList("u", "f", "hl", "q", "h", "signs", "below", "from", "ed"));
 	static final String[] SIGNS = {"ARIES", "TAURUS", "GEMINI", "CANCER", "LEO", "VIRGO", "LIBRA", "SCORPIO", "SAGITTARIUS", "CAPRICORN", "AQUARIUS", "PISCES"};
 	static Path data, state;
 	static N catalog;
@@ -106,6 +106,7 @@ public class Server {
 		for (String[] r : rows(data.resolve("movies.txt"))) (r[0].equals("T") ? theaters : movies).add(r);
 		ads = rows(data.resolve("ads.txt"));
 		horo = rows(data.resolve("horoscope.txt"));
+		signs(catalog);
 		sports = rows(data.resolve("scoreboard.txt"));
 		for (String[] r : rows(data.resolve("accounts.txt"))) users.put(r[0], r);
 		for (String[] r : rows(state.resolve("accounts.txt"))) users.put(r[0], r);
@@ -164,7 +165,7 @@ public class Server {
 		String p = r.path;
 		// express replies are gzipped when the client asks for it
 		String enc = r.x.getRequestHeaders().getFirst("Accept-Encoding");
-		if (p.startsWith("/pexna/")) { Object o = express(r); r.gz = enc != null && enc.contains("gzip") && !(o instanceof byte[]); return o; }
+		if (p.startsWith("/pexna/")) { Object o = express(r); r.gz = enc != null && enc.contains("gzip"); return o; }
 		if (p.startsWith("/jexpress/express/authorize")) return authorize(r);
 		if (p.startsWith("/feeds/api/videos")) return videos(r);
 		if (p.equals("/shorten")) return shorten(r);
@@ -183,6 +184,7 @@ public class Server {
 		if (p.endsWith(".html") || p.equals("/store")) return htmlPage(r, p.replaceAll("^/|\\.html$", ""));
 		if (p.startsWith("/audit")) { log("ads.txt", "audit|" + r.g("ad")); r.type = "text/plain"; return ""; }
 		if (p.endsWith(".wav")) { r.type = "audio/x-wav"; return wav(p); }
+		if (p.startsWith("/video/") || p.startsWith("/media/") && p.endsWith(".mp4")) return video(r, p);
 		if (p.startsWith("/img/") || p.matches(".*\\.(png|jpg|jpeg|gif)$")) {
 			int sz = p.contains("/large") || p.contains("large_") ? 96 : p.contains("/small/") ? 48 : 0;
 			return image(r, p, r.i("w", sz > 0 ? sz : 160), r.i("h", sz > 0 ? sz : 120), p.endsWith(".jpg") || p.endsWith(".jpeg"));
@@ -487,6 +489,8 @@ public class Server {
 	static String rss(Req r) throws IOException {
 		String[] a = account(r);
 		if (a == null) return "<freenews><error>Unknown user or wrong password</error></freenews>";
+		// usage counters (t1 abstracts, t2 full stories, t5 channel views; reports per bookmark) and the stories asked per feed
+		log("usage.txt", a[0] + "|maxitems=" + r.g("maxitems") + "|t1=" + r.g("t1") + "|t2=" + r.g("t2") + "|t5=" + r.g("t5") + "|reports=" + r.g("reports"));
 		synchronized (a) {
 			N t = userTree(a[0]);
 			int ch = commands(r, t);
@@ -538,7 +542,7 @@ public class Server {
 		if (f.a.containsKey("q")) {
 			for (String sym : f.a.get("q").split(",")) if (!sym.isBlank()) l.add(quoteItem(sym.trim(), r));
 		} else if (f.a.containsKey("h")) {
-			l.addAll(horoscopeItems(r));
+			l.addAll(f.a.get("h").equals("1") ? horoscopeItems(r) : List.of(signItem(f.a.get("h"), r)));
 		} else {
 			Element c = chans.get(f.id);
 			if (c == null && !f.link.isEmpty()) {
@@ -567,7 +571,7 @@ public class Server {
 		if (story && kids(it, "link").isEmpty()) sb.append("<link>").append(r.base).append("/story/").append(id).append("</link>");
 		int img = it.hasAttribute("img") ? Integer.parseInt(it.getAttribute("img")) : 0;
 		if (img > 0) sb.append("<enclosure t=\"thumb\" u=\"").append(r.base).append("/img/").append(id).append("-t.jpg\"/>");
-		for (int i = 1; i <= img; i++) sb.append("<enclosure t=\"image/jpeg\" u=\"").append(r.base).append("/img/").append(id).append('-').append(i).append(".jpg\"/>");
+		for (int i = 1; i <= img; i++) sb.append("<enclosure t=\"image/jpeg\" u=\"").append(r.base).append("/img/").append(id).append('-').append(i).append(".jpg\">").append(esc(it.getAttribute("cap"))).append("</enclosure>");
 		if (story) sb.append("<enclosure t=\"fs\" u=\"").append(r.base).append("/story/").append(id).append("\"/>");
 		if (it.hasAttribute("d"))
 			sb.append("<enclosure t=\"sports-").append(it.getAttribute("d")).append("-matches-detail\" u=\"").append(r.base).append("/sports/").append(id).append("\"/>");
@@ -634,6 +638,37 @@ public class Server {
 		return l;
 	}
 
+	static final String[] TABS = {"Yesterday", "Today", "Tomorrow", "Birthday"};
+
+	/** A bookmark marked "signs" holds the 12 signs (nav12), each with a tab per day and a birthday tab; a tab's feed is h=sign:tab. */
+	static void signs(N n) {
+		for (N k : new ArrayList<>(n.kids)) signs(k);
+		for (int i = 0; i < 12 && n.a.containsKey("signs"); i++) {
+			N s = n.add(node(n.id + String.format("%02d", i), sign(i)[1], n.def, "nav12"));
+			for (int t = 0; t < 4; t++) {
+				N f = s.add(node(s.id + t, TABS[t], n.def, "itemsv10")).add(node(s.id + t + "0", sign(i)[1] + " " + TABS[t], n.def, "h"));
+				f.feed = true;
+				f.a.put("h", i + ":" + t);
+			}
+		}
+	}
+
+	static N node(String id, String title, boolean def, String flag) {
+		N n = new N();
+		n.id = id; n.title = title; n.def = def; n.a.put(flag, "1");
+		return n;
+	}
+
+	/** One sign's horoscope for yesterday, today or tomorrow (tabs 0-2), or its birthday reading (tab 3). */
+	static It signItem(String h, Req r) {
+		int i = parse(h.split(":")[0]), tab = parse(h.split(":")[1]), off = tab == 3 ? 0 : tab - 1, dn = dayNo(day(off));
+		String[] s = sign(i);
+		String id = "h" + i + "-" + fmt("yyyyMMdd", day(off)), d = tab == 3 ? "Happy Birthday: " + message(i, dn + 3) : message(i, dn) + " " + stars(i, dn) + " stars";
+		long t = T0 - T0 % 86400 + off * 86400L;
+		return new It(id + "-" + tab, t, "<item id=\"" + id + "-" + tab + "\" t=\"" + t + "\"><title>" + s[1] + "</title><author>" + s[2] + " - " + s[3]
+			+ "</author><description>" + esc(d) + "</description><link>" + r.base + "/story/" + id + "</link></item>");
+	}
+
 	static String browser(Req r) {
 		String[] a = account(r);
 		if (a == null) return "<browse><error>Unknown user or wrong password</error></browse>";
@@ -671,6 +706,8 @@ public class Server {
 		q.base = r.base; q.path = u.getPath(); q.x = r.x;
 		params(q, u.getRawQuery());
 		Object o = route(q);
+		// a page's article: its body without the heading
+		if (o instanceof String && ((String) o).contains("<body>")) o = ((String) o).replaceAll("(?s).*<body>(<h1>.*?</h1>)?|</body>.*", "");
 		return o == null ? "FULL_STORY_ERROR not found" : o;
 	}
 
@@ -811,6 +848,16 @@ public class Server {
 		return o.toByteArray();
 	}
 
+	/** Clips of the items that have a video enclosure: /media/ID.mp4 (a small MP4 file) and /video/ID.xml (video/xml naming it). */
+	static Object video(Req r, String p) {
+		String id = p.replaceAll("^/\\w+/|\\.\\w+$", "");
+		Element it = items.get(id);
+		if (it == null || kids(it, "enclosure").stream().noneMatch(e -> e.getAttribute("t").startsWith("video/"))) return null;
+		if (p.startsWith("/video/")) return "<video id=\"" + id + "\"><media type=\"video/mp4\" url=\"" + r.base + "/media/" + id + ".mp4\"/></video>";
+		r.type = "video/mp4";
+		return "\0\0\0\u0018ftypisom\0\0\2\0isommp41\0\0\0\u0008mdat".getBytes(StandardCharsets.ISO_8859_1);
+	}
+
 	static byte[] wav(String key) {
 		int n = 8000;
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -900,7 +947,7 @@ public class Server {
 		return "start~symbols-" + n + "~" + sb;
 	}
 
-	/** weather.txt: City|ST|ZIP|Country|Temp|Humidity|Wind|Dir|Icon|High|Low|Alert */
+	/** weather.txt: City|ST|ZIP|Country|Temp|Humidity|Wind|Dir|Icon|High|Low|Watch|Warning|Sea temperature */
 	static String[] weather(String id) {
 		String[] p = id.replace('+', ',').split(",");
 		for (String[] w : wx)
@@ -915,18 +962,18 @@ public class Server {
 
 	static String forecast(String id) {
 		String[] w = weather(id);
-		if (w == null) return "start~mismatches-0~";
+		if (w == null) return "error:No weather for " + id;
 		int base = Math.max(0, Arrays.stream(ICON).boxed().collect(java.util.stream.Collectors.toList()).indexOf(parse(w[8]))), hi = parse(w[9]), lo = parse(w[10]);
 		String up = fmt("yyyy-MM-dd HH:mm", T0 * 1000);
 		StringBuilder sb = new StringBuilder("start~").append(w[0]).append('~').append(w[1]).append('~').append(w[2]).append('~').append(w[3]).append("~w_cf~")
 			.append(up).append("~KST1~").append(fmt("h:mm a", T0 * 1000)).append("~1~").append(w[2]).append('~').append(w[0]).append('~').append(SKY[base]).append('~')
-			.append(w[4]).append('~').append(w[5]).append("~Comfortable~").append(w[6]).append('~').append(w[7]).append("~30.01~Steady~").append(parse(w[4]) - 8).append("~10~").append(w[8]).append('~');
+			.append(w[4]).append('~').append(w[5]).append('~').append(parse(w[4]) - parse(w[6]) / 5).append('~').append(w[6]).append('~').append(w[7]).append("~30.01~Steady~").append(parse(w[4]) - 8).append("~10~").append(w[8]).append('~');
 		for (int d = 0; d < 7; d++) {
 			int k = (base + d) % 5;
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(day(d));
 			sb.append("x~").append(fmt("yyyy-MM-dd", day(d))).append('~').append(DOW[c.get(Calendar.DAY_OF_WEEK) - 1]).append('~').append(SKY[k]).append('~')
-				.append(hi + (d * 7) % 5 - 2).append('~').append(lo + (d * 3) % 4 - 1).append('~').append(w[5]).append("~Comfortable~").append(w[6]).append('~').append(w[7])
+				.append(hi + (d * 7) % 5 - 2).append('~').append(lo + (d * 3) % 4 - 1).append('~').append(w[5]).append('~').append(hi + (d * 7) % 5 - 3).append('~').append(w[6]).append('~').append(w[7])
 				.append('~').append(lo - 5).append('~').append(k < 2 ? 6 : 2).append('~').append(k < 2 ? "High" : "Low").append('~').append(k == 3 ? "0.2" : k == 4 ? "0.6" : "0")
 				.append("~0~").append(k * 20).append('~').append(ICON[k]).append('~');
 		}
@@ -936,13 +983,30 @@ public class Server {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(day(s / 4));
 			sb.append("x~").append(SEG[s % 4]).append('~').append(DOW[c.get(Calendar.DAY_OF_WEEK) - 1]).append('~').append(SKY[k]).append('~').append(s % 4 == 3 ? lo : hi - s % 4)
-				.append('~').append(w[5]).append("~Comfortable~").append(w[6]).append('~').append(w[7]).append('~').append(lo - 5).append("~10~0~0~").append(k * 20).append('~').append(ICON[k]).append('~');
+				.append('~').append(w[5]).append('~').append((s % 4 == 3 ? lo : hi - s % 4) - 1).append('~').append(w[6]).append('~').append(w[7]).append('~').append(lo - 5).append("~10~0~0~").append(k * 20).append('~').append(ICON[k]).append('~');
 		}
-		if (w.length > 11 && !w[11].isEmpty())
-			sb.append("w_ww~watch~1~x~").append(w[11]).append("~National Weather Service~").append(fmt("yyyy-MM-dd HH:mm", T0 * 1000)).append('~')
-				.append(fmt("yyyy-MM-dd HH:mm", day(1))).append('~').append(w[11]).append("...Stay tuned to local media~warning~0~");
-		else sb.append("no-w_ww~");
-		return sb.append("no-w_dm~w_ria~image-available").toString();
+		String[] al = {w.length > 11 ? w[11] : "", w.length > 12 ? w[12] : ""};
+		sb.append(al[0].isEmpty() && al[1].isEmpty() ? "no-w_ww~" : "w_ww~");
+		for (int k = 0; k < 2 && !(al[0].isEmpty() && al[1].isEmpty()); k++) {
+			sb.append(k == 0 ? "watch~" : "warning~").append(al[k].isEmpty() ? 0 : 1).append('~');
+			if (!al[k].isEmpty())
+				sb.append("x~").append(al[k]).append("~National Weather Service~").append(fmt("yyyy-MM-dd HH:mm", T0 * 1000)).append('~')
+					.append(fmt("yyyy-MM-dd HH:mm", day(1))).append('~').append(al[k]).append("...Stay tuned to local media~");
+		}
+		// coastal places (a sea temperature) get the marine forecast: 8 segments
+		if (w.length > 13 && !w[13].isEmpty()) {
+			sb.append("w_dm~").append(up).append("~KST1~Coastal waters~");
+			for (int s = 0; s < 8; s++) {
+				Calendar c = Calendar.getInstance();
+				c.setTimeInMillis(day(s / 4));
+				int ft = 1 + (s + parse(w[6])) % 4;
+				sb.append("x~").append(SEG[s % 4]).append('~').append(DOW[c.get(Calendar.DAY_OF_WEEK) - 1]).append('~').append(w[7]).append(" winds ").append(w[6])
+					.append(" knots~").append(ft < 3 ? "Light chop" : "Choppy").append('~').append(ft).append(" to ").append(ft + 1).append(" ft~Surf ").append(ft)
+					.append(" ft~").append(w[6]).append('~').append(w[7]).append('~').append(ft).append('~').append(w[7]).append("~6~").append(w[7]).append("~4~").append(w[7])
+					.append("~8~").append(w[13]).append("~wave").append(ft).append("~wind").append(ft).append('~');
+			}
+		} else sb.append("no-w_dm~");
+		return sb.append("w_ria~image-available").toString();
 	}
 
 	// movies.txt: T|id|Name|City|ST|ZIP|Phone|Address|lat|lon|Screens|Ticketing|movie ids;..|Adult|Senior|Child

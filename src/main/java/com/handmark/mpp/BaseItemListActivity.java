@@ -365,7 +365,7 @@ abstract public class BaseItemListActivity extends BaseActivity {
         inflater.inflate(R.menu.headlines_options_menu, menu);
         MenuItem Item = menu.findItem(R.id.add_feed);
         if(Item != null)
-			Item.setEnabled(Configuration.isMyFeedsEnabled());		
+			Item.setEnabled(Configuration.isMyFeedsEnabled() && GroupDataCache.getInstance().getMyFeedsBookmark() != null);		
         
         return true;
     }

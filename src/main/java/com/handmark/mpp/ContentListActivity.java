@@ -192,7 +192,9 @@ public class ContentListActivity extends BaseItemListActivity implements Content
 
         // a search query from the platform fills the Search folder (channel 100), opened when it ends
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
-        	GroupDataCache.getInstance().getSearchBookmark();
+        	BookmarkItem hits = ItemsDataCache.getInstance().getBookmarkItemById(GroupDataCache.getInstance().getSearchBookmark().Id);
+        	if (hits != null)
+        		hits.clear();
         	new Thread(new MppSearch(this, getIntent().getStringExtra(SearchManager.QUERY), true)).start();
         }
     }

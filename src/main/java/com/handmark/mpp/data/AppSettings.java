@@ -134,7 +134,7 @@ public class AppSettings
 	private static final String CARRIER = "carrier";
 	private static final String distribution = "distribution";
 	private static final String PUSH_OPTIN_SHOWN = "push_optin_shown";
-	private static final String PUSH_ALERTS_ENABLED = "push_alerts_enabled";
+	private static final String PUSH_ALERTS_ENABLED = "push.enabled";
 	private static final String DIAGNOSTICS_ENABLED = "diag_enabled";
 	private static final String DIAGNOSTICS_LOGLEVEL = "diag_loglevel";
 	private static final String DIAGNOSTICS_ENVIRONMENT = "diag_environment";

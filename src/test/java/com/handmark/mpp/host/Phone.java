@@ -46,6 +46,10 @@ public class Phone {
 	public final List<Activity> seen = new ArrayList<>();
 	/** Intents for other apps (browser, market, dialer), in the order the app sent them. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** When set, idle() also runs the app's services that the app starts (other apps' go to outside), as Android does. */
+	public boolean runServices;
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	private int startId;
 
 	public static boolean serverAnswers() {
 		try (Socket s = new Socket()) {
@@ -138,7 +142,7 @@ public class Phone {
 
 	/** Starts what the app started and hands back the results of finished activities. */
 	private boolean follow() {
-		boolean changed = false;
+		boolean changed = runServices && startServices();
 		IntentForResult next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -185,6 +189,33 @@ public class Phone {
 				shadowOf(s.parent.ctl.get()).receiveResult(s.request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 			if (wasTop && below != null && !below.ctl.get().isFinishing())
 				below.ctl.resume();
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean startServices() {
+		boolean changed = false;
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			changed = true;
+			if (i.getComponent() == null) {
+				outside.add(i);
+				continue;
+			}
+			String name = i.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services.get(name);
+			if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+				if (sc != null)
+					sc.destroy(); // a stopped service is created anew for the next start
+				try {
+					sc = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException("no service for " + i, e);
+				}
+				services.put(name, sc);
+			}
+			sc.withIntent(i).startCommand(0, ++startId);
 		}
 		return changed;
 	}

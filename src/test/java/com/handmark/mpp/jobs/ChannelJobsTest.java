@@ -16,6 +16,16 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.webkit.WebView;
+import android.widget.VideoView;
+import com.handmark.mpp.util.Utils;
+import com.handmark.mpp.widget.ContentViewGroup;
+import java.util.Arrays;
+import java.util.Date;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.handmark.mpp.ContentListActivity;
 import com.handmark.mpp.ContentSubActivity;
@@ -76,13 +86,26 @@ public class ChannelJobsTest {
 			if (t.contains(text))
 				return i;
 		}
-		throw new AssertionError("no row " + text);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < ad.getCount(); i++)
+			rows.add(String.valueOf(ad.getItem(i)));
+		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
 	private static View row(ListView l, int p) {
 		l.setSelection(p);
 		l.layout(0, 0, 480, 800);
 		return l.getChildAt(p - l.getFirstVisiblePosition());
+	}
+
+	/** Swipes the pager to that page; the phone draws frames until the scroll ends. */
+	private void page(ContentViewGroup pages, int screen) {
+		pages.scrollToScreen(screen);
+		phone.until(() -> {
+			pages.computeScroll();
+			return pages.getCurrentScreen() == screen;
+		}, 5000);
+		phone.settle();
 	}
 
 	private Activity tap(ListView l, String text) {
@@ -133,31 +156,61 @@ public class ChannelJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the settings entry with this key (PreferenceScreen rows are its list's items). */
+	private Activity pref(Activity settings, String key) {
+		ListView lv = ((PreferenceActivity) settings).getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof Preference && key.equals(((Preference) lv.getAdapter().getItem(i)).getKey())) {
+				lv.performItemClick(null, i, i);
+				return phone.settle();
+			}
+		throw new AssertionError("no setting " + key);
+	}
+
+	/** The subscriber signs in from Settings, Account. */
+	private void signIn() {
+		Activity auth = pref(choose(home, R.id.settings), "manage_subscription");
+		((TextView) auth.findViewById(R.id.username)).setText("subscriber");
+		((TextView) auth.findViewById(R.id.password)).setText("secret");
+		click(auth, R.id.btn_done);
+		phone.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.top().finish();
+		phone.settle();
+	}
+
 	@Test
 	public void b2_subCategoryThenHome() throws Exception {
 		Activity sub = tap(tab("G8"), "Football");
 		assertTrue(sub instanceof ContentSubActivity);
-		assertTrue(Phone.texts(sub).toString(), Phone.texts(sub).contains("Football"));
+		assertTrue(Phone.texts(sub).toString(), Phone.texts(sub).containsAll(Arrays.asList("Football", "Scores")));
 		Activity back = click(sub, R.id.nav_home);
 		assertTrue(back instanceof ContentListActivity && !(back instanceof ContentSubActivity));
 		assertTrue(sub.isFinishing() && home.isFinishing());
 	}
 
 	@Test
-	public void b3_refreshShowsLastUpdatedAndNetworkDown() throws Exception {
+	public void b3_refreshShowsLastUpdated_503ShowsNetworkUnavailable() throws Exception {
 		tab("G1");
 		long before = System.currentTimeMillis();
 		click(home, R.id.nav_refresh);
 		long updated = ItemsDataCache.getInstance().getBookmarkItemById("G1").getLastUpdated();
 		assertTrue(updated >= before);
-		assertTrue(text(home, R.id.status_text).startsWith("Last updated"));
-		Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1");
-		click(home, R.id.nav_refresh);
-		assertEquals(home.getString(R.string.networkunavailable), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.last_updated_fmt, Utils.formatTime(home, new Date(updated))), text(home, R.id.status_text));
+		String server = Configuration.getProperty("mpp-baseurl");
+		try {
+			Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1"); // the server can't be reached
+			click(home, R.id.nav_refresh);
+			assertEquals(home.getString(R.string.networkunavailable), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Configuration.SetProperty("mpp-baseurl", server);
+		}
 	}
 
 	@Test
-	public void b4_downloadAllStories() throws Exception {
+	public void b4_downloadAllStoriesForOffline() throws Exception {
+		assertFalse(option(home, R.id.get_all_stories).isVisible()); // subscribers only
+		signIn();
 		Activity dlg = choose(home, R.id.get_all_stories);
 		assertTrue(dlg instanceof SingleTaskDialog);
 		click(dlg, R.id.action_btn);
@@ -168,77 +221,123 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void b5_markReadUnread_c7_noReportError() throws Exception {
+	public void b5_markReadUnread_c7_reportErrorNotOffered() throws Exception {
 		ListView l = tab("G1");
-		TextView title = row(l, pos(l, "robotics")).findViewById(R.id.headline_title);
-		assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
-		List<String> offered = contextMenu(l, "robotics");
-		assertFalse(offered.contains(home.getString(R.string.error_report)));
+		assertEquals(Typeface.BOLD, titleStyle(l, "robotics"));
+		assertFalse(contextMenu(l, "robotics").contains(home.getString(R.string.error_report)));
 		ShadowDialog.getLatestDialog().dismiss();
 		context(l, "robotics", home.getString(R.string.mark_read));
-		title = row(l, pos(l, "robotics")).findViewById(R.id.headline_title);
-		assertEquals(Typeface.NORMAL, title.getTypeface().getStyle());
+		assertEquals(Typeface.NORMAL, titleStyle(l, "robotics"));
 		context(l, "robotics", home.getString(R.string.mark_unread));
-		title = row(l, pos(l, "robotics")).findViewById(R.id.headline_title);
-		assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+		assertEquals(Typeface.BOLD, titleStyle(l, "robotics"));
+	}
+
+	private static int titleStyle(ListView l, String text) {
+		return ((TextView) row(l, pos(l, text)).findViewById(R.id.headline_title)).getTypeface().getStyle();
 	}
 
 	@Test
-	public void c1_readItemInViewer() throws Exception {
+	public void c1_readItemsInViewer() throws Exception {
 		Activity v = tap(tab("G1"), "City council");
 		assertTrue(v instanceof ItemViewerActivity);
 		phone.until(() -> Phone.texts(v).toString().contains("voted 7-2"), 10000);
-		System.out.println("C1 " + Phone.texts(v));
+		assertFalse(Phone.texts(v).toString().contains("<p>"));
+		ContentViewGroup pages = v.findViewById(R.id.content_layout);
+		page(pages, 1);
+		phone.until(() -> Phone.texts(pages.getCurrentScreenView()).toString().contains("slow-moving storm"), 10000);
+		page(pages, 3); // the paid story: no full text before subscribing
+		assertTrue(Phone.texts(pages.getCurrentScreenView()).toString().contains("subscriber-only look"));
+		assertFalse(Phone.texts(pages.getCurrentScreenView()).toString().contains("raises spending"));
 	}
 
 	@Test
-	public void c2_fullStoryOpensBrowserOrWebView() throws Exception {
+	public void c2_fullStoryInBrowserOrWebView() throws Exception {
 		Activity v = tap(tab("G1"), "City council");
 		click(v, R.id.story_full);
 		Intent out = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertTrue(out.getDataString(), out.getDataString().endsWith("/story/n1"));
-		Configuration.SetProperty("NO_EXTERNAL_BROWSER", "1");
-		Activity web = click(v, R.id.story_full);
-		assertTrue(web instanceof GenericActivity);
-		System.out.println("C2 " + shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		try {
+			Configuration.SetProperty("NO_EXTERNAL_BROWSER", "1");
+			Activity web = click(v, R.id.story_full);
+			assertTrue(web instanceof GenericActivity);
+			assertEquals(out.getDataString(), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		} finally {
+			Configuration.SetProperty("NO_EXTERNAL_BROWSER", "");
+		}
 	}
 
 	@Test
-	public void c3_photoGallerySlideshow() throws Exception {
+	public void c3_photoGalleryCaptionSlideshow() throws Exception {
 		Activity g = tap(tab("G2"), "Sunrise");
 		assertTrue(g instanceof ImageViewerActivity);
-		System.out.println("C3 " + Phone.texts(g));
+		assertTrue(Phone.texts(g).toString(), Phone.texts(g).contains("Boats leave the harbor at first light."));
+		choose(g, R.id.caption);
+		assertFalse(Phone.texts(g).contains("Boats leave the harbor at first light."));
 		choose(g, R.id.slide_show);
-		phone.idle(3500);
-		System.out.println("C3 " + Phone.texts(g));
+		phone.until(() -> "2 of 3".equals(text(g, R.id.title_count)), 10000);
+		assertEquals(g.getString(R.string.image_stop_slide), option(g, R.id.slide_show).getTitle().toString());
+		g.finish();
+		Activity story = tap(tab("G1"), "Storm brings");
+		View photo = ((ContentViewGroup) story.findViewById(R.id.content_layout)).getCurrentScreenView().findViewById(R.id.full_images);
+		phone.until(photo::isShown, 10000);
+		photo.performClick();
+		Activity images = phone.settle();
+		assertTrue(images instanceof ImageViewerActivity);
+		assertEquals(2, ((ContentViewGroup) images.findViewById(R.id.content_layout)).getAdapter().getCount());
 	}
 
 	@Test
-	public void c4_playVideo() throws Exception {
+	public void c4_playVideo_xmlResolved_badLinkFails() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity v = tap(tab("G4"), "robotics champions");
-		Activity player = click(v, R.id.story_video);
-		assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
-		System.out.println("C4 " + Phone.texts(player));
+		ContentViewGroup pages = v.findViewById(R.id.content_layout);
+		String[] want = { "/media/v1.mp4", "/media/v2.mp4", null };
+		for (int i = 0; i < want.length; i++) {
+			String path = want[i];
+			page(pages, i);
+			System.out.println("C4 " + Phone.texts(pages.getCurrentScreenView()));
+			Activity player = click(v, R.id.story_video);
+			assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
+			if (path != null)
+				phone.until(() -> String.valueOf(shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath()).endsWith(path), 10000);
+			else
+				phone.until(() -> Phone.texts(player).contains(player.getString(R.string.video_failed)), 10000);
+			player.finish();
+			phone.settle();
+		}
 	}
 
 	@Test
-	public void c5_audio() throws Exception {
+	public void c5_playPauseAudio() throws Exception {
 		ListView l = tab("G3");
-		tap(l, "Morning Briefing");
 		BaseItem a1 = (BaseItem) l.getAdapter().getItem(pos(l, "Morning Briefing"));
-		System.out.println("C5 " + ContentUtils.isPlayingAudio(a1.getAudioUrl()) + " " + ShadowToast.getTextOfLatestToast());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a1.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		tap(l, "Morning Briefing");
+		assertTrue(ContentUtils.isPlayingAudio(a1.getAudioUrl()));
+		assertTrue(contextMenu(l, "Morning Briefing").contains(home.getString(R.string.pause_audio)));
+		ShadowDialog.getLatestDialog().dismiss();
+		tap(l, "Morning Briefing");
+		assertFalse(ContentUtils.isPlayingAudio(a1.getAudioUrl()));
+		context(l, "Morning Briefing", home.getString(R.string.play_audio));
+		assertTrue(ContentUtils.isPlayingAudio(a1.getAudioUrl()));
 	}
 
 	@Test
-	public void c6_textSize() throws Exception {
-		Activity s = choose(home, R.id.settings);
-		assertTrue(s instanceof SettingsActivity);
-		System.out.println("C6 " + Phone.texts(s));
+	public void c6_articleTextSize() throws Exception {
+		Activity settings = choose(home, R.id.settings);
+		Activity sizes = pref(settings, "text_size");
+		assertTrue(sizes instanceof TextSizeActivity);
+		((ListView) sizes.findViewById(R.id.content)).performItemClick(null, 2, 2);
+		click(sizes, R.id.ok_btn);
+		assertEquals("Large", ((PreferenceActivity) settings).findPreference("text_size").getSummary().toString());
+		settings.finish();
+		Activity v = tap(tab("G1"), "City council");
+		assertEquals(18f, ((TextView) v.findViewById(R.id.story_text)).getTextSize() / v.getResources().getDisplayMetrics().scaledDensity, 0.01);
 	}
 
 	@Test
-	public void d1_saveAndSavedItems() throws Exception {
+	public void d1_saveAndViewSavedItems() throws Exception {
 		Activity v = tap(tab("G1"), "Storm brings");
 		click(v, R.id.story_save);
 		assertEquals(home.getString(R.string.save_toast), ShadowToast.getTextOfLatestToast());
@@ -246,6 +345,9 @@ public class ChannelJobsTest {
 		phone.settle();
 		Activity saved = choose(home, R.id.saved_items);
 		assertTrue(saved instanceof ContentSubActivity);
-		System.out.println("D1 " + Phone.texts(saved));
+		assertTrue(Phone.texts(saved).toString(), Phone.texts(saved).contains("Storm brings heavy rain to the coast"));
+		context(list(saved), "Storm brings", home.getString(R.string.save_story_remove));
+		assertEquals(home.getString(R.string.save_toast_remove), ShadowToast.getTextOfLatestToast());
+		assertFalse(Phone.texts(saved).contains("Storm brings heavy rain to the coast"));
 	}
 }

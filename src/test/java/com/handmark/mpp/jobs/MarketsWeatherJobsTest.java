@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
+import com.handmark.express.common.ExpressSettings;
+import com.handmark.express.stocks.PEXStockView;
 import com.handmark.mpp.BaseItemListActivity;
 import com.handmark.mpp.GenericActivity;
 import com.handmark.mpp.GenericDialog;
 import com.handmark.mpp.ItemViewerActivity;
-import com.handmark.mpp.data.AppSettings;
 import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.host.Phone;
@@ -28,22 +35,27 @@ import com.handmark.mpp.host.StartApp;
 import com.handmark.mpp.util.Utils;
 import com.handmark.mpp.widget.StockView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs H1-H4 (markets) and I1-I3 (weather). */
+/** Jobs H1-H4 (markets) and I1-I3 (weather), run from the home screen on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp", shadows = MarketsWeatherJobsTest.HostGeocoder.class)
 public class MarketsWeatherJobsTest {
 	/** Goes to a channel as the user does: opens the category drawer by its handle and taps the channel. */
 	static ListView channel(Phone phone, Activity home, String label) {
@@ -51,12 +63,12 @@ public class MarketsWeatherJobsTest {
 		long t = SystemClock.uptimeMillis();
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-		phone.idle(1000);
+		phone.idle(300);
 		AdapterView<?> drawer = home.findViewById(R.id.category_list);
 		for (int i = 0; i < drawer.getCount(); i++)
 			if (drawer.getItemAtPosition(i) instanceof Bookmark && ((Bookmark) drawer.getItemAtPosition(i)).Label.equals(label))
 				drawer.performItemClick(drawer.getChildAt(i - drawer.getFirstVisiblePosition()), i, i);
-		phone.idle(1500);
+		phone.idle(500);
 		return (ListView) ((BaseItemListActivity) home).getContentView();
 	}
 
@@ -73,7 +85,7 @@ public class MarketsWeatherJobsTest {
 		for (int i = 0; i < lv.getCount(); i++)
 			if (Phone.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
 				lv.setSelection(i);
-				phone.idle(300);
+				phone.idle(100);
 				return i;
 			}
 		throw new AssertionError(text + " not in " + rows(lv));
@@ -86,7 +98,7 @@ public class MarketsWeatherJobsTest {
 	static void tap(Phone phone, ListView lv, String text) {
 		int i = show(phone, lv, text);
 		lv.performItemClick(shown(lv, i), i, lv.getAdapter().getItemId(i));
-		phone.idle(1500);
+		phone.idle(400);
 	}
 
 	/** Long-presses the row and picks the context menu entry; returns the menu's texts. */
@@ -110,8 +122,26 @@ public class MarketsWeatherJobsTest {
 		return null;
 	}
 
-	static String[] tree(String user) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("target/server-state/tree-" + user + ".txt"))).split("\n");
+	/** Waits until the list shows (or no longer shows) the text. */
+	static void until(Phone phone, ListView lv, String text, boolean shows) {
+		phone.until(() -> rows(lv).contains(text) == shows, 20000);
+	}
+
+	static List<String> texts(Dialog d) {
+		return Phone.texts(d.getWindow().getDecorView());
+	}
+
+	/** The host's geocoder (Robolectric has none): the phone's position in Miami has a street address. */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.US);
+			a.setLocality("Miami");
+			a.setAdminArea("FL");
+			a.setCountryCode("US");
+			return Math.abs(lat - 25.77) + Math.abs(lon + 80.19) < 0.1 ? Arrays.asList(a) : new ArrayList<Address>();
+		}
 	}
 
 	@Test
@@ -122,13 +152,13 @@ public class MarketsWeatherJobsTest {
 		ListView lv = channel(phone, home, "Markets");
 		assertTrue(Phone.texts(home).toString(), Phone.texts(home).containsAll(Arrays.asList("Indices", "My Stocks", "Commodities", "Currencies")));
 		tap(phone, lv, "Indices");
+		until(phone, lv, "38675.68", true);
 		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList(".DJI", "Dow Jones Industrial Average", "38675.68", "0.32%", ".SPX", "S&P 500")));
-		int dji = show(phone, lv, ".DJI");
-		shown(lv, dji).findViewById(R.id.item_change).performClick();
-		phone.idle(500);
+		// the change box cycles percent and points
+		shown(lv, show(phone, lv, ".DJI")).findViewById(R.id.item_change).performClick();
+		phone.idle(300);
 		assertEquals("125.08", ((TextView) shown(lv, show(phone, lv, ".DJI")).findViewById(R.id.item_change)).getText().toString());
-		List<String> menu = menu(phone, lv, ".SPX", "Share index");
-		assertEquals(Arrays.asList("View details", "Share index"), menu);
+		assertEquals(Arrays.asList("View details", "Share index"), menu(phone, lv, ".SPX", "Share index"));
 		assertTrue(phone.top() instanceof GenericDialog);
 		assertEquals("S&P 500 (.SPX) 5127.79 9.64", phone.top().getIntent().getStringExtra(Utils.STORYTITLE));
 		phone.top().finish();
@@ -140,57 +170,117 @@ public class MarketsWeatherJobsTest {
 	}
 
 	@Test
-	public void addAndRemoveStockSymbolsAndViewStockDetail() throws Exception {
+	public void addAndRemoveStockSymbolsThenStockDetail() throws Exception {
 		Phone.ensureServer();
 		Phone phone = new Phone();
 		Activity home = StartApp.start(phone, "h2");
-		String user = AppSettings.getInstance().getUser();
 		ListView lv = channel(phone, home, "Markets");
 		tap(phone, lv, "My Stocks");
 		tap(phone, lv, "Add stocks");
 		Activity add = phone.top();
-		assertTrue(add instanceof GenericDialog);
-		((EditText) add.findViewById(R.id.stock_symbols)).setText("ibm, zzzz");
+		EditText field = add.findViewById(R.id.stock_symbols);
+		field.setText("ibm, zzzz");
 		add.findViewById(R.id.stock_add).performClick();
-		phone.idle(1500);
-		// the server took IBM, the unknown symbol is put back for editing
-		assertEquals("ZZZZ", ((EditText) add.findViewById(R.id.stock_symbols)).getText().toString());
+		// the server took IBM; the unknown symbol is put back for editing
+		phone.until(() -> field.getText().toString().equals("ZZZZ"), 20000);
 		assertTrue(Phone.texts(add).contains("Symbol not found:"));
-		((EditText) add.findViewById(R.id.stock_symbols)).setText("GOOG");
+		field.setText("GOOG");
 		add.findViewById(R.id.stock_add).performClick();
-		phone.idle(1500);
+		phone.until(() -> add.isFinishing(), 20000);
 		assertEquals("2 symbols added", ShadowToast.getTextOfLatestToast());
-		assertTrue(add.isFinishing());
-		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("AAPL", "MSFT", "IBM", "International Business Machines", "GOOG", "Alphabet Inc.")));
-		assertTrue(Arrays.asList(tree(user)).toString(), Arrays.toString(tree(user)).contains("q=AAPL,MSFT,IBM,GOOG"));
-
+		phone.settle();
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("MSFT", "IBM", "International Business Machines", "GOOG", "Alphabet Inc.")));
 		assertEquals(Arrays.asList("View details", "Share stock", "Remove stock"), menu(phone, lv, "MSFT", "Remove stock"));
-		phone.idle(1000);
-		assertFalse(rows(lv).contains("MSFT"));
-		assertTrue(Arrays.toString(tree(user)).contains("q=AAPL,IBM,GOOG"));
+		until(phone, lv, "MSFT", false);
 
-		// H3: the stock's detail, its related news, and remove from the detail
+		// H3: the stock's detail, its related news, share, and remove from the detail
 		tap(phone, lv, "IBM");
-		ItemViewerActivity viewer = (ItemViewerActivity) phone.top();
-		View stock = viewer.getCurrentView();
+		View stock = ((ItemViewerActivity) phone.top()).getCurrentView();
 		assertTrue(stock instanceof StockView);
-		List<String> shows = Phone.texts(stock);
-		assertTrue(shows.toString(), shows.containsAll(Arrays.asList("International Business Machines", "166.20", "0.55 (0.33%)", "165.08 - 167.00",
-				"120.55 - 199.18", "3900000", "International Business Machines market report")));
+		assertTrue(Phone.texts(stock).toString(), Phone.texts(stock).containsAll(Arrays.asList("International Business Machines", "166.20", "0.55 (0.33%)",
+				"165.08 - 167.00", "120.55 - 199.18", "3900000", "International Business Machines market report")));
 		((ViewGroup) stock.findViewById(R.id.relatednews_layout)).getChildAt(0).performClick();
-		phone.idle(2000);
-		assertTrue(phone.top() instanceof GenericActivity);
-		String page = shadowOf((WebView) phone.top().findViewById(R.id.web_view)).getLastLoadData().data;
-		assertTrue(page, page.contains("International Business Machines last traded at 166.20"));
+		phone.idle(300);
+		WebView web = phone.top().findViewById(R.id.web_view);
+		phone.until(() -> shadowOf(web).getLastLoadData().data.contains("last traded at 166.20"), 20000);
 		phone.top().finish();
 		phone.settle();
 		stock.findViewById(R.id.stock_share).performClick();
-		phone.idle(1000);
+		phone.idle(300);
 		assertEquals("International Business Machines (IBM) 166.20 0.55", phone.top().getIntent().getStringExtra(Utils.STORYTITLE));
 		phone.top().finish();
 		phone.settle();
 		stock.findViewById(R.id.stock_remove).performClick();
+		phone.top().finish();
+		until(phone, lv, "IBM", false);
+		// the server keeps the list: a refresh brings the same symbols
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
 		phone.idle(1500);
-		assertTrue(Arrays.toString(tree(user)).contains("q=AAPL,GOOG"));
+		List<String> after = rows(lv);
+		assertTrue(after.toString(), after.containsAll(Arrays.asList("AAPL", "GOOG")) && !after.contains("IBM") && !after.contains("MSFT"));
+	}
+
+	@Test
+	public void myStocksAndIndicesOnTheExpressChannel() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "h4");
+		ListView lv = channel(phone, home, "My Stocks Live");
+		assertTrue(ExpressSettings.getInstance().isAccountCreated("STOCKS"));
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("AAPL", "Apple Inc.", "183.38", "IBM", "MSFT", "Add stocks")));
+		tap(phone, lv, "Add stocks");
+		Dialog add = ShadowDialog.getLatestDialog();
+		EditText field = add.findViewById(R.id.stock_symbols);
+		field.setText("goog, zzzz");
+		add.findViewById(R.id.stock_add).performClick();
+		phone.until(() -> field.getText().toString().equals("US:ZZZZ"), 20000);
+		assertTrue(texts(add).contains("Symbol not found:"));
+		until(phone, lv, "Alphabet Inc.", true);
+		assertFalse(rows(lv).contains("US:ZZZZ"));
+		add.dismiss();
+		assertEquals(Arrays.asList("View details", "Share stock", "Remove stock"), menu(phone, lv, "IBM", "Remove stock"));
+		assertFalse(rows(lv).contains("IBM"));
+		tap(phone, lv, "AAPL");
+		View stock = ((ItemViewerActivity) phone.top()).getCurrentView();
+		assertTrue(stock instanceof PEXStockView);
+		assertTrue(Phone.texts(stock).toString(), Phone.texts(stock).containsAll(Arrays.asList("Apple Inc.", "183.38", "180.92 - 184.10", "58100000")));
+		stock.findViewById(R.id.stock_remove).performClick();
+		phone.top().finish();
+		phone.settle();
+		assertEquals(Arrays.asList("Today", "GOOG", "Alphabet Inc.", "168.99", "1.0355642", "MSFT", "Microsoft Corp.", "406.66", "-0.78198004", "Add stocks"), rows(lv));
+		assertEquals("US:MSFT,US:GOOG,", RuntimeEnvironment.getApplication().getSharedPreferences("STOCKS", 0).getString("symbols", ""));
+		lv = channel(phone, home, "Market Indices Live");
+		until(phone, lv, ".DJI", true);
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("Dow Jones Industrial Average", ".IXIC", ".SPX")) && !rows(lv).contains("Add stocks"));
+	}
+
+	@Test
+	public void weatherForSavedLocationsInTheChosenUnits() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "i1");
+		ListView lv = channel(phone, home, "Weather");
+		assertTrue(ExpressSettings.getInstance().isAccountCreated("WEATHER"));
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("Chicago, IL", "51°", "New York, NY", "64°", "Add a location")));
+		assertEquals(View.VISIBLE, shown(lv, show(phone, lv, "Chicago, IL")).findViewById(R.id.alert_icon).getVisibility());
+		assertEquals(Arrays.asList("Remove location", "Share weather"), menu(phone, lv, "New York, NY", "Share weather"));
+		assertTrue(phone.top().getIntent().getStringExtra(Utils.STORYBODYSHORT), phone.top().getIntent().getStringExtra(Utils.STORYBODYSHORT).contains("64°"));
+		phone.top().finish();
+		phone.settle();
+		// Settings: temperatures in Celsius
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+		phone.idle(300);
+		PreferenceActivity settings = (PreferenceActivity) phone.top();
+		ListView prefs = settings.getListView();
+		int at = -1;
+		for (int i = 0; i < prefs.getCount(); i++)
+			if (prefs.getItemAtPosition(i) == settings.findPreference("celcius"))
+				at = i;
+		prefs.setSelection(at);
+		phone.idle(100);
+		prefs.performItemClick(shown(prefs, at), at, at);
+		settings.finish();
+		phone.settle();
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("10°", "17°")));
 	}
 }

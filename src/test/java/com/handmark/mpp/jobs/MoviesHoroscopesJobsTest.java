@@ -52,6 +52,17 @@ public class MoviesHoroscopesJobsTest {
 		throw new AssertionError("can't tap " + text);
 	}
 
+	static android.view.View find2(android.view.View v) {
+		if (v instanceof android.webkit.WebView) return v;
+		if (v instanceof com.handmark.mpp.widget.ContentViewGroup) return find2(((com.handmark.mpp.widget.ContentViewGroup) v).getCurrentScreenView());
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View r = find2(((android.view.ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		return null;
+	}
+
 	static void fix(double lat, double lon) {
 		android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
 		android.location.Location l = new android.location.Location("network");
@@ -77,61 +88,21 @@ public class MoviesHoroscopesJobsTest {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Phone.ensureServer();
 		Phone phone = new Phone();
-		fix(0, 0);
 		Activity home = StartApp.start(phone, "j");
-		fix(42.356, -71.062);
-		phone.idle(1500);
-		Activity a = channel(phone, home, "Movies");
-		for (String b : new String[] {"My Theaters", "Now Playing", "Near Me"}) {
-			a = tap(phone, a, b);
-			phone.idle(1500);
-			p(b, phone);
-			a = tap(phone, phone.top(), b);
-		}
-		a = tap(phone, a, "Now Playing");
-		a = tap(phone, a, "Movie search");
-		p("msearch", phone);
-		a = tap(phone, a, "Search near me");
-		p("empty", phone);
-		((android.widget.EditText) a.findViewById(R.id.mov_edit_search)).setText("rocket");
-		a = tap(phone, a, "Search near me");
-		phone.idle(1500);
-		p("mresults", phone);
-		a = tap(phone, phone.top(), "Rocket Summer");
-		phone.idle(1500);
-		p("mdetail", phone);
-		phone.top().finish();
+		Activity a = channel(phone, home, "App Store");
+		p("store", phone);
+		a = tap(phone, a, "Chess Deluxe");
+		p("storeview", phone);
+		phone.top().finish(); a = phone.settle();
+		a = channel(phone, home, "Around Town");
+		p("town", phone);
+		android.webkit.WebView wv = (android.webkit.WebView) find2(a.getWindow().getDecorView());
+		System.out.println("EXPLORE wv " + org.robolectric.Shadows.shadowOf(wv).getLastLoadedUrl());
+		org.robolectric.Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://127.0.0.1:" + Phone.PORT + "/story/w2");
 		a = phone.settle();
-		p("back", phone);
-		phone.top().finish();
-		a = phone.settle();
-		p("home", phone);
-		a = tap(phone, a, "Paper Dragons");
-		phone.idle(1500);
-		p("detail", phone);
-		a = tap(phone, a, "View details");
-		phone.idle(1000);
-		p("mdc", phone);
-		phone.top().finish();
-		a = phone.settle();
-		a = tap(phone, a, "Harbor Cinema 12");
-		phone.idle(1000);
-		p("showdates", phone);
-		a = tap(phone, a, "Buy tickets");
-		System.out.println("EXPLORE out " + phone.outside);
-		phone.top().finish();
-		a = phone.settle();
-		phone.top().finish();
-		a = phone.settle();
-		a = tap(phone, a, "Now Playing");
-		a = tap(phone, a, "My Theaters");
-		a = tap(phone, a, "Harbor Cinema 12");
-		phone.idle(1000);
-		p("theater", phone);
-		a = tap(phone, a, "View details");
-		phone.idle(1000);
-		p("tdc", phone);
-		a = tap(phone, a, "6175550101");
-		System.out.println("EXPLORE out " + phone.outside);
+		p("web", phone);
+		phone.top().finish(); a = phone.settle();
+		a = tap(phone, a, "More categories");
+		p("browse", phone);
 	}
 }

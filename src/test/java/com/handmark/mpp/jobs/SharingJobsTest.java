@@ -9,36 +9,38 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.ContextMenu;
-import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
-import android.graphics.Color;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 
 import com.handmark.mpp.ContentListActivity;
 import com.handmark.mpp.ContentSubActivity;
-import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.FBLoginActivity;
 import com.handmark.mpp.GenericDialog;
 import com.handmark.mpp.LoginActivity;
-import com.handmark.mpp.widget.ContentWrapper;
 import com.handmark.mpp.common.ISupportShare;
+import com.handmark.mpp.data.AppSettings;
 import com.handmark.mpp.data.BaseItem;
+import com.handmark.mpp.data.Bookmark;
+import com.handmark.mpp.data.Configuration;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.host.Phone;
 import com.handmark.mpp.host.StartApp;
 import com.handmark.mpp.widget.ContentLayoutAdapter;
+import com.handmark.mpp.widget.ContentViewGroup;
+import com.handmark.mpp.widget.ContentWrapper;
 import com.handmark.mpp.widget.IContentLayout;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,21 +54,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs E1-E7 (sharing, share accounts) and F1-F3 (catalog, own feeds, search). */
 @RunWith(RobolectricTestRunner.class)
 public class SharingJobsTest {
-	private static IContentLayout list(View v) {
-		if (v instanceof IContentLayout && v.isShown() && ((IContentLayout) v).getAdapter() != null)
-			return (IContentLayout) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				IContentLayout l = list(((ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
+	/** The adapter of the list screen that the activity shows. */
+	static ContentLayoutAdapter shown(Activity a) {
+		return ((IContentLayout) ((ContentViewGroup) a.findViewById(R.id.content_layout)).getCurrentScreenView()).getAdapter();
 	}
 
 	/** Long-presses the n-th story of the list the screen shows and picks the context menu item. */
 	static BaseItem context(Activity a, int n, int id) {
-		ContentLayoutAdapter ad = list(a.getWindow().getDecorView()).getAdapter();
+		ContentLayoutAdapter ad = shown(a);
 		for (int p = 0; p < ad.getCount(); p++)
 			if (ad.getItem(p) instanceof BaseItem && n-- == 0) {
 				final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, p, p);
@@ -83,8 +78,8 @@ public class SharingJobsTest {
 
 	/** Titles of the stories in the list that the screen shows. */
 	static List<String> titles(Activity a) {
-		List<String> out = new java.util.ArrayList<>();
-		ContentLayoutAdapter ad = list(a.getWindow().getDecorView()).getAdapter();
+		List<String> out = new ArrayList<>();
+		ContentLayoutAdapter ad = shown(a);
 		for (int p = 0; p < ad.getCount(); p++)
 			if (ad.getItem(p) instanceof BaseItem)
 				out.add(((BaseItem) ad.getItem(p)).getTitle());
@@ -132,10 +127,7 @@ public class SharingJobsTest {
 		Activity home = StartApp.start(phone, "e1");
 		BaseItem story = context(home, 0, R.id.share_story);
 		phone.settle();
-		assertTrue(phone.top() instanceof GenericDialog);
-		List<String> t = Phone.texts(phone.top());
-		System.out.println("E1 " + t);
-		assertTrue(t.toString(), t.containsAll(List.of("Share this story", "Facebook", "Delicious", "E-mail", "Text message", "Twitter", "Other")));
+		assertEquals(List.of("Share this story", "Facebook", "Delicious", "E-mail", "Text message", "Twitter", "Other"), Phone.texts(phone.top()));
 		pick(phone, "E-mail");
 		Intent mail = last(phone);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -147,49 +139,70 @@ public class SharingJobsTest {
 		pick(phone, "Text message");
 		phone.until(() -> phone.top() == home, 10000);
 		String sms = last(phone).getStringExtra("sms_body");
-		System.out.println("E1 sms " + sms);
-		assertTrue(sms, sms.startsWith(story.getTitle() + " - http://127.0.0.1:"));
+		assertTrue(sms, sms.startsWith(story.getTitle() + " - http://127.0.0.1:" + Phone.PORT + "/s/"));
 		assertEquals(story.getItemLink(), get(sms.substring(sms.indexOf(" - ") + 3)));
+
+		// no shortener: the network toast, and the list stays for another choice
+		Configuration.SetProperty("url_shortener_host", "http://127.0.0.1:1");
+		context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Text message");
+		phone.idle(1500);
+		assertEquals("Network unavailable. Try again later.", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() instanceof GenericDialog);
 	}
 
 	@Test
-	public void shareAppAndEmailAllSavedItems() throws Exception {
+	public void shareApp() throws Exception {
 		Phone.ensureServer();
 		Phone phone = new Phone();
 		Activity home = StartApp.start(phone, "e2");
 		home.findViewById(R.id.nav_share).performClick();
 		phone.settle();
-		System.out.println("E2 " + Phone.texts(phone.top()));
+		assertEquals("Share this app", Phone.texts(phone.top()).get(0));
 		pick(phone, "E-mail");
 		Intent mail = last(phone);
 		assertEquals("Try this news app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+		assertEquals(home.getString(R.string.share_this_app_email_tagline), mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
 
+	@Test
+	public void emailAllSavedItems() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "e3");
 		BaseItem a = context(home, 0, R.id.save_story), b = context(home, 1, R.id.save_story);
 		phone.settle();
 		menu(home, R.id.saved_items);
 		phone.settle();
-		System.out.println("E3 " + Phone.texts(phone.top()));
 		menu(phone.top(), R.id.share_all);
 		phone.settle();
-		Intent chooser = last(phone);
-		Intent all = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		System.out.println("E3 " + all.getStringExtra(Intent.EXTRA_TEXT));
+		Intent all = last(phone).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("My saved stories", all.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = all.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains(a.getTitle()) && text.contains(b.getItemLink()));
+		assertTrue(text, text.contains(a.getTitle() + "\n" + a.getItemLink()) && text.contains(b.getTitle() + "\n" + b.getItemLink()));
 	}
 
-
-	/** Types into the sign-in screen and taps its button; returns what the screen shows after. */
+	/** Types into the sign-in screen and taps its button; returns what the screen shows then. */
 	static List<String> signIn(Phone phone, String user, String pw) {
 		Activity login = phone.top();
 		((TextView) login.findViewById(R.id.username)).setText(user);
 		((TextView) login.findViewById(R.id.password)).setText(pw);
 		login.findViewById(R.id.login_btn).performClick();
-		phone.until(() -> login.isFinishing() || ((TextView) login.findViewById(R.id.verify_text)).getCurrentTextColor() == Color.RED, 10000);
+		TextView verify = login.findViewById(R.id.verify_text);
+		phone.until(() -> login.isFinishing() || verify.getCurrentTextColor() == Color.RED, 10000);
 		List<String> t = Phone.texts(login);
 		phone.settle();
 		return t;
+	}
+
+	/** On the Facebook sign-in page (the server's), the user taps Allow. */
+	static void allowFacebook(Phone phone) throws Exception {
+		WebView web = phone.top().findViewById(R.id.web_view);
+		phone.until(web::isShown, 10000);
+		String page = get(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"), null);
+		phone.settle();
 	}
 
 	@Test
@@ -201,15 +214,20 @@ public class SharingJobsTest {
 		phone.settle();
 		pick(phone, "Twitter");
 		assertTrue(phone.top() instanceof LoginActivity);
-		System.out.println("E4 " + signIn(phone, "reader", ""));
-		System.out.println("E4 " + signIn(phone, "reader", "secret"));
+		assertTrue(signIn(phone, "reader", "").contains("Password required"));
+		signIn(phone, "reader", "secret");
 		Activity tw = phone.top();
-		System.out.println("E4 " + Phone.texts(tw));
 		TextView msg = tw.findViewById(R.id.message), count = tw.findViewById(R.id.count);
 		assertEquals(story.getTitle(), msg.getText().toString());
 		assertEquals("" + (140 - story.getTitle().length()), count.getText().toString());
-		msg.setText(story.getTitle() + " " + "x".repeat(140));
+		msg.setText("x".repeat(141));
+		assertEquals("-1", count.getText().toString());
 		assertFalse(tw.findViewById(R.id.send_btn).isEnabled());
+		menu(tw, R.id.edit_login);
+		phone.settle();
+		assertTrue(Phone.texts(phone.top()).containsAll(List.of("reader", "Sign out")));
+		phone.top().finish();
+		phone.settle();
 		msg.setText("Worth reading");
 		tw.findViewById(R.id.send_btn).performClick();
 		phone.until(tw::isFinishing, 10000);
@@ -224,21 +242,23 @@ public class SharingJobsTest {
 		BaseItem story = context(home, 0, R.id.share_story);
 		phone.settle();
 		pick(phone, "Facebook");
-		Activity fb = phone.top();
-		assertTrue(fb instanceof FBLoginActivity);
-		WebView web = fb.findViewById(R.id.web_view);
-		phone.until(() -> web.isShown(), 10000);
-		String page = get(shadowOf(web).getLastLoadedUrl());
-		System.out.println("E5 " + page);
-		String allow = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
-		shadowOf(web).getWebViewClient().onPageStarted(web, allow, null);
-		phone.settle();
+		assertTrue(phone.top() instanceof FBLoginActivity);
+		allowFacebook(phone);
 		Activity post = phone.top();
-		System.out.println("E5 " + Phone.texts(post));
-		assertTrue(Phone.texts(post).contains(story.getItemLink()));
+		assertEquals(List.of(story.getTitle(), story.getItemLink(), "Post"), Phone.texts(post));
 		post.findViewById(R.id.send_btn).performClick();
 		phone.until(post::isFinishing, 10000);
 		assertEquals("Posted to Facebook", ShadowToast.getTextOfLatestToast());
+
+		// a session the server no longer knows: its error shows and the form stays
+		AppSettings.getInstance().setFBSession("expired");
+		context(home, 0, R.id.share_story);
+		phone.settle();
+		pick(phone, "Facebook");
+		phone.top().findViewById(R.id.send_btn).performClick();
+		phone.idle(1500);
+		assertEquals("Not signed in to Facebook", ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.top().isFinishing());
 	}
 
 	@Test
@@ -249,10 +269,9 @@ public class SharingJobsTest {
 		BaseItem story = context(home, 0, R.id.share_story);
 		phone.settle();
 		pick(phone, "Delicious");
-		System.out.println("E6 " + signIn(phone, "reader", "secret"));
+		signIn(phone, "reader", "secret");
 		Activity d = phone.top();
-		System.out.println("E6 " + Phone.texts(d));
-		assertTrue(Phone.texts(d).contains(story.getItemLink()));
+		assertTrue(Phone.texts(d).containsAll(List.of(story.getTitle(), story.getItemLink())));
 		((TextView) d.findViewById(R.id.tag)).setText("city");
 		d.findViewById(R.id.send_btn).performClick();
 		phone.until(d::isFinishing, 10000);
@@ -267,21 +286,33 @@ public class SharingJobsTest {
 		menu(home, R.id.settings);
 		phone.settle();
 		PreferenceActivity set = (PreferenceActivity) phone.top();
-		Preference tw = set.findPreference("twitter_user");
+		Preference tw = set.findPreference("twitter_user"), d = set.findPreference("d_user"), fb = set.findPreference("fb_user");
 		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
 		phone.settle();
-		System.out.println("E7 " + Phone.texts(phone.top()));
-		System.out.println("E7 " + signIn(phone, "ann", "pw1"));
-		System.out.println("E7 summary " + tw.getSummary());
+		signIn(phone, "ann", "pw1");
+		assertEquals("ann", "" + tw.getSummary());
 		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
 		phone.settle();
-		System.out.println("E7 " + Phone.texts(phone.top()));
+		assertTrue(Phone.texts(phone.top()).contains("Sign out"));
 		phone.top().findViewById(R.id.login_btn).performClick();
 		phone.settle();
-		System.out.println("E7 summary " + tw.getSummary());
+		assertEquals("", "" + tw.getSummary());
 		tw.getOnPreferenceClickListener().onPreferenceClick(tw);
 		phone.settle();
-		System.out.println("E7 " + signIn(phone, "ann", "bad"));
+		assertTrue(signIn(phone, "ann", "bad").contains("Wrong twitter password for ann"));
+		phone.top().finish();
+		phone.settle();
+
+		d.getOnPreferenceClickListener().onPreferenceClick(d);
+		phone.settle();
+		signIn(phone, "bob", "pw2");
+		assertEquals("bob", "" + d.getSummary());
+
+		set.startActivity(fb.getIntent());
+		phone.settle();
+		allowFacebook(phone);
+		assertEquals(set, phone.top());
+		assertEquals("Connected to Facebook", "" + fb.getSummary());
 	}
 
 	/** Opens the catalog from the home menu and taps the star of a channel under News. */
@@ -345,7 +376,6 @@ public class SharingJobsTest {
 			if (drawer.getItemAtPosition(p) instanceof Bookmark && ((Bookmark) drawer.getItemAtPosition(p)).Label.equals("My Feeds"))
 				drawer.performItemClick(null, p, p);
 		phone.settle();
-		System.out.println("F2 " + Phone.texts(home) + titles(home));
 		assertEquals(List.of("New phone batteries last twice as long", "Open-source weather model beats forecasts"), titles(home));
 	}
 
@@ -354,14 +384,17 @@ public class SharingJobsTest {
 		Phone.ensureServer();
 		Phone phone = new Phone();
 		Activity home = StartApp.start(phone, "f3");
+		String park = "City council approves new riverside park", storm = "Storm brings heavy rain to the coast";
 		for (String q : new String[] { "park", "storm" }) {
-			Activity s = phone.launch(new Intent(Intent.ACTION_SEARCH).setClass(home, ContentListActivity.class).putExtra(SearchManager.QUERY, q));
+			phone.launch(new Intent(Intent.ACTION_SEARCH).setClass(home, ContentListActivity.class).putExtra(SearchManager.QUERY, q));
 			phone.until(() -> phone.top() instanceof ContentSubActivity, 10000);
 			phone.settle();
-			assertTrue(s.isFinishing());
-			System.out.println("F3 " + Phone.texts(phone.top()) + titles(phone.top()));
+			List<String> hits = titles(phone.top());
+			assertTrue(hits.toString(), Phone.texts(phone.top()).contains("Search") && hits.contains(q.equals("park") ? park : storm));
+			assertFalse(hits.toString(), hits.contains(q.equals("park") ? storm : park));
 			phone.top().finish();
 			phone.settle();
+			assertEquals(home, phone.top());
 		}
 	}
 
@@ -378,33 +411,5 @@ public class SharingJobsTest {
 		l.measure(0, 0);
 		l.layout(0, 0, 480, 800);
 		l.getChildAt(p - l.getFirstVisiblePosition()).findViewById(R.id.favorites_image).performClick();
-	}
-
-	@Test
-	public void addOwnFeedFromCatalog() throws Exception {
-		Phone.ensureServer();
-		Phone phone = new Phone();
-		Activity home = StartApp.start(phone, "f2");
-		menu(home, R.id.browse_feeds);
-		phone.settle();
-		Activity b = phone.top();
-		ListView l = b.findViewById(R.id.content);
-		l.performItemClick(null, row(l, "My Feeds"), 0);
-		phone.settle();
-		System.out.println("F2 " + Phone.texts(b));
-		l.performItemClick(null, row(l, "Add your own feed"), 0);
-		phone.settle();
-		Activity add = phone.top();
-		System.out.println("F2 " + Phone.texts(add));
-		((TextView) add.findViewById(R.id.feed_url)).setText("http://127.0.0.1:" + Phone.PORT + "/feed/103");
-		((TextView) add.findViewById(R.id.feed_title)).setText("Gadgets");
-		add.findViewById(R.id.add_btn).performClick();
-		phone.until(add::isFinishing, 15000);
-		phone.settle();
-		System.out.println("F2 " + Phone.texts(phone.top()));
-		b.finish();
-		phone.settle();
-		System.out.println("F2 home " + Phone.texts(phone.top()) + titles(phone.top()));
-		System.out.println("F2 mf " + com.handmark.mpp.data.GroupDataCache.getInstance().getMyFeedsBookmark());
 	}
 }

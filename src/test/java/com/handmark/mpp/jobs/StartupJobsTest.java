@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -53,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -81,7 +79,7 @@ public class StartupJobsTest {
 
 	/** The address of the last intent the app sent to another app. */
 	private static String last(Phone phone) {
-		return last(phone);
+		return phone.outside.get(phone.outside.size() - 1).getDataString();
 	}
 
 	/** Starts the app as a new install of the given client version. */
@@ -92,7 +90,7 @@ public class StartupJobsTest {
 		return StartApp.start(phone, "v" + version);
 	}
 
-	/** The dialog now showing, as title and texts. */
+	/** Waits for the dialog with this title to show. */
 	private static AlertDialog dialog(Phone phone, String title) {
 		phone.until(() -> find(title) != null, 20000);
 		return find(title);
@@ -150,7 +148,7 @@ public class StartupJobsTest {
 		return (PreferenceActivity) phone.until(() -> phone.top() instanceof SettingsActivity, 10000);
 	}
 
-	/** The preference with the key as the settings list shows it, or null. */
+	/** The row of the preference with this key in the settings list, or -1. */
 	private static int row(PreferenceActivity s, String key) {
 		ListAdapter ad = s.getListView().getAdapter();
 		for (int i = 0; i < ad.getCount(); i++)
@@ -199,7 +197,9 @@ public class StartupJobsTest {
 		assertTrue(AppSettings.getInstance().getTermsConditionsAccepted());
 		assertTrue(phone.seen.stream().anyMatch(a -> a instanceof SelectEditionActivity));
 		assertEquals("en-US", Configuration.getEdition());
+		assertFalse(Phone.texts(home).contains("London Underground fares frozen for another year"));
 		PreferenceActivity s = settings(phone, home);
+		assertTrue(Phone.texts(s).contains("United States"));
 		click(s, "sel_edition");
 		Activity pick = phone.until(() -> phone.top() instanceof SelectEditionActivity, 10000);
 		tap(pick, "United Kingdom");
@@ -230,7 +230,6 @@ public class StartupJobsTest {
 		Activity auth = phone.until(() -> phone.top() instanceof AuthActivity, 10000);
 		auth.findViewById(R.id.subscribe_layout).performClick();
 		phone.idle(300);
-		System.out.println("OUT " + phone.outside);
 		assertTrue(fetch(last(phone)).contains("A subscription unlocks every story"));
 		auth.findViewById(R.id.password_layout).performClick();
 		phone.idle(300);
@@ -329,6 +328,14 @@ public class StartupJobsTest {
 		phone.until(() -> phone.top() == home, 5000);
 		PreferenceActivity again = settings(phone, home);
 		assertEquals(-1, row(again, "purchase_app"));
+		// the store refunds the order: premium ends, ads come back, the entry is offered again
+		ResponseHandler.purchaseResponse(home, Consts.PurchaseState.REFUNDED, "upgrade_exfootball_1_99", "order-1", System.currentTimeMillis(), null);
+		phone.idle(300);
+		assertFalse(AppSettings.getInstance().isPremiumProduct());
+		assertEquals("mpp", AppSettings.getInstance().ads_details_provider());
+		again.finish();
+		phone.until(() -> phone.top() == home, 5000);
+		assertTrue(row(settings(phone, home), "purchase_app") >= 0);
 	}
 
 	@Test
