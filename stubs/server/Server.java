@@ -706,8 +706,12 @@ public class Server {
 		q.base = r.base; q.path = u.getPath(); q.x = r.x;
 		params(q, u.getRawQuery());
 		Object o = route(q);
-		// a page's article: its body without the heading
-		if (o instanceof String && ((String) o).contains("<body>")) o = ((String) o).replaceAll("(?s).*<body>(<h1>.*?</h1>)?|</body>.*", "");
+		// a page's article: its body without the heading; for an item (title given) as plain text
+		if (o instanceof String && ((String) o).contains("<body>")) {
+			o = ((String) o).replaceAll("(?s).*<body>(<h1>.*?</h1>)?|</body>.*", "");
+			if (!r.g("title").isEmpty())
+				o = ((String) o).replace("</p><p>", "\n\n").replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+		}
 		return o == null ? "FULL_STORY_ERROR not found" : o;
 	}
 
@@ -1067,7 +1071,7 @@ public class Server {
 		return "start|theaters-" + n + "|" + sb;
 	}
 
-	static final String[] TIMES = {"12:30,3:15,6:00,8:45", "1:00,4:00,7:00,9:45", "11:45,2:30,5:15,8:00,10:30"};
+	static final String[] TIMES = {"12:30,3:15,6:00,8:45", "1:00,4:00,7:00,9:45", "11:45AM,2:30,5:15,8:00,10:30"};
 
 	static String[] movie(String id) { for (String[] m : movies) if (m[1].equals(id)) return m; return null; }
 

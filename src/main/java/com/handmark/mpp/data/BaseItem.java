@@ -451,7 +451,7 @@ public abstract class BaseItem implements Item {
 			// full-story view.
 			Summary = false;
 	
-			if (AppSettings.getInstance().detailviewer_layout() == 1) {
+			if (AppSettings.getInstance().detailviewer_layout() == 1 && !isSportsContent()) {
 				Spanned spanned = Html.fromHtml(HtmlText);
 				HtmlText = spanned.toString();
 			}
@@ -806,7 +806,8 @@ public abstract class BaseItem implements Item {
 				|| isFootballContent()
 				|| isBasketballContent()
 				|| isBaseballContent()
-				|| isHockeyContent();
+				|| isHockeyContent()
+				|| attrs.contains("sports-teams-poll");
 	}
 	
 	public boolean isBaseballContent() {

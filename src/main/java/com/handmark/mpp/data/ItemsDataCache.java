@@ -137,16 +137,19 @@ public class ItemsDataCache implements ISerializable {
 			bItem.resetLastUpdated();
 	}
 
+	// screens register on every start and unregister when destroyed or stopped, some without having registered
 	public void registerDataSetObserver(DataSetObserver observer) {
 		try {
 			mObservable.registerObserver(observer);
 		} catch (IllegalStateException e) {
-			// already registered: screens register on every start and unregister when destroyed
 		}
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		mObservable.unregisterObserver(observer);
+		try {
+			mObservable.unregisterObserver(observer);
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	public void notifyPossibleChanges() {

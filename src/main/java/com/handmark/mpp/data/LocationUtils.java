@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -39,16 +40,23 @@ public class LocationUtils {
 		return lm != null && provider(lm) != null;
 	}
 
+	/**
+	 * Callers may be on a worker thread: the prompt is shown on the main thread.
+	 */
 	public static void promptToEnableGeoLocation(final Context context) {
-		new AlertDialog.Builder(context)
-			.setMessage(R.string.location_settings_disabled)
-			.setPositiveButton(R.string.open_location_setttings, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-				}
-			})
-			.setNegativeButton(R.string.cancel, null)
-			.show();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(context)
+					.setMessage(R.string.location_settings_disabled)
+					.setPositiveButton(R.string.open_location_setttings, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+						}
+					})
+					.setNegativeButton(R.string.cancel, null)
+					.show();
+			}
+		});
 	}
 
 	public static boolean isGeoLocationAvailable() {

@@ -14,6 +14,7 @@ import com.handmark.mpp.common.ISupportSupercall;
 import com.handmark.mpp.data.BaseItem;
 import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.data.BookmarkItem;
+import com.handmark.mpp.data.Configuration;
 import com.handmark.mpp.data.GroupDataCache;
 import com.handmark.mpp.data.ItemsDataCache;
 import com.handmark.mpp.debug.Diagnostics;
@@ -166,6 +167,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements ISupportProgress {
 	@Override
 	public void onMessage(Context context, Intent intent) {
 		Diagnostics.d(TAG, "onMessage");
+		Configuration.setApplicationContext(context);
 		Bundle extras = intent.getExtras();
 
         if (extras != null) {

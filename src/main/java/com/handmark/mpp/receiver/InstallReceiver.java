@@ -26,6 +26,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		Configuration.setApplicationContext(context);
 		String referrer = null;
 		Bundle extras = intent.getExtras();
 		// The referrer is read only for logging; the intent itself goes unchanged to the analytics

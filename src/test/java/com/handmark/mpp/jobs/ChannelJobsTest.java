@@ -2,7 +2,6 @@ package com.handmark.mpp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,41 +9,42 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
-import android.webkit.WebView;
 import android.widget.VideoView;
-import com.handmark.mpp.util.Utils;
-import com.handmark.mpp.widget.ContentViewGroup;
-import java.util.Arrays;
-import java.util.Date;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import com.handmark.mpp.ContentListActivity;
 import com.handmark.mpp.ContentSubActivity;
 import com.handmark.mpp.GenericActivity;
 import com.handmark.mpp.ImageViewerActivity;
 import com.handmark.mpp.ItemViewerActivity;
-import com.handmark.mpp.SettingsActivity;
 import com.handmark.mpp.SingleTaskDialog;
 import com.handmark.mpp.TextSizeActivity;
 import com.handmark.mpp.VideoViewActivity;
 import com.handmark.mpp.data.BaseItem;
+import com.handmark.mpp.data.BookmarkItem;
 import com.handmark.mpp.data.Configuration;
+import com.handmark.mpp.data.GroupListItem;
 import com.handmark.mpp.data.ItemsDataCache;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.host.Phone;
 import com.handmark.mpp.host.StartApp;
 import com.handmark.mpp.util.ContentUtils;
+import com.handmark.mpp.util.Utils;
+import com.handmark.mpp.widget.ContentViewGroup;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 11: channels, reading, media and saved items, driven from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,12 @@ public class ChannelJobsTest {
 		Phone.ensureServer();
 		phone = new Phone();
 		home = (ContentListActivity) StartApp.start(phone, "i11");
+	}
+
+	/** Lets the phone run until it is quiet for a moment; returns the screen on top. */
+	private Activity next() {
+		phone.idle(400);
+		return phone.top();
 	}
 
 	private ListView list(Activity a) {
@@ -82,14 +90,11 @@ public class ChannelJobsTest {
 		ListAdapter ad = l.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++) {
 			Object o = ad.getItem(i);
-			String t = o instanceof BaseItem ? ((BaseItem) o).getTitle() : String.valueOf(o);
+			String t = o instanceof BaseItem ? ((BaseItem) o).getTitle() : o instanceof GroupListItem ? ((GroupListItem) o).getLabel() : "";
 			if (t.contains(text))
 				return i;
 		}
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < ad.getCount(); i++)
-			rows.add(String.valueOf(ad.getItem(i)));
-		throw new AssertionError("no row " + text + " in " + rows);
+		throw new AssertionError("no row " + text);
 	}
 
 	private static View row(ListView l, int p) {
@@ -105,13 +110,13 @@ public class ChannelJobsTest {
 			pages.computeScroll();
 			return pages.getCurrentScreen() == screen;
 		}, 5000);
-		phone.settle();
+		next();
 	}
 
 	private Activity tap(ListView l, String text) {
 		int p = pos(l, text);
 		l.performItemClick(row(l, p), p, p);
-		return phone.settle();
+		return next();
 	}
 
 	/** Long-presses a row and picks the entry titled so from the context menu the app builds. */
@@ -121,7 +126,7 @@ public class ChannelJobsTest {
 		int i = offered.indexOf(entry);
 		assertTrue(entry + " not in " + offered, i >= 0);
 		d.getListView().performItemClick(null, i, i);
-		return phone.settle();
+		return next();
 	}
 
 	private List<String> contextMenu(ListView l, String text) {
@@ -144,12 +149,12 @@ public class ChannelJobsTest {
 		MenuItem it = option(a, id);
 		assertTrue(it.isVisible());
 		a.onOptionsItemSelected(it);
-		return phone.settle();
+		return next();
 	}
 
 	private Activity click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		return phone.settle();
+		return next();
 	}
 
 	private static String text(Activity a, int id) {
@@ -162,7 +167,7 @@ public class ChannelJobsTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (lv.getAdapter().getItem(i) instanceof Preference && key.equals(((Preference) lv.getAdapter().getItem(i)).getKey())) {
 				lv.performItemClick(null, i, i);
-				return phone.settle();
+				return next();
 			}
 		throw new AssertionError("no setting " + key);
 	}
@@ -176,7 +181,7 @@ public class ChannelJobsTest {
 		phone.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.top().finish();
-		phone.settle();
+		next();
 	}
 
 	@Test
@@ -190,18 +195,22 @@ public class ChannelJobsTest {
 	}
 
 	@Test
-	public void b3_refreshShowsLastUpdated_503ShowsNetworkUnavailable() throws Exception {
+	public void b3_staleCheckAndRefreshShowLastUpdated_503ShowsNetworkUnavailable() throws Exception {
 		tab("G1");
+		BookmarkItem news = ItemsDataCache.getInstance().getBookmarkItemById("G1");
+		news.resetLastUpdated(); // the stories have outlived their ttl
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the stale check's interval
+		phone.until(() -> news.getLastUpdated() > 0, 10000);
 		long before = System.currentTimeMillis();
 		click(home, R.id.nav_refresh);
-		long updated = ItemsDataCache.getInstance().getBookmarkItemById("G1").getLastUpdated();
-		assertTrue(updated >= before);
-		assertEquals(home.getString(R.string.last_updated_fmt, Utils.formatTime(home, new Date(updated))), text(home, R.id.status_text));
+		phone.until(() -> news.getLastUpdated() >= before, 10000);
+		next();
+		assertEquals(home.getString(R.string.last_updated_fmt, Utils.formatTime(home, new Date(news.getLastUpdated()))), text(home, R.id.status_text));
 		String server = Configuration.getProperty("mpp-baseurl");
 		try {
 			Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1"); // the server can't be reached
 			click(home, R.id.nav_refresh);
-			assertEquals(home.getString(R.string.networkunavailable), ShadowToast.getTextOfLatestToast());
+			phone.until(() -> home.getString(R.string.networkunavailable).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		} finally {
 			Configuration.SetProperty("mpp-baseurl", server);
 		}
@@ -214,6 +223,7 @@ public class ChannelJobsTest {
 		Activity dlg = choose(home, R.id.get_all_stories);
 		assertTrue(dlg instanceof SingleTaskDialog);
 		click(dlg, R.id.action_btn);
+		assertEquals(home.getString(R.string.stop_action), text(dlg, R.id.action_btn));
 		phone.until(dlg::isFinishing, 30000);
 		assertEquals(home.getString(R.string.ready_offline_complete), ShadowToast.getTextOfLatestToast());
 		BaseItem n3 = ItemsDataCache.getInstance().getBookmarkItemById("G1").getItem("n3");
@@ -257,14 +267,20 @@ public class ChannelJobsTest {
 		Intent out = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertTrue(out.getDataString(), out.getDataString().endsWith("/story/n1"));
+		Activity web;
 		try {
 			Configuration.SetProperty("NO_EXTERNAL_BROWSER", "1");
-			Activity web = click(v, R.id.story_full);
+			web = click(v, R.id.story_full);
 			assertTrue(web instanceof GenericActivity);
 			assertEquals(out.getDataString(), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 		} finally {
 			Configuration.SetProperty("NO_EXTERNAL_BROWSER", "");
 		}
+		web.finish();
+		v.finish();
+		Activity event = tap(tab("G14"), "Farmers market");
+		click(event, R.id.story_schedule); // a schedule item's link: here a phone number
+		assertEquals("tel:6175550199", phone.outside.get(phone.outside.size() - 1).getDataString());
 	}
 
 	@Test
@@ -282,14 +298,13 @@ public class ChannelJobsTest {
 		View photo = ((ContentViewGroup) story.findViewById(R.id.content_layout)).getCurrentScreenView().findViewById(R.id.full_images);
 		phone.until(photo::isShown, 10000);
 		photo.performClick();
-		Activity images = phone.settle();
+		Activity images = next();
 		assertTrue(images instanceof ImageViewerActivity);
 		assertEquals(2, ((ContentViewGroup) images.findViewById(R.id.content_layout)).getAdapter().getCount());
 	}
 
 	@Test
 	public void c4_playVideo_xmlResolved_badLinkFails() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity v = tap(tab("G4"), "robotics champions");
 		ContentViewGroup pages = v.findViewById(R.id.content_layout);
 		String[] want = { "/media/v1.mp4", "/media/v2.mp4", null };
@@ -304,7 +319,7 @@ public class ChannelJobsTest {
 			else
 				phone.until(() -> Phone.texts(player).contains(player.getString(R.string.video_failed)), 10000);
 			player.finish();
-			phone.settle();
+			next();
 		}
 	}
 
@@ -342,7 +357,7 @@ public class ChannelJobsTest {
 		click(v, R.id.story_save);
 		assertEquals(home.getString(R.string.save_toast), ShadowToast.getTextOfLatestToast());
 		v.finish();
-		phone.settle();
+		next();
 		Activity saved = choose(home, R.id.saved_items);
 		assertTrue(saved instanceof ContentSubActivity);
 		assertTrue(Phone.texts(saved).toString(), Phone.texts(saved).contains("Storm brings heavy rain to the coast"));

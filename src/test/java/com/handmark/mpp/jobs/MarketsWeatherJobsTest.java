@@ -2,11 +2,13 @@ package com.handmark.mpp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,18 +21,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.express.common.ExpressSettings;
 import com.handmark.express.stocks.PEXStockView;
 import com.handmark.mpp.BaseItemListActivity;
-import com.handmark.mpp.GenericActivity;
 import com.handmark.mpp.GenericDialog;
 import com.handmark.mpp.ItemViewerActivity;
 import com.handmark.mpp.data.Bookmark;
 import com.handmark.mpp.dev.R;
 import com.handmark.mpp.host.Phone;
+import com.handmark.mpp.host.PreparedDialogs;
 import com.handmark.mpp.host.StartApp;
 import com.handmark.mpp.util.Utils;
 import com.handmark.mpp.widget.StockView;
@@ -55,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs H1-H4 (markets) and I1-I3 (weather), run from the home screen on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp", shadows = MarketsWeatherJobsTest.HostGeocoder.class)
+@Config(qualifiers = "w480dp-h800dp", shadows = { MarketsWeatherJobsTest.HostGeocoder.class, PreparedDialogs.class })
 public class MarketsWeatherJobsTest {
 	/** Goes to a channel as the user does: opens the category drawer by its handle and taps the channel. */
 	static ListView channel(Phone phone, Activity home, String label) {
@@ -178,6 +181,11 @@ public class MarketsWeatherJobsTest {
 		tap(phone, lv, "My Stocks");
 		tap(phone, lv, "Add stocks");
 		Activity add = phone.top();
+		add.findViewById(R.id.stock_help).performClick();
+		phone.idle(300);
+		assertTrue(shadowOf((WebView) phone.top().findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/symbols.html"));
+		phone.top().finish();
+		phone.settle();
 		EditText field = add.findViewById(R.id.stock_symbols);
 		field.setText("ibm, zzzz");
 		add.findViewById(R.id.stock_add).performClick();
@@ -251,7 +259,7 @@ public class MarketsWeatherJobsTest {
 		assertEquals("US:MSFT,US:GOOG,", RuntimeEnvironment.getApplication().getSharedPreferences("STOCKS", 0).getString("symbols", ""));
 		lv = channel(phone, home, "Market Indices Live");
 		until(phone, lv, ".DJI", true);
-		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("Dow Jones Industrial Average", ".IXIC", ".SPX")) && !rows(lv).contains("Add stocks"));
+		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("Dow Jones Industrial Average", "38675.68", ".IXIC", ".SPX")) && !rows(lv).contains("Add stocks"));
 	}
 
 	@Test
@@ -282,5 +290,137 @@ public class MarketsWeatherJobsTest {
 		settings.finish();
 		phone.settle();
 		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("10°", "17°")));
+	}
+
+	static Location at(double lat, double lon) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/** Add a location: the city list, country then state then city. */
+	static Dialog pickCity(Phone phone, ListView lv, String state, String city) {
+		tap(phone, lv, "Add a location");
+		Dialog add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.cityPicker).performClick();
+		phone.idle(300);
+		ListView pick = find(phone.top().getWindow().getDecorView(), ListView.class);
+		tap(phone, pick, state);
+		tap(phone, pick, city);
+		return add;
+	}
+
+	@Test
+	public void addAWeatherLocationHereOrFromTheCityListAndRemoveOne() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "i2");
+		ListView lv = channel(phone, home, "Weather");
+		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		tap(phone, lv, "Add a location");
+		Dialog add = ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("Add a location", "Use my current location", "Choose a city"), texts(add));
+		add.findViewById(R.id.currentLocation).performClick();
+		phone.idle(500);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Location services are turned off. Turn them on to use your current location."));
+		assertFalse(add.isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		// the user turns location on and asks again; the phone finds itself in Miami
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		tap(phone, lv, "Add a location");
+		add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.currentLocation).performClick();
+		phone.idle(500);
+		shadowOf(lm).simulateLocation(at(25.77, -80.19));
+		// the new place's weather opens (which page shows first races the list's refresh under this host)
+		phone.until(() -> phone.top() instanceof ItemViewerActivity, 20000);
+		assertFalse(add.isShowing());
+		assertEquals("Miami+FL+US", phone.top().getIntent().getStringExtra("STORY_ID"));
+		phone.top().finish();
+		phone.settle();
+		// a city the weather service doesn't know is not added
+		add = pickCity(phone, lv, "California", "San Diego");
+		Dialog unknown = add;
+		phone.until(() -> texts(unknown).contains("Unable to add this location."), 20000);
+		assertFalse(rows(lv).toString(), rows(lv).contains("San Diego, CA"));
+		add.dismiss();
+		pickCity(phone, lv, "California", "Los Angeles");
+		phone.until(() -> phone.top() instanceof ItemViewerActivity, 20000);
+		assertEquals("Los Angeles+CA+US", phone.top().getIntent().getStringExtra("STORY_ID"));
+		phone.top().finish();
+		phone.settle();
+		assertEquals(Arrays.asList("Remove location", "Share weather"), menu(phone, lv, "Chicago, IL", "Remove location"));
+		List<String> now = rows(lv);
+		assertTrue(now.toString(), now.containsAll(Arrays.asList("Los Angeles, CA", "72°", "Miami, FL", "84°", "New York, NY")) && !now.contains("Chicago, IL"));
+		assertEquals("New York+NY+US,Miami+FL+US,Los Angeles+CA+US,", RuntimeEnvironment.getApplication().getSharedPreferences("WEATHER", 0).getString("locations", ""));
+	}
+
+	@Test
+	public void weatherDetailTabsRadarAndAlerts() throws Exception {
+		Phone.ensureServer();
+		Phone phone = new Phone();
+		Activity home = StartApp.start(phone, "i3");
+		ListView lv = channel(phone, home, "Weather");
+		tap(phone, lv, "New York, NY");
+		ItemViewerActivity viewer = (ItemViewerActivity) phone.top();
+		View w = viewer.getCurrentView();
+		assertTrue(Phone.texts(w).toString(), Phone.texts(w).containsAll(Arrays.asList("New York, NY", "64°", "Sunny", "48 hours", "7 days", "Marine", "Radar")));
+		// one alert: shown in place
+		w.findViewById(R.id.wea_alert_icon).performClick();
+		phone.idle(300);
+		List<String> alert = texts(ShadowDialog.getLatestDialog());
+		assertTrue(alert.toString(), alert.containsAll(Arrays.asList("Coastal Flood Watch", "National Weather Service")));
+		ShadowDialog.getLatestDialog().dismiss();
+		// current conditions, a day of the 7-day tab and the marine forecast each open their list
+		w.findViewById(R.id.wea_currentGroup).performClick();
+		phone.idle(300);
+		assertTrue(Phone.texts(phone.top()).containsAll(Arrays.asList("Feels like: 63°", "Humidity: 55%", "Wind: 9 mph SW")));
+		phone.top().finish();
+		phone.settle();
+		w.findViewById(R.id.wea_7day_tab).performClick();
+		phone.idle(300);
+		assertEquals(7, Phone.texts(w).stream().filter(t -> t.matches("Sun|Mon|Tue|Wed|Thu|Fri|Sat")).count());
+		View third = ((ViewGroup) w.findViewById(R.id.wea_segmentGroup)).getChildAt(2);
+		String day = ((TextView) third.findViewById(R.id.wea_segment_day)).getText().toString();
+		third.performClick();
+		phone.idle(300);
+		assertTrue(Phone.texts(phone.top()).get(0).startsWith(day));
+		phone.top().finish();
+		phone.settle();
+		w.findViewById(R.id.wea_marine_tab).performClick();
+		phone.idle(300);
+		((ViewGroup) w.findViewById(R.id.wea_segmentGroup)).getChildAt(0).performClick();
+		phone.idle(300);
+		assertTrue(Phone.texts(phone.top()).contains("Sea temperature: 61°"));
+		phone.top().finish();
+		phone.settle();
+		w.findViewById(R.id.wea_radar_tab).performClick();
+		assertEquals("Updating radar…", ShadowToast.getTextOfLatestToast());
+		ImageView radar = w.findViewById(R.id.wea_radarImage);
+		phone.until(() -> radar.getDrawable() != null, 20000);
+		radar.performClick();
+		phone.idle(300);
+		Dialog big = ShadowDialog.getLatestDialog();
+		assertNotNull(((ImageView) big.findViewById(9006)).getDrawable());
+		big.dismiss();
+		radar.setImageDrawable(null);
+		viewer.findViewById(R.id.nav_refresh).performClick();
+		phone.until(() -> radar.getDrawable() != null, 20000);
+		viewer.findViewById(R.id.nav_share).performClick();
+		phone.idle(300);
+		assertTrue(phone.top().getIntent().getStringExtra(Utils.STORYBODYSHORT).contains("New York"));
+		phone.top().finish();
+		phone.settle();
+		viewer.finish();
+		phone.settle();
+		// two alerts: the alert list
+		tap(phone, lv, "Chicago, IL");
+		((ItemViewerActivity) phone.top()).getCurrentView().findViewById(R.id.wea_alert_icon).performClick();
+		phone.idle(300);
+		assertTrue(Phone.texts(phone.top()).containsAll(Arrays.asList("Lake Effect Snow Warning", "Wind Chill Watch")));
 	}
 }

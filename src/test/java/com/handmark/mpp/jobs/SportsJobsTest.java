@@ -228,9 +228,10 @@ public class SportsJobsTest {
 		phone.until(() -> page().contains("Recap"), 20000);
 		p = page();
 		assertFalse(p.contains("No connection"));
-		inOrder(p, "Max Turner threw two touchdown passes as the Bears held off the Pioneers.");
-		click(R.id.scoringsummary_tab);
-		inOrder(page(), "1st Quarter", "DEN", "BOS", "BOS", "9:41", "Leo Grant 4 yd run (Eli Park kick)", "0", "7", "4th Quarter");
+		// the tab shown before the details came stays chosen: the scoring summary, now with the drives
+		inOrder(p, "Recap", "Scoring summary", "Team leaders", "1st Quarter", "DEN", "BOS", "BOS", "9:41", "Leo Grant 4 yd run (Eli Park kick)", "0", "7", "4th Quarter");
+		click(R.id.preview_tab);
+		inOrder(page(), "Max Turner threw two touchdown passes as the Bears held off the Pioneers.");
 		click(R.id.teamleaders_tab);
 		inOrder(page(), "Passing", "Cole Brandt, DEN", "21/34", "Max Turner, BOS", "22/30", "248", "2", "Rushing", "Leo Grant, BOS", "Receiving", "Tom Reyes, BOS");
 	}
