@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -131,11 +130,10 @@ public class MoviesHoroscopesJobsTest {
 		return l;
 	}
 
-	/** Taps the text: a list row is clicked as a row, anything else through its clickable view. */
+	/** Taps the text once shown: a list row is clicked as a row, anything else through its clickable view. */
 	Activity tap(String text) {
+		phone.until(() -> find(phone.top().getWindow().getDecorView(), text) != null, 10000);
 		View v = find(phone.top().getWindow().getDecorView(), text);
-		if (v == null)
-			throw new AssertionError("no " + text + " in " + shown());
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.getParent() instanceof AdapterView) {
 				AdapterView<?> av = (AdapterView<?>) c.getParent();
@@ -155,11 +153,7 @@ public class MoviesHoroscopesJobsTest {
 		while (!(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		assertTrue(((ListView) v.getParent()).showContextMenuForChild(v));
-		tapDialog(ShadowAlertDialog.getLatestAlertDialog(), entry);
-	}
-
-	void tapDialog(AlertDialog d, String entry) {
-		ListView l = d.getListView();
+		ListView l = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (l.getAdapter().getItem(i).toString().equals(entry))
 				l.performItemClick(l.getChildAt(i), i, i);
@@ -195,10 +189,12 @@ public class MoviesHoroscopesJobsTest {
 	public void browseMovieLists() {
 		channel("Movies");
 		tap("My Theaters");
+		phone.until(() -> shown().contains("Harbor Cinema 12"), 10000); // found near the phone
 		assertShows("Harbor Cinema 12", "10 Tremont St", "Back Bay Screens", "Cambridge Picture House", "Add a theater");
 		assertFalse(shown().contains("Lakeshore Theatres")); // Chicago is not near
 		tap("My Theaters");
 		tap("Now Playing");
+		phone.until(() -> movies().size() == 5, 10000);
 		assertEquals(MOVIES, movies()); // the saved theaters' movies, by title
 		assertShows("Movie search", "PG", "1 hr 48 min");
 		tap("Rating");
@@ -228,7 +224,6 @@ public class MoviesHoroscopesJobsTest {
 		tap("Change location");
 		tap("Illinois");
 		tap("Chicago");
-		phone.until(() -> find(phone.top().getWindow().getDecorView(), "Lakeshore Theatres") != null, 10000);
 		tap("Lakeshore Theatres");
 		assertEquals("Theater added to My Theaters", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown().contains("Lakeshore Theatres"));
