@@ -276,6 +276,8 @@ public class FacebookAdapter implements
 	public void initialize(Context context, String value) {
 		if (Diagnostics.getInstance().isEnabled(3))
 			Diagnostics.i(TAG, "initialize");
+		// Throws when the Facebook SDK is disabled in the configuration.
+		if (!Configuration.facebookSDKEnabled()) throw new IllegalStateException("Facebook SDK not enabled!");
 		mAttribute = value;
 		Bookmark bmark = GroupDataCache.getInstance().getBookmarkWithAttribute(mAttribute);
 		if (bmark != null) {

@@ -379,24 +379,30 @@ public class MoviesHoroscopesJobsTest {
 
 	@Test
 	public void facebookChannel() {
-		tap("More categories");
-		View row = find(phone.top().getWindow().getDecorView(), "Facebook");
-		while (!(row.getParent() instanceof ListView))
-			row = (View) row.getParent();
-		row.findViewById(R.id.favorites_image).performClick(); // the user adds the channel
-		settle();
-		back();
-		int before = phone.seen.size();
-		channel("Facebook");
-		List<Activity> login = new ArrayList<>(phone.seen.subList(before, phone.seen.size()));
-		assertFalse(login.isEmpty());
-		for (Activity l : login) {
-			assertEquals("com.handmark.facebook.FacebookSimpleController", l.getIntent().getStringExtra("ACTIVITYCONTROLLER"));
-			assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
-			assertTrue(l.isFinishing());
+		// the Facebook channel needs a build with a Facebook app id (the shipped one shares through the server)
+		com.handmark.mpp.data.Configuration.SetProperty("facebook_app_id", "1");
+		try {
+			tap("More categories");
+			View row = find(phone.top().getWindow().getDecorView(), "Facebook");
+			while (!(row.getParent() instanceof ListView))
+				row = (View) row.getParent();
+			row.findViewById(R.id.favorites_image).performClick(); // the user adds the channel
+			settle();
+			back();
+			int before = phone.seen.size();
+			channel("Facebook");
+			List<Activity> login = new ArrayList<>(phone.seen.subList(before, phone.seen.size()));
+			assertFalse(login.isEmpty());
+			for (Activity l : login) {
+				assertEquals("com.handmark.facebook.FacebookSimpleController", l.getIntent().getStringExtra("ACTIVITYCONTROLLER"));
+				assertEquals(Activity.RESULT_CANCELED, shadowOf(l).getResultCode());
+				assertTrue(l.isFinishing());
+			}
+			assertTrue(phone.top() == home);
+			assertTrue(shown().contains("Loading headlines…")); // nothing comes without sign-in
+		} finally {
+			com.handmark.mpp.data.Configuration.SetProperty("facebook_app_id", "");
 		}
-		assertTrue(phone.top() == home);
-		assertTrue(shown().contains("Loading headlines…")); // nothing comes without sign-in
 	}
 
 	@Test
