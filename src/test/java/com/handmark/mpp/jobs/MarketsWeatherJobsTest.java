@@ -258,7 +258,7 @@ public class MarketsWeatherJobsTest {
 		assertEquals(Arrays.asList("Today", "GOOG", "Alphabet Inc.", "168.99", "1.0355642", "MSFT", "Microsoft Corp.", "406.66", "-0.78198004", "Add stocks"), rows(lv));
 		assertEquals("US:MSFT,US:GOOG,", RuntimeEnvironment.getApplication().getSharedPreferences("STOCKS", 0).getString("symbols", ""));
 		lv = channel(phone, home, "Market Indices Live");
-		until(phone, lv, ".DJI", true);
+		until(phone, lv, ".SPX", true);
 		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("Dow Jones Industrial Average", "38675.68", ".IXIC", ".SPX")) && !rows(lv).contains("Add stocks"));
 	}
 
