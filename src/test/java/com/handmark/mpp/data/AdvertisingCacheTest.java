@@ -10,10 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.admarvel.android.ads.AdMarvelView;
+import com.handmark.mpp.host.Phone;
 import com.handmark.mpp.util.AdMobActivity;
 import com.handmark.mpp.widget.AdView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,18 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Ad rules: P2 when an interstitial is asked for and may show (fresh JVM: no launch has asked yet); P1 slots of other networks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingCacheTest {
-	private static List<String> logs(String tag) {
-		List<String> l = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag))
-			l.add(i.msg);
-		return l;
-	}
-
 	@Test
 	public void interstitialIsAskedForOnlyWithinItsLimits() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -52,11 +44,11 @@ public class AdvertisingCacheTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// no page viewed yet: ads_interstitial_session_initial=2 keeps it back
 		AdvertisingCache.getInstance().showInterstitialAd("G1");
-		List<String> why = logs("AdvertisingCache");
+		List<String> why = Phone.logs("AdvertisingCache");
 		assertTrue(why.get(0), why.get(0).startsWith("requestInterstitialAd, ads_interstitial_limit failed"));
 		assertTrue(why.get(1), why.get(1).startsWith("requestInterstitialAd, ads_interstitial_session_max failed"));
 		assertEquals("showInterstitialAd, ads_interstitial_session_initial failed, pageviews=0", why.get(2));
-		assertEquals("[onWillRequestAd, onNoAdReceived, reason=noAd]", logs("InterstitialAdListener").toString());
+		assertEquals("[onWillRequestAd, onNoAdReceived, reason=noAd]", Phone.logs("InterstitialAdListener").toString());
 	}
 
 	/** P1: a slot of another network (its stand-in serves no ad) gives up after four misses and closes. */

@@ -220,6 +220,14 @@ public class Phone {
 		return changed;
 	}
 
+	/** What the app logged under a tag. */
+	public static List<String> logs(String tag) {
+		List<String> l = new ArrayList<>();
+		for (org.robolectric.shadows.ShadowLog.LogItem i : org.robolectric.shadows.ShadowLog.getLogsForTag(tag))
+			l.add(i.msg);
+		return l;
+	}
+
 	/** The texts that the screen shows, in view order. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<>();

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs P1 (mpp banner ads and clicks), P2 (interstitial rules) and P3 (usage counters and analytics). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +67,6 @@ public class AdsAnalyticsJobsTest {
 				return;
 			}
 		throw new AssertionError("no channel " + label);
-	}
-
-	private static List<String> logs(String tag) {
-		List<String> l = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag))
-			l.add(i.msg);
-		return l;
 	}
 
 	@Test
@@ -161,6 +153,6 @@ public class AdsAnalyticsJobsTest {
 		saved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		saved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(phone.settle() == home);
-		assertEquals("[Interstitial ad not ready]", logs("AdvertisingCache").toString());
+		assertEquals("[Interstitial ad not ready]", Phone.logs("AdvertisingCache").toString());
 	}
 }

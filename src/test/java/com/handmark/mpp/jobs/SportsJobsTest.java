@@ -27,6 +27,8 @@ import com.handmark.mpp.host.StartApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.handmark.mpp.widget.SportAdaptersRulesTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,34 +129,26 @@ public class SportsJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void inOrder(List<String> shown, String... texts) {
-		int at = -1;
-		for (String t : texts) {
-			int i = shown.subList(at + 1, shown.size()).indexOf(t);
-			assertTrue(t + " after index " + at + " in " + shown, i >= 0);
-			at += i + 1;
-		}
-	}
 
 	@Test
 	public void g1ScoresShowTodaysGamesAndOtherDaysByArrow() throws Exception {
 		List<String> s = sport("Football", "Scores", "Atlanta Falcons");
-		inOrder(s, "Seattle Orcas", "10", "Atlanta Falcons", "10", "Q3 5:12", "NBC");
+		SportAdaptersRulesTest.inOrder(s, "Seattle Orcas", "10", "Atlanta Falcons", "10", "Q3 5:12", "NBC");
 		click(R.id.left_icon);
 		s = screen();
-		inOrder(s, "Denver Pioneers", "17", "Boston Bears", "24", "Final");
+		SportAdaptersRulesTest.inOrder(s, "Denver Pioneers", "17", "Boston Bears", "24", "Final");
 		assertFalse(s.contains("Q3 5:12"));
 	}
 
 	@Test
 	public void g2SchedulesListTheTeamsGamesAndEventsOfferTheirLink() throws Exception {
 		List<String> s = sport("Football", "Schedule", "Week 5");
-		inOrder(s, "Regular season", "Week 5", "Denver Pioneers", "W", "24 - 17", "Week 7", "@ Seattle Orcas");
+		SportAdaptersRulesTest.inOrder(s, "Regular season", "Week 5", "Denver Pioneers", "W", "24 - 17", "Week 7", "@ Seattle Orcas");
 		phone.top().finish();
 		phone.settle();
 		pick("Events");
 		phone.until(() -> screen().contains("Farmers market"), 20000);
-		inOrder(screen(), "Upcoming events", "Farmers market", "Recent events", "Library book sale");
+		SportAdaptersRulesTest.inOrder(screen(), "Upcoming events", "Farmers market", "Recent events", "Library book sale");
 		tap("Farmers market");
 		phone.top().findViewById(R.id.story_schedule).performClick();
 		assertEquals("tel:6175550199", started().getDataString());
@@ -163,45 +157,45 @@ public class SportsJobsTest {
 	@Test
 	public void g3StandingsSwitchBetweenConferenceAndOverall() throws Exception {
 		List<String> s = sport("Football", "Standings", "Boston Bears");
-		inOrder(s, "Conference", "Overall", "Team", "W", "L", "PCT", "Boston Bears", "3", "1", ".750", "Denver Pioneers", ".500", "Seattle Orcas", ".333");
+		SportAdaptersRulesTest.inOrder(s, "Conference", "Overall", "Team", "W", "L", "PCT", "Boston Bears", "3", "1", ".750", "Denver Pioneers", ".500", "Seattle Orcas", ".333");
 		click(R.id.tab1);
-		inOrder(screen(), "Boston Bears", "4", "1", ".800", "Seattle Orcas", ".600", "Denver Pioneers", ".400");
+		SportAdaptersRulesTest.inOrder(screen(), "Boston Bears", "4", "1", ".800", "Seattle Orcas", ".600", "Denver Pioneers", ".400");
 	}
 
 	@Test
 	public void g4TeamAndPlayerStatsByCategory() throws Exception {
 		List<String> s = sport("Football", "Team Stats", "TOTAL PASSING YARDS");
-		inOrder(s, "Team", "Opponents", "TOTAL OFFENSIVE YARDS", "1820", "1510", "TOTAL PASSING YARDS", "1210", "1012", "Comp/Att", "104/160", "99/171");
+		SportAdaptersRulesTest.inOrder(s, "Team", "Opponents", "TOTAL OFFENSIVE YARDS", "1820", "1510", "TOTAL PASSING YARDS", "1210", "1012", "Comp/Att", "104/160", "99/171");
 		pick("Player Stats");
 		phone.until(() -> screen().contains("Max Turner"), 20000);
-		inOrder(screen(), "Passing", "Max Turner", "104/160", "1210", "98.4", "Rushing", "Leo Grant", "431", "Receiving", "Tom Reyes", "31", "486");
+		SportAdaptersRulesTest.inOrder(screen(), "Passing", "Max Turner", "104/160", "1210", "98.4", "Rushing", "Leo Grant", "431", "Receiving", "Tom Reyes", "31", "486");
 		click(R.id.tab1);
-		inOrder(screen(), "Sam Ortiz", "41", "Interceptions", "Sam Ortiz", "1");
+		SportAdaptersRulesTest.inOrder(screen(), "Sam Ortiz", "41", "Interceptions", "Sam Ortiz", "1");
 		click(R.id.tab2);
-		inOrder(screen(), "Eli Park", "4/4", "3/5", "Punting", "Ray Moss", "22");
+		SportAdaptersRulesTest.inOrder(screen(), "Eli Park", "4/4", "3/5", "Punting", "Ray Moss", "22");
 	}
 
 	@Test
 	public void g5DepthChartByOffenseDefenseAndSpecialTeams() throws Exception {
 		List<String> s = sport("Football", "Depth Chart", "Max Turner");
-		inOrder(s, "Quarterback", "Max Turner", "Jon Hale", "Running back", "Leo Grant");
+		SportAdaptersRulesTest.inOrder(s, "Quarterback", "Max Turner", "Jon Hale", "Running back", "Leo Grant");
 		assertFalse(s.contains("Sam Ortiz"));
 		click(R.id.tab1);
-		inOrder(screen(), "Sam Ortiz");
+		SportAdaptersRulesTest.inOrder(screen(), "Sam Ortiz");
 		click(R.id.tab2);
-		inOrder(screen(), "Kicker", "Eli Park", "Kick returner", "Cal Hayes", "Leo Grant", "Holder", "Jon Hale");
+		SportAdaptersRulesTest.inOrder(screen(), "Kicker", "Eli Park", "Kick returner", "Cal Hayes", "Leo Grant", "Holder", "Jon Hale");
 	}
 
 	@Test
 	public void g6RosterByJerseyOpensThePlayerCard() throws Exception {
 		List<String> s = sport("Football", "Roster", "#12 Max Turner");
-		inOrder(s, "#3 Eli Park", "Kicker", "#12 Max Turner", "Quarterback", "#28 Leo Grant", "#55 Sam Ortiz", "Linebacker");
+		SportAdaptersRulesTest.inOrder(s, "#3 Eli Park", "Kicker", "#12 Max Turner", "Quarterback", "#28 Leo Grant", "#55 Sam Ortiz", "Linebacker");
 		tap("#12 Max Turner");
 		Intent sent = ((Activity) phone.top()).getIntent();
 		assertEquals("com.handmark.mpp.widget.FootballRosterDetailAdapter", sent.getStringExtra("CUSTOMADAPTER"));
 		assertEquals(1, sent.getIntExtra("ITEMPOSITION", -1));
 		List<String> card = page();
-		inOrder(card, "#12", "Max", "Turner", "Quarterback", "Boston Bears", "Starter", "6", "Coastal Tech", "6-3", "220");
+		SportAdaptersRulesTest.inOrder(card, "#12", "Max", "Turner", "Quarterback", "Boston Bears", "Starter", "6", "Coastal Tech", "6-3", "220");
 		assertTrue(card.toString(), Integer.parseInt(card.get(card.indexOf("Age") + 1)) >= 30);
 	}
 
@@ -210,7 +204,7 @@ public class SportsJobsTest {
 		channel("Sports");
 		tap("College Poll");
 		phone.until(() -> screen().contains("State Wolves"), 20000);
-		inOrder(screen(), "College Poll", "1.", "State Wolves", "2.", "Coastal Tech");
+		SportAdaptersRulesTest.inOrder(screen(), "College Poll", "1.", "State Wolves", "2.", "Coastal Tech");
 	}
 
 	@Test
@@ -221,7 +215,7 @@ public class SportsJobsTest {
 		Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1");
 		tap("Boston Bears");
 		List<String> p = page();
-		inOrder(p, "No connection", "Retry", "Denver Pioneers", "Pioneers (2-3)", "17", "Final", "Boston Bears", "Bears (4-1)", "24");
+		SportAdaptersRulesTest.inOrder(p, "No connection", "Retry", "Denver Pioneers", "Pioneers (2-3)", "17", "Final", "Boston Bears", "Bears (4-1)", "24");
 		assertFalse(p.contains("Recap"));
 		Configuration.SetProperty("mpp-baseurl", base);
 		click(R.id.retry);
@@ -229,11 +223,11 @@ public class SportsJobsTest {
 		p = page();
 		assertFalse(p.contains("No connection"));
 		// the tab shown before the details came stays chosen: the scoring summary, now with the drives
-		inOrder(p, "Recap", "Scoring summary", "Team leaders", "1st Quarter", "DEN", "BOS", "BOS", "9:41", "Leo Grant 4 yd run (Eli Park kick)", "0", "7", "4th Quarter");
+		SportAdaptersRulesTest.inOrder(p, "Recap", "Scoring summary", "Team leaders", "1st Quarter", "DEN", "BOS", "BOS", "9:41", "Leo Grant 4 yd run (Eli Park kick)", "0", "7", "4th Quarter");
 		click(R.id.preview_tab);
-		inOrder(page(), "Max Turner threw two touchdown passes as the Bears held off the Pioneers.");
+		SportAdaptersRulesTest.inOrder(page(), "Max Turner threw two touchdown passes as the Bears held off the Pioneers.");
 		click(R.id.teamleaders_tab);
-		inOrder(page(), "Passing", "Cole Brandt, DEN", "21/34", "Max Turner, BOS", "22/30", "248", "2", "Rushing", "Leo Grant, BOS", "Receiving", "Tom Reyes, BOS");
+		SportAdaptersRulesTest.inOrder(page(), "Passing", "Cole Brandt, DEN", "21/34", "Max Turner, BOS", "22/30", "248", "2", "Rushing", "Leo Grant, BOS", "Receiving", "Tom Reyes, BOS");
 	}
 
 	@Test
@@ -242,12 +236,12 @@ public class SportsJobsTest {
 		click(R.id.left_icon);
 		tap("Northbridge FC");
 		phone.until(() -> page().contains("Kit Doyle"), 20000);
-		inOrder(page(), "Matchday 34", "Northbridge FC", "Full time", "3 - 1", "Riverside United", "12'", "Ben Ashby", "55'", "Ben Ashby", "90'", "Kit Doyle", "38'", "Marco Lenz");
+		SportAdaptersRulesTest.inOrder(page(), "Matchday 34", "Northbridge FC", "Full time", "3 - 1", "Riverside United", "12'", "Ben Ashby", "55'", "Ben Ashby", "90'", "Kit Doyle", "38'", "Marco Lenz");
 		click(R.id.lineup_tab);
-		inOrder(page(), "Starting 11", "Sam Whitby", "Goalie", "Marco Lenz", "Substitutes", "Kit Doyle", "Manager", "Alan Royce", "Dan Hurst");
+		SportAdaptersRulesTest.inOrder(page(), "Starting 11", "Sam Whitby", "Goalie", "Marco Lenz", "Substitutes", "Kit Doyle", "Manager", "Alan Royce", "Dan Hurst");
 		click(R.id.h_player);
 		assertTrue(phone.top() instanceof GenericDialog);
-		inOrder(Phone.texts(phone.top()), "Northbridge FC", "#1 Sam Whitby", "Goalie", "191 cm", "England");
+		SportAdaptersRulesTest.inOrder(Phone.texts(phone.top()), "Northbridge FC", "#1 Sam Whitby", "Goalie", "191 cm", "England");
 	}
 
 	@Test

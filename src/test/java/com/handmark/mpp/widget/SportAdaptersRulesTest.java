@@ -74,7 +74,7 @@ public class SportAdaptersRulesTest {
 			texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	private static void inOrder(List<String> shown, String... texts) {
+	public static void inOrder(List<String> shown, String... texts) {
 		int at = -1;
 		for (String t : texts) {
 			int i = shown.subList(at + 1, shown.size()).indexOf(t);
