@@ -241,6 +241,7 @@ public class MarketsWeatherJobsTest {
 		Activity home = StartApp.start(phone, "h4");
 		ListView lv = channel(phone, home, "My Stocks Live");
 		assertTrue(ExpressSettings.getInstance().isAccountCreated("STOCKS"));
+		until(phone, lv, "MSFT", true); // the quotes replace the symbols' placeholders
 		assertTrue(rows(lv).toString(), rows(lv).containsAll(Arrays.asList("AAPL", "Apple Inc.", "183.38", "IBM", "MSFT", "Add stocks")));
 		tap(phone, lv, "Add stocks");
 		Dialog add = ShadowDialog.getLatestDialog();
