@@ -50,6 +50,29 @@ public class Phone {
 	public boolean runServices;
 	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 	private int startId;
+	private static android.app.Application lastApp;
+	/** The app's caches; a new test is a new install, so its process starts without the last test's (settings a test makes first stay). */
+	private static final String[] PROCESS_STATE = { "mpp.data.ItemsDataCache#_SingleInstance", "mpp.data.GroupDataCache#_SingleInstance",
+		"mpp.data.CustomDataManager#_SingleInstance", "mpp.data.ContentParserFactory#_SingleInstance", "mpp.data.AppSettings#mInstance",
+		"mpp.data.UpgradeManager#_SingleInstance", "mpp.data.RunnableManager#_SingleInstance", "mpp.data.EnclosureImageCache#_SingleInstance",
+		"mpp.data.ShareManager#_SingleInstance", "mpp.data.WidgetDataCache#_SingleInstance", "mpp.data.AdvertisingCache#mInstance",
+		"mpp.data.LocationUtils#sLocation", "mpp.util.Installation#sID", "express.common.ExpressSettings#mInstance",
+		"express.common.SuperCallAccountMgmt#mInstance", "express.horoscopes.HoroscopesHelper#selectedSign" };
+
+	public Phone() {
+		if (RuntimeEnvironment.getApplication() == lastApp)
+			return; // the same test: the process lives on
+		lastApp = RuntimeEnvironment.getApplication();
+		for (String f : PROCESS_STATE) {
+			try {
+				java.lang.reflect.Field field = Class.forName("com.handmark." + f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(f, e);
+			}
+		}
+	}
 
 	public static boolean serverAnswers() {
 		try (Socket s = new Socket()) {

@@ -60,12 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp", shadows = { MarketsWeatherJobsTest.HostGeocoder.class, PreparedDialogs.class })
 public class MarketsWeatherJobsTest {
-	/** Each test starts the app afresh: the express channels' handlers are made anew from this test's settings. */
-	@org.junit.Before
-	public void freshHandlers() {
-		com.handmark.mpp.data.CustomDataManager.getInstance().resetHandlers();
-	}
-
 	/** Goes to a channel as the user does: opens the category drawer by its handle and taps the channel. */
 	static ListView channel(Phone phone, Activity home, String label) {
 		View handle = home.findViewById(R.id.topPanelHandle);

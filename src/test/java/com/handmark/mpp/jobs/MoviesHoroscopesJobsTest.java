@@ -63,7 +63,6 @@ public class MoviesHoroscopesJobsTest {
 	@Before
 	public void start() throws Exception {
 		Phone.ensureServer();
-		com.handmark.mpp.data.CustomDataManager.getInstance().resetHandlers(); // a fresh start makes the handlers anew
 		phone = new Phone();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
