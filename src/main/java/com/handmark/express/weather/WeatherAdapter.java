@@ -478,6 +478,7 @@ public class WeatherAdapter implements CustomDataManager.CustomDataHandler, OnAc
     {
     	public void run() 
     	{
+    		Dialog mDialog = WeatherAdapter.this.mDialog; // the worker thread clears the field when the lookup ends
     		if (mDialog != null)
     		{
 				ProgressBar pb = (ProgressBar)mDialog.findViewById(R.id.weather_progress);		
