@@ -311,6 +311,8 @@ public class NavigatorLayout8 extends ContentViewGroup implements NavigatorLayou
 
             if (convertView != null && convertView instanceof GridView)
                 view = (GridView)convertView;
+            else
+                view = (GridView)mInflater.inflate(R.layout.gridview_layout, null);
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);

@@ -160,7 +160,9 @@ public class MarketsWeatherJobsTest {
 		// the change box cycles percent and points
 		shown(lv, show(phone, lv, ".DJI")).findViewById(R.id.item_change).performClick();
 		phone.idle(300);
-		assertEquals("125.08", ((TextView) shown(lv, show(phone, lv, ".DJI")).findViewById(R.id.item_change)).getText().toString());
+		TextView change = shown(lv, show(phone, lv, ".DJI")).findViewById(R.id.item_change);
+		assertEquals("125.08", change.getText().toString());
+		assertEquals(android.graphics.Color.WHITE, change.getCurrentTextColor()); // reads on the green and red boxes
 		assertEquals(Arrays.asList("View details", "Share index"), menu(phone, lv, ".SPX", "Share index"));
 		assertTrue(phone.top() instanceof GenericDialog);
 		assertEquals("S&P 500 (.SPX) 5127.79 9.64", phone.top().getIntent().getStringExtra(Utils.STORYTITLE));
