@@ -364,6 +364,9 @@ public class SettingsWidgetsPushJobsTest {
 		int id = addWidget(NewsWidgetLarge.class);
 		pick(phone.top(), "News");
 		shows(id, "The park will add two miles of trails and a public boathouse along the river.");
+		// the fetch that setting it up started has ended (it redraws the widget when it does)
+		phone.until(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+			.noneMatch(f -> f.getClassName().equals(com.handmark.mpp.dev.WidgetUpdateContent.class.getName())), 20000);
 		// at the first story the back arrow is disabled; the large widget starts paused
 		assertEquals(R.drawable.widget_previous_disabled, icon(id, R.id.left));
 		assertEquals(R.drawable.widget_play, icon(id, R.id.play));
