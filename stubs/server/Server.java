@@ -630,7 +630,7 @@ public class Server {
 		for (int i = 0; i < 12; i++) {
 			String[] s = sign(i);
 			String id = "h" + i + "-" + fmt("yyyyMMdd", today);
-			l.add(new It(id, t, "<item id=\"" + id + "\" t=\"" + t + "\" p=\"" + (i + 1) + "\"><title>" + s[1] + "</title><author>" + s[2] + " - " + s[3]
+			l.add(new It(id, t, "<item id=\"" + id + "\" t=\"" + t + "\" p=\"" + (i + 1) + "\"><title>" + s[1] + "</title><author>" + s[1] + ", " + s[2] + " - " + s[3]
 				+ "</author><description>" + esc(message(i, dn) + " " + stars(i, dn) + " stars") + "</description><link>" + r.base + "/story/" + id + "</link></item>"));
 		}
 		String b = "Happy Birthday: " + message(12, dn);
@@ -665,7 +665,7 @@ public class Server {
 		String[] s = sign(i);
 		String id = "h" + i + "-" + fmt("yyyyMMdd", day(off)), d = tab == 3 ? "Happy Birthday: " + message(i, dn + 3) : message(i, dn) + " " + stars(i, dn) + " stars";
 		long t = T0 - T0 % 86400 + off * 86400L;
-		return new It(id + "-" + tab, t, "<item id=\"" + id + "-" + tab + "\" t=\"" + t + "\"><title>" + s[1] + "</title><author>" + s[2] + " - " + s[3]
+		return new It(id + "-" + tab, t, "<item id=\"" + id + "-" + tab + "\" t=\"" + t + "\"><title>" + s[1] + "</title><author>" + s[1] + ", " + s[2] + " - " + s[3]
 			+ "</author><description>" + esc(d) + "</description><link>" + r.base + "/story/" + id + "</link></item>");
 	}
 

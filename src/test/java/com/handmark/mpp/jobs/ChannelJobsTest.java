@@ -312,6 +312,7 @@ public class ChannelJobsTest {
 			String path = want[i];
 			page(pages, i);
 			System.out.println("C4 " + Phone.texts(pages.getCurrentScreenView()));
+			assertTrue(v.findViewById(R.id.story_video).isShown());
 			Activity player = click(v, R.id.story_video);
 			assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
 			if (path != null)
@@ -321,6 +322,8 @@ public class ChannelJobsTest {
 			player.finish();
 			next();
 		}
+		v.finish();
+		assertFalse(tap(tab("G1"), "City council").findViewById(R.id.story_video).isShown()); // not a video
 	}
 
 	@Test

@@ -322,6 +322,10 @@ public class MoviesHoroscopesJobsTest {
 
 	@Test
 	public void readHoroscopes() throws Exception {
+		channel("Horoscopes");
+		tap("All Signs Today");
+		phone.until(() -> find(phone.top().getWindow().getDecorView(), "Aries, Mar 21 - Apr 19\n", true) != null, 10000); // a row's byline names its sign
+		tap("All Signs Today"); // closes again
 		Activity a = yourHoroscope();
 		int sign = HoroscopesHelper.getSelectedSign().getFeedIndex();
 		assertEquals(HoroscopesHelper.getFirstSign(), HoroscopesHelper.getSelectedSign()); // the sign of today's date

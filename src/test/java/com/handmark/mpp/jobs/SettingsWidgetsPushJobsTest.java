@@ -17,6 +17,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
@@ -179,6 +180,9 @@ public class SettingsWidgetsPushJobsTest {
 		phone.idle(200);
 		// About now lists the configuration
 		assertTrue(Phone.texts(about).contains("mpp-baseurl=http://127.0.0.1:" + Phone.PORT));
+		ArrayList<View> rows = new ArrayList<>();
+		about.findViewById(R.id.aboutList).findViewsWithText(rows, "mpp-baseurl=", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(Color.luminance(((TextView) rows.get(0)).getCurrentTextColor()) < 0.3f); // readable on About's light background
 		about.finish();
 		phone.settle();
 
@@ -222,6 +226,7 @@ public class SettingsWidgetsPushJobsTest {
 		Activity about = menu(home, R.id.about);
 		String info = ((TextView) about.findViewById(R.id.account_info)).getText().toString();
 		assertTrue(info, info.startsWith("Version ") && info.contains("Account " + user + "\n"));
+		assertEquals(about.getString(R.string.terms_conditions), ((TextView) about.findViewById(R.id.termstext)).getText().toString());
 		about.findViewById(R.id.content_btn).performClick();
 		Activity licences = phone.settle();
 		assertTrue(Phone.texts(licences).contains("Content licenses"));
