@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -212,7 +213,7 @@ public class PickListController extends BaseAdapter implements ActivityControlle
 		Country currentCountry = null;
 		State currentState = null;
 		
-		XmlPullParser xpp;
+		XmlResourceParser xpp;
 
 		ArrayList<Country> countryList = getCountryList();
 		
@@ -283,6 +284,8 @@ public class PickListController extends BaseAdapter implements ActivityControlle
 					
 			} catch (Exception e) {
 				Diagnostics.e(TAG, "Unable to load pick list " + e );
+			} finally {
+				xpp.close();
 			}
 			
 				long et = System.currentTimeMillis();
@@ -621,7 +624,7 @@ public class PickListController extends BaseAdapter implements ActivityControlle
 		mActivity.finish();
 	}
 	
-	private final class Country
+	private static final class Country
 	{
 		public String code;
 		public String name;
@@ -638,7 +641,7 @@ public class PickListController extends BaseAdapter implements ActivityControlle
 		}
 	}
 	
-	private final class State 
+	private static final class State 
 	{
 		public String code;
 		public String name;
