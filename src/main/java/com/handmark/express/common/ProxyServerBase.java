@@ -236,10 +236,11 @@ public class ProxyServerBase extends MppServerBase
 	    	
         	int totalBytes = 0;
         	
+	        GZIPInputStream gzip = null;
 	        try
 	        {
 	            ByteArrayInputStream  bais  = new ByteArrayInputStream(data);
-	            GZIPInputStream       gzip  = new GZIPInputStream(bais);
+	            gzip  = new GZIPInputStream(bais);
 	            
 	            int count = 1024*8;
 	            while (count != -1)
@@ -263,6 +264,13 @@ public class ProxyServerBase extends MppServerBase
 	        catch (Exception e)
 	        {
 	        	Diagnostics.e(TAG, e);
+	        }
+	        finally
+	        {
+	        	if (gzip != null)
+	        	{
+	        		try { gzip.close(); } catch (IOException e) { }
+	        	}
 	        }
 	        
 	        // If inflating fails partway, the chunks read so far still replace data. If nothing
