@@ -144,6 +144,7 @@ public class SuperCallAccountMgmt
 
 					if ( str.indexOf("prefcnt:=") == 0 )
 					{						
+						position = psBase.getReadPos();
 						str = psBase.NextToken();
 						while (true)
 						{
