@@ -151,6 +151,9 @@ public class TokenParser {
 
     public String getNextKey(String keyName) throws EOFException {
         String[] pair = getNextToken();
+        if (pair == null) {
+            throw new EOFException("Unexpected EOF parsing content");
+        }
         if (!pair[KEY].equals(keyName)) {
             throw new EOFException("Expecting: " + keyName
                     + ", but encountered: " + pair[KEY]);
@@ -161,6 +164,9 @@ public class TokenParser {
 
     public int getNextKeyInt(String keyName) throws EOFException {
         String[] pair = getNextToken();
+        if (pair == null) {
+            throw new EOFException("Unexpected EOF parsing content");
+        }
         // The value is parsed before the key is checked, so a non-numeric value throws
         // NumberFormatException even when the key differs.
         int val = Integer.parseInt(pair[VALUE]);
@@ -174,6 +180,9 @@ public class TokenParser {
 
     public boolean getNextKeyBool(String keyName) throws EOFException {
         String[] pair = getNextToken();
+        if (pair == null) {
+            throw new EOFException("Unexpected EOF parsing content");
+        }
         String val = pair[VALUE].toUpperCase();
         // Y gives true and N gives false, in any case; any other value, or a different key, throws
         // EOFException.
@@ -371,6 +380,12 @@ public class TokenParser {
 
     public byte[] readImage() throws EOFException {
         if (isImage()) {
+            int nextpos = indexOf(readPos);
+            if (nextpos < 0) {
+                nextpos = data.length;
+            }
+            binaryData = new byte[nextpos - readPos];
+            System.arraycopy(data, readPos, binaryData, 0, binaryData.length);
             read();
         }
 
