@@ -192,10 +192,13 @@ public class DataCache implements ISerializable
 	public ArrayList<MovieTheater> getTheatersForMovie(String ID)
 	{
 		ArrayList<MovieTheater> result = new ArrayList<MovieTheater>();
-		for (MovieTheater theater : mTheaters)
+		synchronized(mTheaters)
 		{
-			if (theater.isPlaying(ID))
-				result.add(theater);
+			for (MovieTheater theater : mTheaters)
+			{
+				if (theater.isPlaying(ID))
+					result.add(theater);
+			}
 		}
 		return result;
 	}
@@ -347,7 +350,7 @@ public class DataCache implements ISerializable
 	
 	/**
 	 * Rebuilds the movie list and map from the showdates of the remaining theaters, in theater
-	 * order, and swaps in new collections instead of clearing the old ones in place.
+	 * order, and refills the existing collections in place under the movies lock.
 	 */
 	private void purgeZombieMovies()
 	{
@@ -361,14 +364,21 @@ public class DataCache implements ISerializable
 				if (!movieMap.containsKey(showdate.ID))
 				{
 					ShowbizMovie movie = getMovieById(showdate.ID);
+					if (movie == null)
+						continue;
 					movieList.add(movie);
 					movieMap.put(showdate.ID, movie);
 				}
 			}
 		}
 		
-		mMovies = movieList;
-		mMoviesMap = movieMap;
+		synchronized(mMovies)
+		{
+			mMovies.clear();
+			mMovies.addAll(movieList);
+			mMoviesMap.clear();
+			mMoviesMap.putAll(movieMap);
+		}
 	}
 	
 	public int getTheaterItemCount()
