@@ -173,8 +173,9 @@ public class MovieSearchResultsController extends BaseActivityController impleme
 						MovieTheater theater1 = (MovieTheater)obj1;
 						MovieTheater theater2 = (MovieTheater)obj2;
 						// Theaters sort by numeric distance only when both have one, so "2.5"
-						// comes before "10" even though the strings compare the other way. In
-						// every other case they sort by name.
+						// comes before "10" even though the strings compare the other way. A
+						// theater with a distance comes before one without. Otherwise they sort
+						// by name.
 						if ((theater1.DistanceFromLocation != null) && (theater1.DistanceFromLocation.length() > 0) &&
 							(theater2.DistanceFromLocation != null) && (theater2.DistanceFromLocation.length() > 0))
 						{
@@ -188,6 +189,10 @@ public class MovieSearchResultsController extends BaseActivityController impleme
 								return 0;
 							}
 						}
+						if ((theater1.DistanceFromLocation != null) && (theater1.DistanceFromLocation.length() > 0))
+							return -1;
+						if ((theater2.DistanceFromLocation != null) && (theater2.DistanceFromLocation.length() > 0))
+							return 1;
 						
 						return theater1.Name.compareTo(theater2.Name);
 					}
@@ -320,7 +325,10 @@ public class MovieSearchResultsController extends BaseActivityController impleme
             {
                 Bitmap bmp = enc.getBitmap();
                 if(bmp != null)
+                {
+                	iv.setTag(enc.getItemId());
                 	iv.setImageBitmap(bmp);
+                }
                 else
                 {
                 	// The tag lets setThumbnail check that this ImageView still shows this poster
@@ -329,6 +337,11 @@ public class MovieSearchResultsController extends BaseActivityController impleme
                 	iv.setImageResource(R.drawable.onebyone);
                     enc.setImageReadyListener(this, iv);
                 }
+            }
+            else
+            {
+            	iv.setTag(null);
+            	iv.setImageResource(R.drawable.onebyone);
             }
 
             View v = newView.findViewById(R.id.trailer);
@@ -341,8 +354,9 @@ public class MovieSearchResultsController extends BaseActivityController impleme
         	if (TrailerUrlCache.getTrailerUrl(movie.ID).length() > 0)
             {
         		v.setVisibility(View.VISIBLE);
-            	// Only the container gets the ID tag and the listener here. mOnClickTrailer
-            	// resolves the movie from that tag.
+            	// The container gets the ID tag and the listener here, and the trailer view gets
+            	// the ID tag too. mOnClickTrailer resolves the movie from that tag.
+            	v.setTag(movie.ID);
             	container.setTag(movie.ID);
             	container.setOnClickListener(mOnClickTrailer);
             }
@@ -492,7 +506,7 @@ public class MovieSearchResultsController extends BaseActivityController impleme
                 if(imageView != null)
                 {
                     String tag = (String) imageView.getTag();
-                    if(tag.equals(mEnclosure.getItemId()))
+                    if(tag != null && tag.equals(mEnclosure.getItemId()))
                     {
                         Bitmap bitmap = mEnclosure.getBitmap();
                         // A missing bitmap leaves the placeholder in place.
