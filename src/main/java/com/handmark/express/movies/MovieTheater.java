@@ -281,10 +281,13 @@ public class MovieTheater
 		writer.writeUTF(Ticketing);
 		writer.writeUTF(DistanceFromLocation);
 		
-		writer.writeInt(ShowDates.size());
-		for (MovieShowdate date : ShowDates)
+		synchronized(csLock)
 		{
-			date.Serialize(writer);
+			writer.writeInt(ShowDates.size());
+			for (MovieShowdate date : ShowDates)
+			{
+				date.Serialize(writer);
+			}
 		}
 		
 		return true;
