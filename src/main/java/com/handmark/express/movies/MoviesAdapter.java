@@ -512,6 +512,8 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
         else 
         if (isBoxOffice()) {
             
+            data.clear();
+            
             DataCache cache;
             cache = DataCache.getInstance();
                 
@@ -741,7 +743,7 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
             ShowbizMovie movie = cache.getMovieById((String) view.getTag());
             // TODO: If movie not found, we should remove trailer url from cache
 
-            if (movie.playTrailer()) {
+            if ((movie != null) && movie.playTrailer()) {
                 // Only counted when a trailer actually started playing.
                 ItemsDataCache.getInstance().addT2(mBookmarkItem.Id);
             }
@@ -771,6 +773,7 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
 	            posterView.setVisibility(View.VISIBLE);
 	            Bitmap bmp = enc.getBitmap();
 	            if (bmp != null) {
+	                posterView.setTag(enc.getItemId());
 	                posterView.setImageBitmap(bmp);
 	            } else {
 	                // The row is tagged with the item id so setThumbnail can tell whether it still
@@ -780,6 +783,7 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
 	                enc.setImageReadyListener(this, posterView);
 	            }
 	        } else {
+	            posterView.setTag(null);
 	            posterView.setImageBitmap(null);
 	        }
 	        
@@ -801,6 +805,10 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
 	        	enclosure.setItemId(mItem.ID);
 	        	enclosure.setUrlReadyListener(this, posterContainer);
         		enclosure.requestUrl(new VideoQuery(mItem.videoQueryString(), null));
+	        } else {
+	            posterContainer.setTag(null);
+	            posterContainer.setOnClickListener(null);
+	            posterContainer.setClickable(false);
 	        }
 
 	        TextView tvView = (TextView) newView.findViewById(R.id.movie_title);
@@ -1013,7 +1021,7 @@ public class MoviesAdapter implements CustomDataManager.CustomDataHandler, OnAcc
 				ImageView imageView = (ImageView) mEnclosure.getView(MoviesAdapter.this);
 				if (imageView != null) {
 					// Skips the update if the row has since been recycled for another item.
-					if (((String) imageView.getTag()).equals(mEnclosure.getItemId())) {
+					if ((imageView.getTag() != null) && ((String) imageView.getTag()).equals(mEnclosure.getItemId())) {
 						Bitmap bitmap = mEnclosure.getBitmap();
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
