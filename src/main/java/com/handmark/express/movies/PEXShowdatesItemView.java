@@ -279,6 +279,7 @@ public class PEXShowdatesItemView extends ItemView implements View.OnClickListen
 
 		View v = findViewById(R.id.trailer);
 		v.setVisibility(View.GONE);
+		v.setTag(movie.ID);
 
 		View container = findViewById(R.id.poster_container);
 		// A URL already cached shows the trailer badge at once. Otherwise, when trailers are
@@ -334,7 +335,7 @@ public class PEXShowdatesItemView extends ItemView implements View.OnClickListen
 			int hour = 0;
 			try 
 			{	if (hourIndx >= 0) hour = Integer.parseInt(time.substring(0, hourIndx));
-				else hour = Integer.parseInt(time);
+				else hour = Integer.parseInt(time.replaceAll("AM", "").replaceAll("PM", "").trim());
 			} catch (Exception e) { }
 
 			if (time.indexOf("AM") > 0) 
@@ -347,7 +348,7 @@ public class PEXShowdatesItemView extends ItemView implements View.OnClickListen
 				isAM = false;
 				time = time.replaceAll("PM", "").trim();
 			}
-			else if ((hour < lastHour) && isAM && (j > 0)) isAM = false;
+			else if (((hour < lastHour) || ((hour == 12) && (lastHour != 12))) && isAM && (j > 0)) isAM = false;
 
 			lastHour = hour;
 
@@ -358,7 +359,7 @@ public class PEXShowdatesItemView extends ItemView implements View.OnClickListen
 				else 
 				{	if (hour == 12) hour = 0; 
 				}
-				time = String.valueOf(hour) + ":" + time.substring(hourIndx + 1);
+				time = String.valueOf(hour) + ":" + ((hourIndx >= 0) ? time.substring(hourIndx + 1) : "00");
 				break;
 			}
 		}
