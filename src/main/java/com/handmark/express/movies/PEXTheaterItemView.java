@@ -112,6 +112,7 @@ public class PEXTheaterItemView extends ItemView implements View.OnClickListener
                     if (showtimes.length() > 0) {
                         if (!tabChecked) {
                             tab.setChecked(true);
+                            updateItemsFromBucket(i);
                             tabChecked = true;
                         }
                         tab.setVisibility(View.VISIBLE);
