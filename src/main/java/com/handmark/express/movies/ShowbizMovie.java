@@ -118,7 +118,7 @@ class ShowbizMovie implements ISupportProgress
 			// Expects "hours:minutes", e.g. "2:15" gives "2 hr 15 min"; the result is cached after
 			// the first call.
 			String[] temp = Runtime.split(":");
-			strRuntime = temp[0] + " hr " + temp[1] + " min";
+			strRuntime = temp.length > 1 ? temp[0] + " hr " + temp[1] + " min" : Runtime;
 		}
 		return strRuntime;
 	}
@@ -330,7 +330,7 @@ class ShowbizMovie implements ISupportProgress
 			bDetailsRequested = false;
 		mListener = null;
 		// The cache is saved after every finished request, successful or not.
-		mCache.InternalSaveToCache();
+		(mCache != null ? mCache : DataCache.getInstance()).InternalSaveToCache();
 	}
 
 	@Override
