@@ -677,6 +677,7 @@ public class StocksAdapter implements CustomDataManager.CustomDataHandler, OnAcc
 	{
 		// An empty string means every symbol was found. Otherwise the comma-separated list is kept
 		// for the dialog and each symbol is dropped from the list.
+		mInvalidSymbols = null;
 		if (invalidSymbols.length() > 0)
 		{
 			mInvalidSymbols = new StringBuilder();
