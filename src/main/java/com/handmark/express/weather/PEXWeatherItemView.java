@@ -686,7 +686,8 @@ public class PEXWeatherItemView extends ItemView implements
 
 		Object content = story.getParsedContent();
 		// Content that is not a LocationItem yields an empty message.
-		if (content != null && (content instanceof LocationItem)) {
+		if (content != null && (content instanceof LocationItem)
+				&& ((LocationItem) content).getCurrentCount() > 0) {
 			LocationItem location = (LocationItem) content;
 
 			CurrentItem currentLocation = location.getCurrent(0);
@@ -957,9 +958,10 @@ public class PEXWeatherItemView extends ItemView implements
 
 					Bitmap bitmap = mEnclosure.getBitmap();
 					if (bitmap != null) {
-						// This does not set the bitmap on imageView itself. It rebuilds the
+						// This sets the bitmap on imageView and also rebuilds the
 						// visible tab, so the segment code calls getBitmap again and finds the
 						// image.
+						imageView.setImageBitmap(bitmap);
 						updateSegmentGroup();
 					}
 				}
