@@ -834,6 +834,8 @@ public class WeatherAdapter implements CustomDataManager.CustomDataHandler, OnAc
 	private String getStateFromAddressLine(String addressLine)
 	{
 		int indexComma = addressLine.indexOf(",");
+		if (indexComma < 0)
+			return "";
 		StringBuilder stateCode = new StringBuilder();
 		// try to pull out any two capital letters for a state abbreviation
 		String remaining = addressLine.substring(indexComma);
