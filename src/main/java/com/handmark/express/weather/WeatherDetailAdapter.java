@@ -118,7 +118,7 @@ class WeatherDetailAdapter implements ListAdapter, Enclosure.ImageReadyListener
             
             for (int i=0; i<size; ++i)
             {
-            	items.add(mLocation.getDetail(i));
+            	items.add(mLocation.getDow(i));
             }
         }
         else if (mType == ViewerType.Alert)
