@@ -220,12 +220,19 @@ public class WeatherDetailController extends BaseActivityController {
 			ScrollView sview = (ScrollView) alertDialog.findViewById(R.id.alert_scrollview);
 			// The dialog is reused, so scrolling returns to the top for each alert.
 			sview.scrollTo(0, 0);
+			LinearLayout chunkContainer = (LinearLayout) alertDialog.findViewById(R.id.alert_container);
+			if (chunkContainer != null) {
+				for (int i = chunkContainer.getChildCount() - 1; i >= 0; --i) {
+					if ("alertTextChunk".equals(chunkContainer.getChildAt(i).getTag())) chunkContainer.removeViewAt(i);
+				}
+			}
 			// Descriptions up to 3000 characters go into the single description view. Longer ones
 			// are split into chunks.
 			if (alert.Description.length() <= 3000) {
 				tview.setText(alert.Description);
 			}
 			else {
+				tview.setText("");
 				// large text is split into chunks, each shown in its own TextView
 				int MAX_CHUNK_SIZE = 3000;
 				// For example, 7000 characters gives 7000/3000 + 1 = 3 chunks: 0–3000, 3000–6000
@@ -249,6 +256,7 @@ public class WeatherDetailController extends BaseActivityController {
 				        alertTextChunk.setLayoutParams(lparams);
 				        alertTextChunk.setTextColor(getResources().getColor(R.color.white));
 				        alertTextChunk.setText(tmp);
+				        alertTextChunk.setTag("alertTextChunk");
 				        container.addView(alertTextChunk);
 					}
 				}
