@@ -211,6 +211,8 @@ public class FacebookAdapter implements
 					// The result comes back to onActivityResult with request code 9009.
 					if (context instanceof Activity)
 						((Activity)context).startActivityForResult(intent, 9009);
+					else
+						inAuth = false;
 				}
 			}
 		}
@@ -364,7 +366,8 @@ public class FacebookAdapter implements
 			} catch (JSONException e) {
 				// A JSONException here skips saving and leaves fbLastUpdated unchanged, though
 				// items already added stay in memory.
-				;
+				Diagnostics.e(TAG, e);
+				mBookmarkItem.resetLastUpdated();
 			}
 		} catch (Exception e) {
 			// Other failures, including a response that is not a JSON object with a data array,
