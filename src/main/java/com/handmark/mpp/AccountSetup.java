@@ -56,6 +56,7 @@ public class AccountSetup extends Activity {
     private Handler inAppHandler;
     
     private long mLaunchedAt = 0;
+    private int mFolderRetries = 0;
     
     private final Runnable mFinishedProgressTask = new Runnable() {
         public void run()
@@ -314,7 +315,7 @@ public class AccountSetup extends Activity {
         Dialog dlg=null;
         LayoutInflater factory = LayoutInflater.from(this);
         switch(id) {
-        	// Shown when the new-user request fails; its only button exits the activity. Other ids
+        	// Shown when the new-user or folder request fails; its only button exits the activity. Other ids
         	// return null.
         	case 106:
         	    View textEntryView2 = factory.inflate(R.layout.account_connection_error,  null);
@@ -508,8 +509,8 @@ public class AccountSetup extends Activity {
 	    {
             int id = ps.getCallId();
             mCompletionCode = taskStatus;
-            // Only a failed new-user call (305) shows the error dialog; the switch below still
-            // runs for failed calls.
+            // A failed new-user call (305) shows the error dialog here; a failed folder call (300)
+            // shows it in the switch below.
             if (mHandler.mCompletionCode != 200) {
             	if (id == 305) {
                 	// new user request failed: show the connection error dialog
@@ -537,12 +538,16 @@ public class AccountSetup extends Activity {
 	                mHandler.post(mUpdateCatalog);
 	            }
 	            
-                // Folders are requested again until the group cache has data, with no retry limit.
+                // Folders are requested again, at most 3 times, after a successful response that left
+                // the group cache empty; otherwise the connection error dialog is shown.
                 if (GroupDataCache.getInstance().isAvailable()) {
                     launchHeadlines(0);
                 }
-                else {
+                else if (mCompletionCode == 200 && mFolderRetries++ < 3) {
                     requestFolders();
+                }
+                else {
+                    AccountSetup.this.mHandler.post(mFinishedProgressTask);
                 }
                 break;
             case 304:
