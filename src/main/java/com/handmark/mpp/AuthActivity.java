@@ -161,6 +161,15 @@ public class AuthActivity extends Activity implements ISupportProgress {
     }
     
     @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == DIALOG_ERROR) {
+            mDialogShown = true;
+            ((AlertDialog)dialog).setMessage(mResponse);
+        }
+    }
+
+    @Override
     public void onStartProgress(MppServerBase obj) {
     }
     
