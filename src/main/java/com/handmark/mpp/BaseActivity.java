@@ -681,7 +681,7 @@ public class BaseActivity extends Activity implements ISupportProgress
 	public void	setContentView(int layoutResID) 
 	{
 		super.setContentView(layoutResID);
-    	mTopLevelView = (ViewGroup)LayoutInflater.from(this).inflate(layoutResID, null);
+    	mTopLevelView = (ViewGroup)findViewById(android.R.id.content);
 
 	}
 	@Override 
