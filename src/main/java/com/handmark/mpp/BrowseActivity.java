@@ -61,15 +61,18 @@ public class BrowseActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		TextView loading = (TextView) findViewById(R.id.loading);
-		loading.setVisibility(View.VISIBLE);
+		loading.setVisibility(gCatalogCache == null ? View.VISIBLE : View.GONE);
 
 		// Fetch only when no catalog is cached. Otherwise onResume fills the list from the cached
 		// one.
 		if (gCatalogCache == null)
 		{
 			MppBrowser mb = new MppBrowser(this, true);
+			synchronized (this)
+			{
+				mBrowserRequests++;
+			}
 			(new Thread(mb)).start();
-			mBrowserRequests++;
 		}
 
 		mAdapter = new BrowseAdapter(this);
@@ -140,15 +143,19 @@ public class BrowseActivity extends BaseActivity
 			});
 
 			// The cache is replaced and the counter decremented whatever the completion code was.
-			gCatalogCache = ((MppBrowser) ps).getCatalogCache();
+			boolean lastFetch;
+			synchronized (this)
+			{
+				gCatalogCache = ((MppBrowser) ps).getCatalogCache();
 
-			mBrowserRequests--;
+				lastFetch = --mBrowserRequests == 0;
+			}
 
 			if (AppSettings.getInstance().getIsBrowseable())
 			{
 				// only setContentToAdapter if all get requests are finished.
 				// Otherwise some (such as MyFeeds) might not be there yet.
-				if (mBrowserRequests == 0)
+				if (lastFetch)
 				{
 					// Only the last fetch to finish posts the refresh, so content such as MyFeeds
 					// is complete first.
@@ -167,14 +174,21 @@ public class BrowseActivity extends BaseActivity
 
 			// For example, two adds and one delete raise the count to 3. The catalog is refetched
 			// only after the third completes.
-			mOutstandingRequests--;
+			boolean allDone;
+			synchronized (this)
+			{
+				allDone = --mOutstandingRequests == 0;
+			}
 
 			// once all add/delete requests are finished, refresh the catalog
-			if (mOutstandingRequests == 0)
+			if (allDone)
 			{
 				MppBrowser mb = new MppBrowser(this, true);
+				synchronized (this)
+				{
+					mBrowserRequests++;
+				}
 				(new Thread(mb)).start();
-				mBrowserRequests++;
 			}
 			break;
 
@@ -397,9 +411,9 @@ public class BrowseActivity extends BaseActivity
 		boolean bReplaced = false;
 		for (String id : bmarks)
 		{
-			// Every id listed in the root must resolve in the catalog cache.
+			// Ids listed in the root but missing from the catalog cache are skipped.
 			Bookmark b = gCatalogCache.getBookmarkById(id);
-			if (b.isFeed())
+			if (b != null && b.isFeed())
 			{
 				gCatalogCache.removeBookmark(id);
 				gCatalogCache.addBookmark(mMyFeedsBookmark);
@@ -448,7 +462,10 @@ public class BrowseActivity extends BaseActivity
 			// Flag and counter are set before the thread starts, so its completion cannot
 			// decrement first.
 			item.IsRequestedAdd = true;
-			mOutstandingRequests++;
+			synchronized (this)
+			{
+				mOutstandingRequests++;
+			}
 			showProgressDialog(0);
 			addFeed.start();
 		}
@@ -469,7 +486,7 @@ public class BrowseActivity extends BaseActivity
 			{
 				p = gCatalogCache.getBookmarkById(p.containerId);
 			}
-			Bookmark localbookmark = GroupDataCache.getInstance().getBookmarkWithLabel(p.Label, item.Label);
+			Bookmark localbookmark = p == null ? null : GroupDataCache.getInstance().getBookmarkWithLabel(p.Label, item.Label);
 			if (localbookmark != null)
 			{
 				MppRSSBookmarkDelete ps = new MppRSSBookmarkDelete(this, localbookmark.Id);
@@ -490,7 +507,10 @@ public class BrowseActivity extends BaseActivity
 		if (delFeed != null)
 		{
 			item.IsRequestedDelete = true;
-			mOutstandingRequests++;
+			synchronized (this)
+			{
+				mOutstandingRequests++;
+			}
 			showProgressDialog(1);
 			delFeed.start();
 		}
