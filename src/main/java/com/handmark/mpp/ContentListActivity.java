@@ -669,7 +669,8 @@ public class ContentListActivity extends BaseItemListActivity implements Content
 			// options 7 and 10. Share is always shown, and any other button id stays disabled.
 			if (Configuration.getPropertyInt("uses_nav_buttons") == 1) {
 	            if (navButtonId == R.id.nav_home) {            	            	
-	            	String brand = Configuration.getProperty("mpp-branding").toLowerCase();
+	            	String brand = Configuration.getProperty("mpp-branding");
+	            	if( brand != null ) brand = brand.toLowerCase();
 	            	if( (brand == null || (!brand.equals(".exhoroscopes") && !brand.equals(".exnews") )) && (mNavigatorOption != 7 &&  mNavigatorOption != 10 )){
 	            		bIsNavButtonEnabled = true; 	
 	            	}
