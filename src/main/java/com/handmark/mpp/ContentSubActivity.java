@@ -45,8 +45,8 @@ public class ContentSubActivity extends ContentListActivity
 		Bookmark bItem = GroupDataCache.getInstance()
 				.getBookmarkById(mBookmarkId);
 
-		// The bookmark from the intent must exist in the cache.
-		if (bItem.Label.equals("MOVIES"))
+		// The bookmark from the intent may be missing from the cache.
+		if (bItem != null && bItem.Label.equals("MOVIES"))
 		{ 
 			// Launch the theater search dialog only the first time we come into this view
 			if (AppSettings.getInstance().isFirstEntryMovies())
@@ -56,7 +56,7 @@ public class ContentSubActivity extends ContentListActivity
 				intent.putExtra("LAYOUT_ID", R.layout.movie_search);
 				intent.putExtra("ExtraSearchType", MovieSearchController.SearchType.TheaterSearch.ordinal());
 				intent.putExtra("BOOKMARKID", mBookmarkId);				
-				intent.putExtra("ACTIVITYCONTROLLER", "com.handmark.express.nook.movies.MovieSearchController");
+				intent.putExtra("ACTIVITYCONTROLLER", MovieSearchController.class.getName());
 				startActivityForResult(intent, 110);
 				// Cleared right after launching, so the search dialog appears only once even if it
 				// is dismissed.
