@@ -191,12 +191,12 @@ public class ImageViewerActivity extends BaseActivity implements ContentViewGrou
 		mImageLayout.setCurrentScreen(mCurrentScreen);
 		if (sThreadRunning)
 		{
+			mNextScreen = mCurrentScreen + 1;
 			// The show only resumes if a slide had been displayed before the pause.
 			if (mSlideDisplayed > 0)
 			{
 				long now = new Date().getTime();
-				mHandler.postDelayed(mNextSlide, now - mSlideDisplayed );
-				mNextScreen = mCurrentScreen + 1;
+				mHandler.postDelayed(mNextSlide, 2500 - (now - mSlideDisplayed) );
 			}
 		}
 		
@@ -219,9 +219,8 @@ public class ImageViewerActivity extends BaseActivity implements ContentViewGrou
 		outState.putInt(CURRENTSCREEN, mCurrentScreen);
 		outState.putBoolean(SLIDESHOWRUNNING, sThreadRunning);
 		outState.putLong(SLIDEDISPLAYED, mSlideDisplayed);
-		// The running state is cleared after saving, so only the restored instance carries the
-		// show on.
-		sThreadRunning = false;
+		// The running state is saved, so a restored instance carries the show on.
+		super.onSaveInstanceState(outState);
 	}
 
 	
@@ -429,6 +428,7 @@ public class ImageViewerActivity extends BaseActivity implements ContentViewGrou
 			}
 			else
 			{
+				mNextScreen = mCurrentScreen + 1;
 				Diagnostics.v(TAG, "broke");
 			}
 		}
@@ -466,7 +466,7 @@ public class ImageViewerActivity extends BaseActivity implements ContentViewGrou
 				{
 					if (now - mSlideDisplayed < 2500)
 					{
-						mHandler.postDelayed(mNextSlide, now - mSlideDisplayed);
+						mHandler.postDelayed(mNextSlide, 2500 - (now - mSlideDisplayed));
 					}
 					else
 					{
@@ -543,7 +543,8 @@ public class ImageViewerActivity extends BaseActivity implements ContentViewGrou
 						}
 					}
 				}
-				startActivity(i);
+				if( i != null )
+					startActivity(i);
 				finish();
 				consume = true;
 			}
