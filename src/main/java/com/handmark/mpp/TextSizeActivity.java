@@ -244,6 +244,10 @@ public class TextSizeActivity extends Activity {
     public void onClick(View view) {
     	// get the selection radio button list position
     	int selPosition = mAdapter.getSelectedItemPosition();
+    	// nothing is selected yet, so keep the dialog open until a row is chosen
+    	if (selPosition < 0) {
+    		return;
+    	}
     	SingleChoiceItem item = (SingleChoiceItem) mAdapter.getItem(selPosition);
     	
     	// The chosen size is saved before the result is returned, so it takes effect even if the
