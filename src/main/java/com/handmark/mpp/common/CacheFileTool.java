@@ -175,11 +175,16 @@ public class CacheFileTool {
                 iVersion = Utils.ParseInteger(version);
             }
             ret = obj.Deserialize(Reader, iVersion);
-            Reader.close();
         } catch (EOFException e) {
             Diagnostics.w(TAG, e);
         } catch (IOException e) {
             Diagnostics.w(TAG, e);
+        } finally {
+            try {
+                Reader.close();
+            } catch (IOException e) {
+                Diagnostics.w(TAG, e);
+            }
         }
         // A file that exists but fails to read returns false, unlike a missing file.
         return ret;
