@@ -277,6 +277,15 @@ public class About extends BaseActivityController
 			info.append(MppServerBase.getSessionUsage());
 		}
 
+		LinearLayout layout = ((LinearLayout)this.getActivity().findViewById(R.id.aboutList));
+		if (layout != null)
+		{
+			for (int i = layout.getChildCount() - 1; i >= 0; i--)
+			{
+				if ("DIAG".equals(layout.getChildAt(i).getTag()))
+					layout.removeViewAt(i);
+			}
+		}
 		// Property keys are copied into a list and sorted, so the rows appear in alphabetical
 		// order. Keys whose values are null or empty are skipped.
 		if (Diagnostics.getInstance().isEnabled())
@@ -285,7 +294,6 @@ public class About extends BaseActivityController
 			info.append("Android properties.xml/client.config");
 			info.append("\n");
 
-			LinearLayout layout = ((LinearLayout)this.getActivity().findViewById(R.id.aboutList));
 			Iterator<String> itr = Configuration.getPropertySet().iterator();
 			ArrayList<String> strings = new ArrayList<String>();
 			while (itr.hasNext())
@@ -303,6 +311,7 @@ public class About extends BaseActivityController
 					TextView keyLabel = new TextView(this.getContext());
 					keyLabel.setTextColor(this.getContext().getResources().getColor(R.color.color_background_contrast));
 					keyLabel.setText(key + "=" + keyValue);
+					keyLabel.setTag("DIAG");
 					layout.addView(keyLabel);
 				}
 			}
@@ -310,6 +319,7 @@ public class About extends BaseActivityController
 			String[] behaviors = AppSettings.getInstance().getBehaviorsSupported();
 			TextView behaviorsLabel = new TextView(this.getContext());
 			behaviorsLabel.setText("Behaviors found:");
+			behaviorsLabel.setTag("DIAG");
 			behaviorsLabel.setTextColor(this.getContext().getResources().getColor(R.color.color_background_contrast));
 			layout.addView(behaviorsLabel);
 			// Only behaviors that have a non-empty value get a row.
@@ -321,6 +331,7 @@ public class About extends BaseActivityController
 					TextView keyLabel = new TextView(this.getContext());
 					keyLabel.setTextColor(this.getContext().getResources().getColor(R.color.color_background_contrast));
 					keyLabel.setText(behavior + "=" + value);
+					keyLabel.setTag("DIAG");
 					layout.addView(keyLabel);
 				}
 			}
