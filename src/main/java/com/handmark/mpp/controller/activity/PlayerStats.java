@@ -138,6 +138,7 @@ public class PlayerStats extends BaseActivityController implements
 				}
 
 				LinearLayout event_ations = (LinearLayout) findViewById(R.id.event_actions_layout);
+				event_ations.removeAllViews();
 
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
