@@ -462,19 +462,22 @@ public class Share extends BaseActivityController implements
 					// The SMS is kept to 160 characters. With a 20-character URL, len is 137; a
 					// longer title is cut to 137, so 137 + 3 for " - " + 20 = 160. A mBodyShort
 					// that is too long is sent without the URL and is not cut.
-					if (mBodyShort.length() < 157 - mUrl.length()) {
-						mBodyShort = mBodyShort + " - " + mUrl;
+					String smsShort = mBodyShort;
+					if (mUrl != null && smsShort.length() < 157 - mUrl.length()) {
+						smsShort = smsShort + " - " + mUrl;
 					}
-					extras.add(new Extra("sms_body", mBodyShort));
+					extras.add(new Extra("sms_body", smsShort));
 				} else {
 					String smsBody;
-					int len = 157 - mUrl.length();
+					int len = 157 - (mUrl != null ? mUrl.length() : 0);
 					if (Title.length() < len) {
 						smsBody = Title;
 					} else {
 						smsBody = Title.substring(0, len);
 					}
-					smsBody += " - " + mUrl;
+					if (mUrl != null) {
+						smsBody += " - " + mUrl;
+					}
 					extras.add(new Extra("sms_body", smsBody));
 				}
 				break;
