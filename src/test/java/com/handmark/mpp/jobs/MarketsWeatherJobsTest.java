@@ -212,7 +212,7 @@ public class MarketsWeatherJobsTest {
 		((ViewGroup) stock.findViewById(R.id.relatednews_layout)).getChildAt(0).performClick();
 		phone.idle(300);
 		WebView web = phone.top().findViewById(R.id.web_view);
-		phone.until(() -> shadowOf(web).getLastLoadData().data.contains("last traded at 166.20"), 20000);
+		phone.until(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("last traded at 166.20"), 20000);
 		phone.top().finish();
 		phone.settle();
 		stock.findViewById(R.id.stock_share).performClick();

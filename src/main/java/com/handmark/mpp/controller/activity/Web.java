@@ -1,5 +1,6 @@
 package com.handmark.mpp.controller.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class Web extends BaseActivityController
 		if (url != null && url.length() > 0)
 		{
 			String loadingText = getContext().getString(R.string.loading);		
-			web.loadData(loadingText, CONTENTTYPE, ENCODING);
+			web.loadDataWithBaseURL(null, loadingText, CONTENTTYPE, ENCODING, null);
 			String title = getIntent().getStringExtra(TITLE);
 			if (title == null)
 				title = "";		
@@ -99,7 +100,7 @@ public class Web extends BaseActivityController
 		String data = ((MppContent) server).getStoryHtml();
 		WebView web = (WebView) findViewById(R.id.web_view);
 		data = HTMLBegin + data + HTMLEnd;
-		web.loadData(data, CONTENTTYPE, ENCODING);	
+		web.loadDataWithBaseURL(null, data, CONTENTTYPE, ENCODING, null);	
 		web.setWebViewClient(mHandleWebClick);
 	}
 	
@@ -146,7 +147,13 @@ public class Web extends BaseActivityController
 			{
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				getContext().startActivity(intent);
+				try
+				{
+					getContext().startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+				}
 				result = true;
 			}
 			return result;
