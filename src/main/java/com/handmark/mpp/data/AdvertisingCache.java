@@ -226,6 +226,7 @@ public class AdvertisingCache {
 		
 		public void retryRequest() {
 			if (mRequestFailed && mInterstitialAdView!=null) {
+				mRequestFailed = false;
 				mInterstitialAdView.requestNewAd();
 			}
 		}
@@ -877,7 +878,7 @@ public class AdvertisingCache {
     private InterstitialAdListener mInterstitialAd = null;
 
     /**
-     * Background worker for the media queue. It sleeps until notified on csMediaThread, then
+     * Background worker for the media queue. It sleeps on csMediaThread while the queue is empty, then
      * drains every queued item before sleeping again. mBusy is true while it drains, so
      * pushMediaRequest skips the notify because the running loop will pick up the new item.
      */
@@ -887,7 +888,11 @@ public class AdvertisingCache {
             synchronized( csMediaThread ) {
                 try {
 					while ( true ) {
-					    csMediaThread.wait();
+					    boolean empty;
+					    synchronized ( mMediaRequests ) {
+					        empty = mMediaRequests.isEmpty();
+					    }
+					    if ( empty ) csMediaThread.wait();
 					    mBusy = true;
 					    
 					    AdvertisingItem item = null;
