@@ -282,7 +282,7 @@ public class AppSettings
 		Context context = Configuration.getApplicationContext();
 		if (context != null)
 		{
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			value = prefs.getString(b_ugc_enabled, "");
 			if(value.length() > 0)
 				return value.equals("1");
@@ -1504,7 +1504,7 @@ public class AppSettings
 		Context context = Configuration.getApplicationContext();
 		if (context != null)
 		{
-			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);	
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String value = settings.getString(b_tc_about_enabled, "");
 			if(value.length() > 0)
 				return value.equals("1");
@@ -1520,7 +1520,7 @@ public class AppSettings
 		Context context = Configuration.getApplicationContext();
 		if (context != null)
 		{
-			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);	
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			value = settings.getString(b_tc_link, "");
 			if(value.length() > 0)
 				return value;
