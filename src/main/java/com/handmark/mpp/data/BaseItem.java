@@ -345,7 +345,7 @@ public abstract class BaseItem implements Item {
 
 	public String getStoryText() {
 		
-		synchronized(Story) {
+		synchronized(csData) {
 			String text;
 			if (HtmlText.length() > 0) 
 				text = HtmlText;
@@ -412,7 +412,7 @@ public abstract class BaseItem implements Item {
 	
 	public void setAbstract(String text) {
 		
-		synchronized(Story) {
+		synchronized(csData) {
 			Story = text.replaceAll(WAP, HTTP);
 			// Setting an abstract discards any full text and its parse. It marks the item as
 			// summary only, so needsFullStory can become true again.
@@ -444,7 +444,7 @@ public abstract class BaseItem implements Item {
 
 	public void setHtmlText(String text) {
 		
-		synchronized(Story) {
+		synchronized(csData) {
 			HtmlText = text.replaceAll(WAP, HTTP);
 			parsedContent = null;
 			// Marks full text as present, so needsFullStory becomes false and reportViews counts a
@@ -575,10 +575,14 @@ public abstract class BaseItem implements Item {
 		if (cattributes != null) {
 			if (cattributes.contains(attr)) {
 				cattributes.remove(attr);
-				// The ",attr" form is removed first, so "[item,x]" becomes "[item]" and no comma
-				// is left behind.
-				attrs = attrs.replace("," + attr, "");	// in case it was buffered among other attributes
-				attrs = attrs.replace(attr, "");
+				// Only whole entries equal to attr are dropped, so "[item,x]" becomes "[item]" and
+				// no comma is left behind.
+				StringBuilder kept = new StringBuilder();
+				for (String ele : attrs.substring(1, attrs.length()-1).split(",")) {
+					if (!ele.equals(attr))
+						kept.append(kept.length() > 0 ? "," : "").append(ele);
+				}
+				attrs = "[" + kept + "]";
 			}
 		}
 	}
@@ -1243,7 +1247,7 @@ public abstract class BaseItem implements Item {
 				int bytecount = reader.readInt();
 				if (bytecount > 0) {
 					byte[] buffer = new byte[bytecount];
-					reader.read(buffer);
+					reader.readFully(buffer);
 					Story = new String(buffer);
 				}
 			}
@@ -1262,7 +1266,7 @@ public abstract class BaseItem implements Item {
 				int bytecount = reader.readInt();
 				if (bytecount > 0) {
 					byte[] buffer = new byte[bytecount];
-					reader.read(buffer);
+					reader.readFully(buffer);
 					HtmlText = new String(buffer);
 				}
 			}
