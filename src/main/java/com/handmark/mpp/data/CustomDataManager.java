@@ -69,14 +69,18 @@ public class CustomDataManager {
 	 */
 	public synchronized void initialize() {
 		mClasses.clear();
+		XmlResourceParser xpp = null;
 		try {
-			XmlResourceParser xpp = Configuration.getApplicationContext().getResources().getXml(R.xml.custom_data);
+			xpp = Configuration.getApplicationContext().getResources().getXml(R.xml.custom_data);
 			while (xpp.next() != XmlPullParser.END_DOCUMENT) {
 				if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getName().equals("handler"))
 					mClasses.put(xpp.getAttributeValue(null, "attribute").toLowerCase(), xpp.getAttributeValue(null, "class"));
 			}
 		} catch (Exception e) {
 			Diagnostics.e(TAG, e);
+		} finally {
+			if (xpp != null)
+				xpp.close();
 		}
 	}
 
