@@ -100,7 +100,7 @@ public class Enclosure extends EnclosureBase {
      */
     public boolean removeImageReadyListener(ImageReadyListener listener) {
     	boolean bRemove = false;
-    	for (int i = 0; i < listeners.size(); i++) {
+    	for (int i = 0; listeners != null && i < listeners.size(); i++) {
     		EncObserver enc = listeners.get(i);
     		if (enc.listenerRef != null && enc.listenerRef.get() == listener) {
     			listeners.remove(enc);
@@ -516,6 +516,17 @@ public class Enclosure extends EnclosureBase {
             } catch (IOException ioe) {
                 Diagnostics.w(TAG, "ImageRunnable exception! @" + ItemId + " " + ioe);
                 Diagnostics.e(TAG, ioe);
+                if (listeners != null) {
+                    for (int i = 0; i < listeners.size(); i++) {
+                        WeakReference<ImageReadyListener> listenerRef = listeners.get(i).listenerRef;
+                        if (listenerRef != null) {
+                            ImageReadyListener listener = listenerRef.get();
+                            if (listener != null) {
+                                listener.onImageError(Enclosure.this, 408);
+                            }
+                        }
+                    }
+                }
             } catch (Throwable e) {
                 Diagnostics.w(TAG, "ImageRunnable throwable @" + ItemId + " " + e);                
             }
