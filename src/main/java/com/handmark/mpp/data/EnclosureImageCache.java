@@ -52,7 +52,7 @@ public class EnclosureImageCache implements ISerializable {
 	 * The first call loads saved metadata, so restored items start with null bytes and are read
 	 * from the SD card on demand.
 	 */
-	public static EnclosureImageCache getInstance() {
+	public static synchronized EnclosureImageCache getInstance() {
 		if (_SingleInstance == null) {
 			_SingleInstance = new EnclosureImageCache();
 			_SingleInstance.LoadFromCache();
@@ -186,9 +186,16 @@ public class EnclosureImageCache implements ISerializable {
 				    try {
 				    	File sdFile = new File(mImageCacheDir + key);
 				    	DataOutputStream ds = new DataOutputStream(new FileOutputStream(sdFile));
-						ds.write(Bytes);
-						ds.flush();
-						ds.close();
+				    	boolean written = false;
+				    	try {
+							ds.write(Bytes);
+							ds.flush();
+							written = true;
+				    	} finally {
+				    		ds.close();
+				    		if (!written)
+				    			sdFile.delete();
+				    	}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -252,11 +259,15 @@ public class EnclosureImageCache implements ISerializable {
 			        		// The file length is narrowed to int and the whole file is read into
 			        		// one array.
 			        		int byte_count = (int) sdFile.length();
-			        		item.ImageBytes = new byte[byte_count];
+			        		byte[] bytes = new byte[byte_count];
 			        		
 							DataInputStream ds = new DataInputStream(new FileInputStream(sdFile));
-							ds.read(item.ImageBytes);
-							ds.close();
+							try {
+								ds.readFully(bytes);
+							} finally {
+								ds.close();
+							}
+							item.ImageBytes = bytes;
 							
 							if (item.ImageBytes != null) {
 								mTotalBytesInCache += item.ImageBytes.length;
@@ -434,7 +445,7 @@ public class EnclosureImageCache implements ISerializable {
 				String key = reader.readUTF();
 				int byte_count = reader.readInt();
 				byte[] ImageBytes = new byte[byte_count];
-				reader.read(ImageBytes);
+				reader.readFully(ImageBytes);
 				
 				addImage(key, ImageBytes, true);
 			}
