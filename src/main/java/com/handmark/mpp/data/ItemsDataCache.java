@@ -39,7 +39,7 @@ public class ItemsDataCache implements ISerializable {
 
 	private final ArrayList<Handler> mBoardingListeners = new ArrayList<Handler>();
 	private Thread mBoardingThread = null;
-	private boolean mBoardingStop = false;
+	private volatile boolean mBoardingStop = false;
 
 	public static class BoardingCallState {
 		public BookmarkItem bItem = null;
