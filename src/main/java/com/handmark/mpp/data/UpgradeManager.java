@@ -27,7 +27,7 @@ public class UpgradeManager {
 	private static final String PREFS_NAME = "upgrade_manager";
 	private static final long DAY = 24L * 60L * 60L * 1000L;
 	private static UpgradeManager _SingleInstance = null;
-	private UpgradeItem mItem = null;
+	private volatile UpgradeItem mItem = null;
 
 	public static class UpgradeItem {
 		private String mMessage = "";
@@ -94,8 +94,12 @@ public class UpgradeManager {
 			public void run() {
 				try {
 					InputStream in = new URL(Configuration.getUpgradesFileUrl()).openStream();
-					String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-					in.close();
+					String xml;
+					try {
+						xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+					} finally {
+						in.close();
+					}
 					mItem = parse(xml);
 					prefs().edit().putString("xml", xml).commit();
 				} catch (Exception e) {
@@ -106,10 +110,11 @@ public class UpgradeManager {
 	}
 
 	public boolean isUpgradeNagTime() {
-		if (mItem == null)
+		UpgradeItem item = mItem;
+		if (item == null)
 			return false;
 		long last = prefs().getLong("nagged", 0);
-		if (mItem.isOptionalUpgrade() && last != 0 && Utils.isToday(new Date(last)))
+		if (item.isOptionalUpgrade() && last != 0 && Utils.isToday(new Date(last)))
 			return false;
 		prefs().edit().putLong("nagged", new Date().getTime()).commit();
 		return true;
@@ -123,9 +128,10 @@ public class UpgradeManager {
 	 * Opens the download link, or else the upgrade page; a required upgrade leaves the app.
 	 */
 	public void performUpgrade(Activity activity) {
-		String link = mItem.getUpgradeDownloadLink().length() > 0 ? mItem.getUpgradeDownloadLink() : mItem.getUpgradeLink();
+		UpgradeItem item = mItem;
+		String link = item.getUpgradeDownloadLink().length() > 0 ? item.getUpgradeDownloadLink() : item.getUpgradeLink();
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		if (mItem.isRequiredUpgrade())
+		if (item.isRequiredUpgrade())
 			activity.finish();
 	}
 }
