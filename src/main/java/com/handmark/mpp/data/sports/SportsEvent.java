@@ -462,6 +462,9 @@ public class SportsEvent extends SportsObject
     		
 			// find team by team id
     		String teamId = action.getTeamId();
+    		if (participants == null) {
+    			return;
+    		}
     		Iterator<Participant> iterator = participants.iterator(); 
     		while (iterator.hasNext()) {
     			Participant p = iterator.next();
