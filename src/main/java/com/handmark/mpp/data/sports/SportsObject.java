@@ -32,6 +32,9 @@ public class SportsObject {
 	{
 		if (atts != null) {
 			ID = atts.getValue(id);
+			if (ID == null) {
+				ID = "";
+			}
 		}
 	}
 	
