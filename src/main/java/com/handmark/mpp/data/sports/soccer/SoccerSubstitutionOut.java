@@ -27,6 +27,7 @@ public class SoccerSubstitutionOut extends SoccerAction {
 	{
 		super();
 		mminutes_elapsed = minutes;
+		mplayer_name     = playername;
 		mplayer_idref    = mplayer_name;
 		mteam_idref   	 = teamid;
 	}
