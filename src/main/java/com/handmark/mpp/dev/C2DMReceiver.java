@@ -227,12 +227,12 @@ public class C2DMReceiver extends C2DMBaseReceiver implements ISupportProgress {
 	        		}
         		}
         		if (mAlertFolderId.length() > 0) {
-            		MppRSS ps = new MppRSS(this, mAlertFolderId, true);
-            		Thread th = new Thread(ps);
-            		th.start();        			
             		// Stored for onFinishedProgress, which builds the activity intent from this
             		// context.
             		mContext = context;
+            		MppRSS ps = new MppRSS(this, mAlertFolderId, true);
+            		// Run on this worker thread so the next message waits until the callback is done.
+            		ps.run();
         		}
             }
         }
