@@ -153,10 +153,10 @@ public class NewsWidgetLarge extends NewsWidget {
                     } 
                     else if(nItem.isHoroscopes())
                     {
-                    	// Requires a non-null bmark whose parent bookmark exists. The parent's
-                    	// label selects the drawable.
-                    	String parentId =  bmark.getParentId();
-						int drawableResId = HoroscopesHelper.getDrawableResourceFromName(context, GroupDataCache.getInstance().getBookmarkById(parentId).Label);
+                    	// The parent bookmark's label selects the drawable. Without a cached
+                    	// bookmark or parent, the default thumb is used.
+                    	Bookmark parent = bmark != null ? GroupDataCache.getInstance().getBookmarkById(bmark.getParentId()) : null;
+						int drawableResId = parent != null ? HoroscopesHelper.getDrawableResourceFromName(context, parent.Label) : R.drawable.thumb;
 						views.setImageViewResource(R.id.headline_image,  drawableResId);
                     }
                     else {
