@@ -273,7 +273,7 @@ public class MppBrowser extends MppServerBase {
 			}
 
 			else if (name.equals(tagFeed)) {
-				if (!inCatleaf) {
+				if (!inCatleaf && currentBookmark != null) {
 					// The feed id is linked into the enclosing bookmark only when the feed element
 					// closes.
 					currentBookmark.addElement(currentFeed.Id);
@@ -284,7 +284,7 @@ public class MppBrowser extends MppServerBase {
 			else if (name.equals(tagTitle)) {
 				if (sbToken != null) {
 					if (inFeed) {
-						if (currentFeed != null)
+						if (currentFeed != null && !inCatleaf)
 							currentFeed.Label = sbToken.toString().replaceAll("_", "").trim();
 					} else {
 						if (currentBookmark != null)
