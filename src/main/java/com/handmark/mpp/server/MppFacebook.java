@@ -230,10 +230,12 @@ public class MppFacebook extends MppServerBase {
 		throws SAXException {
 			// Each closing message or error overwrites mResponse, so the last one wins.
 			if (name.equals(tagMessage)) {
+				inMessage = false;
 				if (message != null) {
 					mResponse = message.toString();
 				}
 			} else if (name.equals(tagError)) {
+				inError = false;
 				if (error != null) {
 					Diagnostics.e(TAG, error.toString());
 					mResponse = error.toString();
@@ -243,8 +245,8 @@ public class MppFacebook extends MppServerBase {
 
 		@Override
 		public void characters(char ch[], int start, int length) {
-			// The flags are never cleared. Once a message opens, all later text goes to it, and
-			// error text is kept only if no message came first.
+			// The flags are cleared when their element closes, so text goes only to the element
+			// that is currently open.
 			if (inMessage) {
 				message.append(ch, start, length);
 			} else if (inError) {
