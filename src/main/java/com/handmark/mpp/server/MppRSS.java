@@ -212,11 +212,12 @@ public class MppRSS extends MppRSSBase {
 		iCache = ItemsDataCache.getInstance();
 		iCache.resetReports();
 
+		GZIPInputStream gs = null;
 		try {
 
             ByteArrayInputStream stm = new ByteArrayInputStream(data);
 
-            GZIPInputStream gs = new GZIPInputStream(stm);
+            gs = new GZIPInputStream(stm);
 
     	    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 
@@ -235,6 +236,14 @@ public class MppRSS extends MppRSSBase {
 			Diagnostics.e(TAG, e);
 		} catch (Exception ex) {
 			Diagnostics.e(TAG, ex);
+		} finally {
+			if (gs != null) {
+				try {
+					gs.close();
+				} catch (IOException e) {
+					Diagnostics.e(TAG, e);
+				}
+			}
 		}
 
 
