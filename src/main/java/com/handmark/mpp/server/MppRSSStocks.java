@@ -71,7 +71,7 @@ public class MppRSSStocks extends MppRSS {
 
 	public void addStocksItem(String symbol) {
 		String s = symbol.toUpperCase();
-		if (!mSymbols.contains(s)) {
+		if (!("," + mSymbols + ",").contains("," + s + ",")) {
 			if (!mSymbols.equals("")) {
 				mSymbols = mSymbols + ",";
 			}

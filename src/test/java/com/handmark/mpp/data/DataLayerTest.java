@@ -209,5 +209,8 @@ public class DataLayerTest {
 		assertEquals(-1, aapl.getChangeDir());
 		assertEquals("", aapl.getMarketDividend());
 		assertTrue(call(new MppRSSStocks(null, "G72"), "ConstructPOST").endsWith("&feedtypeupdate=721%0D%0Dstock%0DAAPL"));
+		MppRSSStocks add = new MppRSSStocks(null, "G72");
+		add.addStocksItem("aa"); // a symbol that is part of one already kept is still added
+		assertTrue(call(add, "ConstructPOST").endsWith("stock%0DAAPL%2CAA"));
 	}
 }
