@@ -133,10 +133,11 @@ public class MppSearch extends MppRSSBase {
 		// cleared.
 		iCache.resetReports();
 
+		GZIPInputStream gs = null;
 		try {
 			ByteArrayInputStream stm = new ByteArrayInputStream(data);
 			// The body must be gzip data; anything else fails here with an IOException.
-			GZIPInputStream gs = new GZIPInputStream(stm);
+			gs = new GZIPInputStream(stm);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			try {
@@ -161,6 +162,14 @@ public class MppSearch extends MppRSSBase {
 			Diagnostics.e(TAG, e);
 		} catch (Exception e) {
 			Diagnostics.e(TAG, e);
+		} finally {
+			if (gs != null) {
+				try {
+					gs.close();
+				} catch (IOException e) {
+					Diagnostics.e(TAG, e);
+				}
+			}
 		}
 
 		ItemsDataCache.SaveToCache();
