@@ -737,6 +737,11 @@ public abstract class MppServerBase implements Runnable
 		{
 			throw t;
 		}
+		finally
+		{
+			if (urlConnection instanceof HttpURLConnection)
+				((HttpURLConnection)urlConnection).disconnect();
+		}
 
 		// At diagnostics level 6, adds one CSV row per request: time in ms, bytes, duration in ms,
 		// then the servlet or, without one, the full URL. This matches the header in
