@@ -120,11 +120,12 @@ public class ContentUtils {
 					} else {
 						mPlayer.reset();
 					}
-					mAudioFile = audioFileStr;
+					mAudioFile = "";
 					mPlayer.setDataSource(audioFileStr);
 					// prepare() is synchronous, so start() can follow right away without waiting
 					// for onPrepared.
 					mPlayer.prepare();
+					mAudioFile = audioFileStr;
 					mPlayer.start();
 				}
 			} catch (IllegalArgumentException e) {
@@ -157,6 +158,7 @@ public class ContentUtils {
 			if (mAudioFile.equals(audioFileStr)) {
 				mPlayer.pause();
 			} else {
+				mAudioFile = "";
 				mPlayer.stop();
 			}
 		}
