@@ -864,7 +864,6 @@ public class Utils {
 						case 1:
 						case 2:
 						case 3:
-						case 4:
 							sb.append( context.getResources().getString(R.string.periodAbbreviation) );
 							sb.append(per);
 							break;
@@ -1452,8 +1451,6 @@ public class Utils {
 			addParam(strBuilder, "phn", phone);
 			addParam(strBuilder, "enc_phn", hashUnique(phone));
 		}
-		
-		strBuilder.append( Configuration.getWapStoreRFId() );
 		
 		Intent intent = new Intent(ctx, GenericActivity.class );
 		intent.putExtra("ACTIVITYCONTROLLER", "com.handmark.mpp.controller.activity.Web");
