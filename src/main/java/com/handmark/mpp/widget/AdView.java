@@ -187,6 +187,10 @@ public class AdView extends LinearLayout implements AdvertisingCache.Advertising
 			if (mAdItem.isExpired()) {
 				try {
 					final Context context = getContext();
+					if (mAdmarvelView != null && mAdmarvelView.getParent() != this) {
+						mAdmarvelView.destroy();
+						mAdmarvelView = null;
+					}
 					if (mAdmarvelView == null) {
 						removeAllViews();
 						mAdmarvelView = new AdMarvelView(AdMobActivity.AdMobMemoryLeakWorkAroundActivity);
@@ -226,7 +230,7 @@ public class AdView extends LinearLayout implements AdvertisingCache.Advertising
 			
 			final Object adListing = mAdItem.getAdMediaContent();
 			final Context context = getContext();
-			if (mXadView == null) {
+			if (mXadView == null || mXadView.getParent() != this) {
 				removeAllViews();
 				mXadView = new XadView(context);
 				mXadView.setDialEnabled(!Configuration.isTabletLayout());
@@ -277,7 +281,8 @@ public class AdView extends LinearLayout implements AdvertisingCache.Advertising
 		} else if (mAdItem.isVdopiaAd()) {
 			
 			final Context context = getContext();
-			if (mVdopiaView == null) {
+			if (mVdopiaView == null || mVdopiaView.getParent() != this) {
+				removeAllViews();
 				mVdopiaView = new WebView(context);
 				mVdopiaView.getSettings().setJavaScriptEnabled(true);
 				mVdopiaView.setBackgroundColor(0);
@@ -351,6 +356,9 @@ public class AdView extends LinearLayout implements AdvertisingCache.Advertising
 				} else if (mAdItem.isXadAd() && mXadView != null) {
 					removeView(mXadView);
 					mXadView = null;
+				} else if (mAdItem.isVdopiaAd() && mVdopiaView != null) {
+					removeView(mVdopiaView);
+					mVdopiaView = null;
 				}
 			}
 			if (mCloseButton != null) {
