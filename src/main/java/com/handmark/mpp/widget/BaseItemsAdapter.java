@@ -994,8 +994,8 @@ public class BaseItemsAdapter extends BaseAdapter implements ImageReadyListener,
 					newView = new TextView(context);
 
 					// exnews branding
-					String brand = Configuration.getProperty("mpp-branding").toLowerCase();
-					if ((brand != null) && brand.equals(".exnews"))
+					String brand = Configuration.getProperty("mpp-branding");
+					if ((brand != null) && brand.toLowerCase().equals(".exnews"))
 					    ((TextView)newView).setBackgroundDrawable(getBackgroundDrawable(context));
 
 					((TextView)newView).setTextSize(20);
