@@ -223,8 +223,8 @@ public class ContentLayoutAdapter extends BaseAdapter  implements Enclosure.Imag
 				if (bItem.isCustom()) {
 					Bookmark bmark = GroupDataCache.getInstance().getBookmarkById(bItem.Id);
 					if (bmark != null)
-						bHandled = CustomDataManager.getInstance().
-							requestDataUpdate(bmark.getAttribute(), (ISupportProgress)context);
+						bHandled = CustomDataManager.getInstance().requestDataUpdate(bmark.getAttribute(),
+							context instanceof ISupportProgress ? (ISupportProgress)context : null);
 				}
 				if (!bHandled) {
 					// The item is marked pending before the background fetch starts.
@@ -364,6 +364,7 @@ public class ContentLayoutAdapter extends BaseAdapter  implements Enclosure.Imag
 			label.setText(gItem.getLabel());
 
 			ImageView imageView = (ImageView) newView.findViewById(R.id.group_image);
+			imageView.setTag(gItem.getId());
 			Enclosure imageEnclosure = gItem.getImageEnclosure();
 			View imageLayout = newView.findViewById(R.id.group_image_layout);
 
@@ -467,6 +468,8 @@ public class ContentLayoutAdapter extends BaseAdapter  implements Enclosure.Imag
 		               	// -1 tells the caller the tap opened ContentSubActivity instead of
 		               	// expanding.
 		               	position = -1;
+		               	mCurrentItem = -1;
+		               	notifyDataSetChanged();
 					} else {
 						// Even with no feeds or content, the group expands so the "no items"
 						// message for its type can be shown.
