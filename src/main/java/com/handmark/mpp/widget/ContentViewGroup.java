@@ -165,6 +165,8 @@ public class ContentViewGroup extends ViewGroup
 	            if (mListener != null)
 	            	mListener.onFinishedScroll(getCurrentScreenView());
         	}
+        	else
+        		mNextScreen = INVALID_SCREEN;
         }
     }
     
