@@ -47,9 +47,10 @@ public class ContentWrapper
 			{
 				// When the flag is set, a group holding a single feed is shown as that feed. The
 				// label comes from the group, the link and id from the feed.
-				if (grp.getFeedCount() == 1 && !grp.isFeed() && Configuration.getBrowseSingleFeedFlag())
+				Feed feedCopy = null;
+				if (grp.getFeedCount() == 1 && !grp.isFeed() && Configuration.getBrowseSingleFeedFlag()
+						&& (feedCopy = findFeed(cache, grp.getContent())) != null)
 				{
-					Feed feedCopy = cache.getFeedById(grp.getContent());
 					
 					Type = ItemType.Feed;
 					LayoutId = R.layout.browse_category;
@@ -119,5 +120,12 @@ public class ContentWrapper
 		// Empty strings, not null, for custom items.
 		Link = "";
 		Attrs = "";
+	}
+
+	private static Feed findFeed(GroupDataCache cache, String id)
+	{
+		Feed feed = cache.getFeedById(id);
+		if (feed == null) feed = GroupDataCache.getInstance().getFeedById(id);
+		return feed;
 	}
 }
