@@ -196,12 +196,12 @@ public class FootballDepthChartAdapter extends SportsAdapter {
 		// This count includes the selector row.
 		mContentItemCount = mItems.size();
 
-		if (mItems.size() == 0) {
+		if (mItems.size() == 1) {
 			onEmptyBookmarkItem();
 		}
 
-		// Ensure that the list size is not zero
-		if (mItems.size() == 0) {
+		// Ensure that the list holds more than the selector row
+		if (mItems.size() == 1) {
 			ListActionItem actionNoData = new ListActionItem(mBookmarkId,
 					"ActionNoData", context.getResources().getString(mNoItemsStringId), -1);
 			mItems.add(actionNoData);
