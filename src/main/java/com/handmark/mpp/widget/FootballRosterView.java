@@ -248,19 +248,22 @@ public class FootballRosterView extends ItemView implements
     }
 
 	/**
-	 * Expects mStory to be set. If the article image has no bitmap yet, the logo is left
+	 * Expects mStory to be set. If the team logo has no bitmap yet, the logo is left
 	 * unchanged.
 	 */
 	final Runnable mUpdateStoryImage = new Runnable() {
 		public void run() {
 			Diagnostics.d(TAG, "mUpdateStoryImage:" + mStory.getTitle());
 			
-			Enclosure imgEnc = mStory.getArticleImage();
+			Enclosure imgEnc = mStory.getParsedContent() instanceof FootballTeam
+					? ((FootballTeam) mStory.getParsedContent()).getParticipantLogoEnclosure() : null;
 			if (imgEnc != null) {
-				Bitmap bitmap = imgEnc.getBitmap();
+				int logoSize = Utils.getPixels(getContext(), 50);
+				Bitmap bitmap = imgEnc.getBitmap(new Rect(0, 0, logoSize, logoSize));
 				if (bitmap != null) {
 					ImageView logo = (ImageView)findViewById(R.id.team_logo);
 					logo.setImageBitmap(bitmap);
+					logo.setVisibility(View.VISIBLE);
 					return;
 				}
 			}
