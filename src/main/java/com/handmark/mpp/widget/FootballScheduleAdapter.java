@@ -288,16 +288,16 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 				
 				break;
 			case 4:
-				holder.result.setText(R.string.sports_posponed);
+				holder.status.setText(R.string.sports_posponed);
 				break;					
 			case 5:
-				holder.result.setText(R.string.sports_rescheduled);
+				holder.status.setText(R.string.sports_rescheduled);
 				break;	
 			case 6:
 				holder.status.setText(R.string.sports_canceled);
 				break;	
 			case 7:
-				holder.result.setText(R.string.sports_delayed);
+				holder.status.setText(R.string.sports_delayed);
 				break;
 			case 8:
 				holder.status.setText(R.string.halftime);
@@ -308,7 +308,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 				
 				break;
 			case 10:				
-				holder.result.setText(R.string.sports_suspended);
+				holder.status.setText(R.string.sports_suspended);
 				break;	
 			// Status codes without a case, such as 9, clear the status and result text and hide
 			// the score.
