@@ -1112,8 +1112,9 @@ public class BaseItemsAdapter extends BaseAdapter implements ImageReadyListener,
 				return;
 			}
 
-			// The view tag is expected to be a String item id; another tag type fails this cast.
-			if (((String) view.getTag()).equals(mEnclosure.getItemId())) {
+			// The view tag is expected to be a String item id, or null once the view shows another
+			// item's image; another tag type fails this cast.
+			if (view.getTag() != null && ((String) view.getTag()).equals(mEnclosure.getItemId())) {
 				Bitmap bitmap = mEnclosure.getBitmap();
 				if (bitmap != null) {
 					onImageReady(view, bitmap);

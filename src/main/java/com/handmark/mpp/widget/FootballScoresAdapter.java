@@ -120,6 +120,7 @@ public class FootballScoresAdapter extends SportsScoresAdapter {
                             holder.home_logo.setLayoutParams(lParams);
                             holder.home_logo.setImageBitmap(bmp);
                             holder.home_logo.setVisibility(View.VISIBLE);
+                            holder.home_logo.setTag(null);
                         } else {
                             // The logo is not ready yet. The view is registered with the
                             // enclosure, tagged with the team id and kept invisible; onImageReady
@@ -145,6 +146,7 @@ public class FootballScoresAdapter extends SportsScoresAdapter {
                     lParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     holder.home_logo.setLayoutParams(lParams);
                     holder.home_logo.setVisibility(View.INVISIBLE);
+                    holder.home_logo.setTag(null);
                 }
 
                 if (aTeam.hasParticipantLogo()) {
@@ -160,6 +162,7 @@ public class FootballScoresAdapter extends SportsScoresAdapter {
                             holder.away_logo.setLayoutParams(lParams);
                             holder.away_logo.setImageBitmap(bmp);
                             holder.away_logo.setVisibility(View.VISIBLE);
+                            holder.away_logo.setTag(null);
                         } else {
                             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams)holder.away_logo.getLayoutParams();
                             lParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -178,6 +181,7 @@ public class FootballScoresAdapter extends SportsScoresAdapter {
                     lParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     holder.away_logo.setLayoutParams(lParams);
                     holder.away_logo.setVisibility(View.INVISIBLE);
+                    holder.away_logo.setTag(null);
                 }
 
                 // Typefaces and winner marks are reset on every bind, because a recycled view may
