@@ -33,8 +33,8 @@ public class HoroscopesChooseSignActivity extends Activity {
 		setContentView(R.layout.horoscopes_choosesign);
 		
 		if (savedInstanceState != null) {
-			// The restored flag stops the dialog or sign list from being shown again after the
-			// activity is recreated.
+			// The restored flag stops the dialog from being shown again after the activity is
+			// recreated; the sign list is shown instead.
 			isInitialized = savedInstanceState.getBoolean("initialized", false);
 		}
 
@@ -52,6 +52,8 @@ public class HoroscopesChooseSignActivity extends Activity {
 			else
 				showSignSelector();
 		}
+		else
+			showSignSelector();
 		
 		String name = Configuration.getProperty("horoscopes_items_background");
 		// An empty property falls back to the bg_full drawable.
@@ -113,6 +115,7 @@ public class HoroscopesChooseSignActivity extends Activity {
 
 		public void noThanks() {
 			// Declining the date dialog falls back to the manual sign list.
+			HoroscopesChooseSignActivity.this.isInitialized = true;
 			showSignSelector();			
 		}
 	}
