@@ -159,12 +159,12 @@ public class MoviesGridLayout extends LinearLayout implements View.OnCreateConte
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu);
 
-		// Only views implementing IContentLayout get menu entries. For any other view the menu
+		// Only the grid gets menu entries. For any other view the menu
 		// stays empty.
-		if (v instanceof IContentLayout) {
+		if (v == mGrid) {
 			
 			AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			Object item = ((IContentLayout)v).getAdapter().getItem(mInfo.position);
+			Object item = mAdapter.getItem(mInfo.position);
 	    	if (item instanceof BaseItem) {
 	    		BaseItem nItem = (BaseItem)item;
 	    		Context ctx = getContext();
