@@ -484,6 +484,7 @@ public class NavigatorLandLarge extends NavigatorLayoutBase implements ContentVi
 				if (!mItemDetailAdapter.getBookmarkId().equals(sItem.getBookmarkId()))
 				{
 					onGroupChanged(sItem.getBookmarkId());
+					if (mItemDetailAdapter == null) return false;
 				}
 				
 				int position;
@@ -491,7 +492,7 @@ public class NavigatorLandLarge extends NavigatorLayoutBase implements ContentVi
 				// Photo bookmarks use an ImageViewerAdapter, which is looked up by item ID; other
 				// bookmarks are looked up by the item itself.
 				Bookmark bookmark = GroupDataCache.getInstance().getBookmarkById(mBookmarkId);
-				if (bookmark.isPhoto()) {
+				if (bookmark != null && bookmark.isPhoto()) {
 					position = mItemDetailAdapter.getItemPosition(sItem.getId());
 				} else {
 					position = mItemDetailAdapter.getItemPosition(sItem);
