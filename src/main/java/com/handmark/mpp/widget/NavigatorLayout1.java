@@ -215,7 +215,7 @@ public class NavigatorLayout1 extends NavigatorLayoutBase implements AdapterView
         {
         	moreBookmark.clearElements();
         	int count = this.mTopBookmarks.size(); 
-    		if (count > 4)
+    		if (count > 3)
         	{
 				// The more group holds bookmarks from index 3 on, skipping GMORE itself so it
 				// never contains itself.
