@@ -413,20 +413,20 @@ public class NavigatorLayout12 extends NavigatorLayoutBase implements Animation.
 						bookmarkId = childItems.get(0).Id;
 					}
 				} else if (checkedId == R.id.tab1) {
-					if (mTopBookmarks.size() > 1) {
+					if (childItems.size() > 1) {
 						bookmarkId = childItems.get(1).Id;
 					}
 		        } else if (checkedId == R.id.tab2) {
-		        	if (mTopBookmarks.size() > 2) {
+		        	if (childItems.size() > 2) {
 		        		bookmarkId = childItems.get(2).Id;
 		        	}
 		        } else if (checkedId == R.id.tab3) {
-		        	if (mTopBookmarks.size() > 3) {
+		        	if (childItems.size() > 3) {
 		        		bookmarkId = childItems.get(3).Id;
 		        	}
 		        } else if (checkedId == R.id.more_tab) { 
 		        	
-		        	if (mTopBookmarks.size() == 5) {
+		        	if (childItems.size() == 5) {
 		        		bookmarkId = childItems.get(4).Id;
 		        	} else {
 		        		bookmarkId = "GMORE";
