@@ -206,7 +206,7 @@ public class NavigatorLayout2 extends NavigatorLayoutBase implements AdapterView
 		}
 		
 		if(v == null)
-			v = mSubGallery.getChildAt(position);
+			v = mSubGallery.getChildAt(position - mSubGallery.getFirstVisiblePosition());
 
 		if(v != null)
 		{
