@@ -33,6 +33,8 @@ public class NavigatorLayout4 extends NavigatorLayoutBase implements AdapterView
     private LinearLayout mPositionContainer = null;
     private Gallery mGroupsGallery = null;
     private View mSubNavigator = null;
+    private boolean mCollapsed = false;
+    private int mExpandedHeight = 0;
     /**
      * Starts at 0, so the first selection of position 0 sends no group notice.
      */
@@ -149,7 +151,19 @@ public class NavigatorLayout4 extends NavigatorLayoutBase implements AdapterView
 				// The parent must give this view RelativeLayout params. Setting height 0 hides the
 				// navigator when there are no groups.
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
+				if(!mCollapsed)
+				{
+					mExpandedHeight = params.height;
+					mCollapsed = true;
+				}
 				params.height = 0;
+				setLayoutParams(params);
+			}
+			else if(mCollapsed)
+			{
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)getLayoutParams();
+				params.height = mExpandedHeight;
+				mCollapsed = false;
 				setLayoutParams(params);
 			}
 		}
