@@ -116,7 +116,7 @@ public class NavigatorLayout5 extends NavigatorLayoutBase implements AdapterView
 
 	/**
 	 * Resets every gallery child to the plain style, then bolds v; all children are cast to
-	 * TextView. A null v is looked up using position as the child index.
+	 * TextView. A null v is looked up from position relative to the first visible position.
 	 */
 	protected void updateSelectedView(View v, int position)
 	{
@@ -132,7 +132,7 @@ public class NavigatorLayout5 extends NavigatorLayoutBase implements AdapterView
 		
 		if(v == null)
 		{
-			v = mGroupsGallery.getChildAt(position);
+			v = mGroupsGallery.getChildAt(position - mGroupsGallery.getFirstVisiblePosition());
 		}
 		
 		if(v != null)
