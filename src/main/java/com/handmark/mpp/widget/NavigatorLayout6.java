@@ -75,6 +75,21 @@ public class NavigatorLayout6 extends NavigatorLayoutBase implements AdapterView
 		{
 			if(mEnclosure != null)
 			{
+				if(mTopAdapter == null || mTopGallery == null)
+				{
+					// Sub-navigator mode has no top row; the header icon is updated instead.
+					if(mSubNavigator != null)
+					{
+						ImageView ivIcon = (ImageView)mSubNavigator.findViewById(R.id.image);
+						int pixels = Utils.getPixels(getContext(), 40);
+						Bitmap bitmap = mEnclosure.getBitmap(new Rect(0, 0, pixels, pixels));
+						if(ivIcon != null && bitmap != null)
+						{
+							ivIcon.setImageBitmap(bitmap);
+						}
+					}
+					return;
+				}
 				int position = mTopAdapter.getPositionFromId(mEnclosure.getItemId());
 				int indexOfFirst = mTopGallery.getFirstVisiblePosition();
 				// Gallery children are indexed from the first visible item, e.g. position 5 with
