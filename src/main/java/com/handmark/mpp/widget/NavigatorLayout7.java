@@ -3,6 +3,7 @@ package com.handmark.mpp.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -126,6 +127,8 @@ public class NavigatorLayout7 extends NavigatorLayoutBase
                     // "?phone=<encoded number>&meid=<encoded upper-cased id>&ref_id=pextile".
                     if (url.indexOf("?") == -1)
                         url.append("?");
+                    else if (url.charAt(url.length() - 1) != '?' && url.charAt(url.length() - 1) != '&')
+                        url.append("&");
     
                     // The one-argument URLEncoder.encode uses the platform default charset.
                     url.append(PHONE_PARAM).append(URLEncoder.encode(Configuration.getPhoneNumber()));
@@ -190,6 +193,7 @@ public class NavigatorLayout7 extends NavigatorLayoutBase
             super();
 
             mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            XmlResourceParser xpp = null;
             
             try
             {
@@ -198,7 +202,7 @@ public class NavigatorLayout7 extends NavigatorLayoutBase
 
                 String packagename = activity.getPackageName();
                 
-                XmlPullParser xpp = NavigatorLayout7.this.getContext().getResources().getXml(R.xml.drawable_hints);
+                xpp = NavigatorLayout7.this.getContext().getResources().getXml(R.xml.drawable_hints);
                 
                 if (xpp != null)
                 {
@@ -232,6 +236,11 @@ public class NavigatorLayout7 extends NavigatorLayoutBase
             catch(IOException ex)
             {
                 Diagnostics.e(TAG, ex);
+            }
+            finally
+            {
+                if (xpp != null)
+                    xpp.close();
             }
         }
 
