@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,6 +81,7 @@ public class NavigatorLayout8 extends ContentViewGroup implements NavigatorLayou
             // The map is assigned before parsing, so a failed parse is never retried.
             mDefaultIcons = new HashMap<String, Integer>();
 
+            XmlResourceParser xpp = null;
             try
             {
                 // The context must be an Activity, or this cast throws.
@@ -87,7 +89,7 @@ public class NavigatorLayout8 extends ContentViewGroup implements NavigatorLayou
                 
                 String packagename = activity.getPackageName();
                 
-                XmlPullParser xpp = getContext().getResources().getXml(R.xml.drawable_hints);
+                xpp = getContext().getResources().getXml(R.xml.drawable_hints);
                 
                 if (xpp != null)
                 {
@@ -119,6 +121,11 @@ public class NavigatorLayout8 extends ContentViewGroup implements NavigatorLayou
             catch(IOException ex)
             {
                 Diagnostics.e(TAG, ex);
+            }
+            finally
+            {
+                if (xpp != null)
+                    xpp.close();
             }
         }
     }
