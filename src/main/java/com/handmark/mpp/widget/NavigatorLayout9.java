@@ -107,6 +107,7 @@ public class NavigatorLayout9 extends NavigatorLayoutBase
 				tv.setText( bookmark.Label );
 				
 				ImageView iView = (ImageView) convertView.findViewById( R.id.folder_image );
+				iView.setTag( bookmark.Id );
 				Enclosure thumb = bookmark.getDefaultIcon();
 
 				if ( thumb != null )
