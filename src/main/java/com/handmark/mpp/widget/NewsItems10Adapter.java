@@ -114,6 +114,10 @@ public class NewsItems10Adapter extends BaseItemsAdapter
 		TextView storyView = (TextView) newView.findViewById(R.id.story_summary);
 		if (state == VIEW_STATE_SAVED_ITEM)
 			storyView = (TextView) newView.findViewById(R.id.headline_title);
+		// the note explaining the star rating is shown again below only for rated items
+		View explanationView = newView.findViewById(R.id.dailystar_explanation);
+		if (explanationView != null)
+			explanationView.setVisibility(View.GONE);
 		// get the story text
 		String storyTxt = item.getAbstractText();
 		if ( storyTxt != null && storyTxt.length() > 0 )
@@ -144,6 +148,12 @@ public class NewsItems10Adapter extends BaseItemsAdapter
 						// Off stars are switched on from star 5 downwards. For example, 3 stars
 						// gives 2 off, so stars 5 and 4 show as off. At most 3 can be off, because
 						// nStars is at least 2.
+						enableStar(layoutStars, R.id.star_off_5, false);
+						enableStar(layoutStars, R.id.star_on_5, true);
+						enableStar(layoutStars, R.id.star_off_4, false);
+						enableStar(layoutStars, R.id.star_on_4, true);
+						enableStar(layoutStars, R.id.star_off_3, false);
+						enableStar(layoutStars, R.id.star_on_3, true);
 						int nOffStars = 5 - nStars;
 						if (nOffStars >= 1)
 						{
