@@ -88,10 +88,20 @@ public class NewsItems3Adapter extends NewsItems1Adapter {
 				thumb = nItem.getThumbnail();
 			}
 			if(thumb != null) {
+				Object savedWidth = iView.getTag(R.id.headline_image);
+				RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams)iView.getLayoutParams();
+				if(savedWidth instanceof Integer && thumbParams != null && thumbParams.width != (Integer) savedWidth) {
+					// A recycled row may have had its image slot collapsed, so give back the layout's width.
+					thumbParams.width = (Integer) savedWidth;
+					iView.setLayoutParams(thumbParams);
+				}
 				iView.setThumbnail(adapter, nItem, 0);
 			} else {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)iView.getLayoutParams();
 				if(params != null) {
+					if(iView.getTag(R.id.headline_image) == null) {
+						iView.setTag(R.id.headline_image, params.width);
+					}
 					// A zero width collapses the image slot so the text can take the row's width.
 					params.width = 0;
 					iView.setLayoutParams(params);
