@@ -231,7 +231,7 @@ public class NewsItems8Adapter extends BaseItemsAdapter {
 				Diagnostics.d("BaseItemsAdapter", "onExceededDatabaseQuota");
 			}
 	        // Requests under 10485760 bytes (10 MiB) are granted at the estimated size; larger
-	        // ones get no quota update.
+	        // ones keep the current quota.
 	        if (estimatedSize < 10485760L) {
 	        	if (Diagnostics.getInstance().isEnabled(4)){
 	        		Diagnostics.d("BaseItemsAdapter", "MyWebChromeClient - update quota to estimatedSize="+estimatedSize);
@@ -240,6 +240,7 @@ public class NewsItems8Adapter extends BaseItemsAdapter {
 	        } 
 	        else {
 	        	Diagnostics.w("BaseItemsAdapter", "MyWebChromeClient - quota exceeded");
+	        	quotaUpdater.updateQuota(currentQuota);
 	        }
 		}
 	
