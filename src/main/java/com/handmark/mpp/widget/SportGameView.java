@@ -686,13 +686,13 @@ public abstract class SportGameView extends SportsView implements Enclosure.Imag
 				regulation_periods = 9;
 			}
 			
-		    // Unlike the header, which uses the larger count of the two teams, this row uses only
-		    // this team's subscore count.
-		    int total = team.getSubScoreCount();
+		    // As in the header, this row uses the larger subscore count of the two teams.
+		    int total = Math.max(((Team)event.getParticipantByPosition(0)).getSubScoreCount(),
+		    		((Team)event.getParticipantByPosition(1)).getSubScoreCount());
 		    int colsTotal = Math.max(total, regulation_periods);
 			
 			
-			// A period that parses to 0 is treated as the team's subscore count, so no columns
+			// A period that parses to 0 is treated as the larger subscore count, so no columns
 			// show a dash.
 			if (period == 0)
 				period = total;
