@@ -1,6 +1,7 @@
 package com.handmark.mpp.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -121,6 +122,7 @@ public class SportsScheduleAdapter extends SportsScoresAdapter
 				nHolder.date = (TextView)nView.findViewById(R.id.date);
 				nHolder.opponent_team = (TextView)nView.findViewById(R.id.opponent_team);
 				nHolder.result = (TextView)nView.findViewById(R.id.result);
+				nHolder.resultDefaultColors = nHolder.result.getTextColors();
 				nHolder.status = (TextView)nView.findViewById(R.id.status);
 				nHolder.score = (TextView)nView.findViewById(R.id.score);
 				
@@ -276,6 +278,7 @@ public class SportsScheduleAdapter extends SportsScoresAdapter
 					else if (ourTeam.getEventOutcome() == 3)
 					{
 						nHolder.result.setText(R.string.sports_tie);
+						nHolder.result.setTextColor(nHolder.resultDefaultColors);
 					}
 					else
 					{
@@ -346,6 +349,7 @@ public class SportsScheduleAdapter extends SportsScoresAdapter
 		TextView date;
 		TextView opponent_team;
 		TextView result;	
+		ColorStateList resultDefaultColors;
 		TextView status;
 		TextView score;
 		ImageView opponent_logo;
