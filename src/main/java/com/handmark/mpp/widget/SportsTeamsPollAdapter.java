@@ -104,6 +104,7 @@ public class SportsTeamsPollAdapter extends BaseItemsAdapter
 			if (team != null)
 			{
 				SportsRank tr = team.getRank("");
+				((TextView)nView.findViewById(R.id.rank)).setText("");
 				if (tr != null)
 				{
 					TextView tv = (TextView)nView.findViewById(R.id.rank);
