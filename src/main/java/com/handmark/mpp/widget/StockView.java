@@ -220,6 +220,13 @@ public class StockView extends ItemView implements View.OnClickListener
                 relatedLabel.setVisibility(View.INVISIBLE);
             relatedNews.setVisibility(View.GONE);
         }
+        else
+        {
+            TextView relatedLabel = (TextView)findViewById(R.id.relatednews_label);
+            if( relatedLabel != null )
+                relatedLabel.setVisibility(View.VISIBLE);
+            relatedNews.setVisibility(View.VISIBLE);
+        }
 
         mViewInitialized = true;
     }    
@@ -242,9 +249,9 @@ public class StockView extends ItemView implements View.OnClickListener
             {
                 // Re-read from the bookmark item so the redraw uses the updated copy. If the item
                 // is gone, nothing is redrawn.
-                mStory = bItem.getItem(mStory.getId());
-                if(mStory != null)
+                if(bItem.getItem(mStory.getId()) != null)
                 {
+                    mStory = bItem.getItem(mStory.getId());
                     mStory.setLastUpdatedNow();
                     refreshDetails();
                 }

@@ -221,8 +221,14 @@ public class MarketsWeatherJobsTest {
 		phone.top().finish();
 		phone.settle();
 		stock.findViewById(R.id.stock_remove).performClick();
-		phone.top().finish();
 		until(phone, lv, "IBM", false);
+		// the page still shares the stock that the list no longer holds
+		stock.findViewById(R.id.stock_share).performClick();
+		phone.idle(300);
+		assertEquals("International Business Machines (IBM) 166.20 0.55", phone.top().getIntent().getStringExtra(Utils.STORYTITLE));
+		phone.top().finish();
+		phone.settle();
+		phone.top().finish();
 		// the server keeps the list: a refresh brings the same symbols
 		home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
 		phone.idle(1500);
