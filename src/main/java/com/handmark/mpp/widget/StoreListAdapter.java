@@ -60,7 +60,7 @@ public class StoreListAdapter extends BaseItemsAdapter
         
         // The price is taken from the last space onward. For example, "Game Pack for Android
         // $2.99" becomes "Game Pack  $2.99", giving price " $2.99" and title "Game Pack ". With no
-        // space, the whole title goes to the title view and the price is not set.
+        // space, the whole title goes to the title view and the price is cleared.
         int loc = title.lastIndexOf(" ");
         if(loc != -1)
         {
@@ -68,7 +68,10 @@ public class StoreListAdapter extends BaseItemsAdapter
             tView.setText(title.substring(0, loc));
         }
         else
+        {
+            tViewPrice.setText("");
             tView.setText(title);
+        }
             
         
         ImageView iView = (ImageView)v.findViewById(R.id.image);
