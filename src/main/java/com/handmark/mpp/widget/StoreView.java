@@ -224,6 +224,8 @@ public class StoreView extends ItemView implements View.OnCreateContextMenuListe
 			// is then " $2.99" with its leading space, and the title is "Chess Deluxe " with a
 			// trailing space.
 			int priceStart = title.lastIndexOf(" ");
+			if (priceStart < 0)
+				priceStart = title.length();
 			mPrice = title.substring(priceStart);
 			mTitle = title.substring(0, priceStart);
 			vTitle.setText(mTitle);
