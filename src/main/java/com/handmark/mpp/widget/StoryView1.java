@@ -168,11 +168,9 @@ public class StoryView1 extends StoryView implements View.OnCreateContextMenuLis
 					{
 						if (activity instanceof ItemViewerActivity)
 						{
-							ItemViewerActivity itemViewerActivity = (ItemViewerActivity)activity;
-							StoryView1 view = (StoryView1)itemViewerActivity.getCurrentView();
-							// The listener goes to the page currently on screen, which is not
-							// necessarily this view.
-							thumb.setImageReadyListener(view, null);
+							// The listener goes to this view, which is not necessarily the
+							// page currently on screen.
+							thumb.setImageReadyListener(StoryView1.this, null);
 						}
 						storyImgLayout.setVisibility(View.GONE);
 						vText.setText(mStory.getStoryText());
