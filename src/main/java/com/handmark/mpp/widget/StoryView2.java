@@ -321,7 +321,7 @@ public class StoryView2 extends StoryView implements Enclosure.ImageReadyListene
             String hColor = Integer.toHexString(color).substring(2);
             html = html.replace(TEXT_COLOR_PARAM, hColor);
             hColor = Integer.toHexString(getContext().getResources().getColor(
-                    R.color.color_window_background_article));
+                    R.color.color_window_background_article)).substring(2);
             html = html.replace(BACKGROUND_COLOR_PARAM, hColor);
 
             hColor = Integer.toHexString(getContext().getResources().getColor(
