@@ -242,7 +242,8 @@ public abstract class ViewStandingsAdapter extends SportsStandingsAdapter
 						scope = code.getValue();
 						confIndex++;
 					}
-					conferenceBuckets.get(confIndex).add(t);
+					if (confIndex >= 0)
+						conferenceBuckets.get(confIndex).add(t);
 				}
 				
 				for (int i=0; i < conferenceBuckets.size(); i++)
