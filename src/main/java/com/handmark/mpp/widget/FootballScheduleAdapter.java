@@ -198,6 +198,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 					if (bitmap != null) {
 						holder.opponent_logo.setImageBitmap(bitmap);
 						holder.opponent_logo.setVisibility(View.VISIBLE);
+						holder.opponent_logo.setTag(null);
 					}
 					else {
 						// adapter may be null. The handler is initialised before the adapter is
@@ -215,6 +216,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 				}
 			} else {
 				holder.opponent_logo.setVisibility(View.INVISIBLE);
+				holder.opponent_logo.setTag(null);
 			}
 			if (theirTeam != null) {
 				String teamTxt = theirTeam.getDisplayName();

@@ -193,6 +193,7 @@ public class SportsScheduleAdapter extends SportsScoresAdapter
 					{
 						nHolder.opponent_logo.setImageBitmap(bmp);
 						nHolder.opponent_logo.setVisibility(View.VISIBLE);
+						nHolder.opponent_logo.setTag(null);
 					}
 					else
 					{
@@ -212,6 +213,7 @@ public class SportsScheduleAdapter extends SportsScoresAdapter
 			else
 			{
 				nHolder.opponent_logo.setVisibility(View.INVISIBLE);
+				nHolder.opponent_logo.setTag(null);
 			}
 			
 			if (theirTeam != null)

@@ -115,6 +115,7 @@ public class ViewScoresAdapter extends SportsScoresAdapter {
                 			holder.home_logo.setLayoutParams(lParams);
                 			holder.home_logo.setImageBitmap(bitmap);
                 			holder.home_logo.setVisibility(View.VISIBLE);    
+                			holder.home_logo.setTag(null);
                 		}else{
                 			// The logo is not loaded yet. Reset the size to wrap the content,
                 			// register for the ready callback and keep the view hidden until
@@ -145,6 +146,7 @@ public class ViewScoresAdapter extends SportsScoresAdapter {
                 	lParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 	holder.home_logo.setLayoutParams(lParams);
                 	holder.home_logo.setVisibility(View.INVISIBLE);  
+                	holder.home_logo.setTag(null);
                 }
                 if(aTeam.hasParticipantLogo()){
                 	Enclosure imageEnclosure = aTeam.getParticipantLogoEnclosure();
@@ -159,6 +161,7 @@ public class ViewScoresAdapter extends SportsScoresAdapter {
                 			holder.away_logo.setLayoutParams(lParams);
                 			holder.away_logo.setImageBitmap(bitmap);
                 			holder.away_logo.setVisibility(View.VISIBLE);    
+                			holder.away_logo.setTag(null);
                 		}else{
                 			LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams)holder.away_logo.getLayoutParams();
                 			lParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -177,6 +180,7 @@ public class ViewScoresAdapter extends SportsScoresAdapter {
                 	lParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 	holder.away_logo.setLayoutParams(lParams);
                 	holder.away_logo.setVisibility(View.INVISIBLE);  
+                	holder.away_logo.setTag(null);
                 }
 
                 // Rows are recycled, so typefaces and winner markers are reset on every bind. The
