@@ -169,6 +169,7 @@ public class MppAdvertisement extends MppServerBase {
 			xr.setContentHandler(handler);
 
 			xr.parse(new InputSource(gs));
+			gs.close();
 		} catch (IOException e) {
 			Diagnostics.e(TAG, e);
 		} catch (SAXException e) {

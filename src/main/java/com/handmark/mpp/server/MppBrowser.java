@@ -126,6 +126,7 @@ public class MppBrowser extends MppServerBase {
 				xr.setContentHandler(handler);
 				xr.setEntityResolver(handler);
 				xr.parse(new InputSource(gs));
+				gs.close();
 
 				// Only a full-catalog request (no root id) updates the browseable setting.
 				if (mRootBookmarkId.length() == 0) {

@@ -200,6 +200,7 @@ public class MppNewUser extends MppServerBase
     	    
             /* Parse the xml-data from the response. */
             xr.parse(new InputSource(gs));
+            gs.close();
 
             if(mUpdateContent)
             {

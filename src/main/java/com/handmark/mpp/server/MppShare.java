@@ -94,6 +94,7 @@ public class MppShare extends MppServerBase
 		    xr.setContentHandler(myxmlhandler);
 		      
 		    xr.parse(new InputSource(gs));
+		    gs.close();
 		}
 		catch( IOException e )
 		{
