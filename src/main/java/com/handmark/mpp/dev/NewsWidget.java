@@ -338,11 +338,10 @@ public class NewsWidget extends AppWidgetProvider {
 						views.setImageViewResource(R.id.headline_image, R.drawable.rss_thumb);
 					}
 					else if (nItem.isHoroscopes()) {
-						// Horoscope items need the widget's bookmark and its parent in
-						// GroupDataCache. The parent's label picks the sign image.
-						String parentId = bmark.getParentId();
-						Bookmark parentBookmark = GroupDataCache.getInstance().getBookmarkById(parentId);
-						int drawableResId = HoroscopesHelper.getDrawableResourceFromName(ctxt, parentBookmark.Label);
+						// The parent bookmark's label picks the sign image. Without a cached
+						// bookmark or parent, the default thumb is used.
+						Bookmark parentBookmark = bmark != null ? GroupDataCache.getInstance().getBookmarkById(bmark.getParentId()) : null;
+						int drawableResId = parentBookmark != null ? HoroscopesHelper.getDrawableResourceFromName(ctxt, parentBookmark.Label) : R.drawable.thumb;
 						views.setImageViewResource(R.id.headline_image, drawableResId);
 					}
 					else
