@@ -196,7 +196,7 @@ public class NavigatorLayout1 extends NavigatorLayoutBase implements AdapterView
 		}
 		
 		if (v == null)
-			v = mSubGallery.getChildAt(position);
+			v = mSubGallery.getChildAt(position - mSubGallery.getFirstVisiblePosition());
 		if (v != null)
 		{
 			// The view is rebound through the adapter for this position before it is styled.

@@ -295,7 +295,7 @@ public class NavigatorLayout6 extends NavigatorLayoutBase implements AdapterView
 		
 		if(v == null)
 		{
-			v = mSubGallery.getChildAt(position);
+			v = mSubGallery.getChildAt(position - mSubGallery.getFirstVisiblePosition());
 		}
 		
 		if(v != null)
