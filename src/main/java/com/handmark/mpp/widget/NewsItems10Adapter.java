@@ -204,6 +204,8 @@ public class NewsItems10Adapter extends BaseItemsAdapter
 
 			storyView.setText(storyTxt);
 		}
+		else
+			storyView.setText("");
 
 		newView.setClickable(false);
 

@@ -78,6 +78,8 @@ public class NewsItems3Adapter extends NewsItems1Adapter {
 				storyTxt = storyTxt.replaceAll("\\<br/>", "\n");
 				storyTxt = storyTxt.replaceAll("\\<.*?>", "");
 				storyView.setText(storyTxt);
+			} else {
+				storyView.setText("");
 			}
 	
 			ThumbnailImageView iView = (ThumbnailImageView) newView.findViewById(R.id.headline_image);
