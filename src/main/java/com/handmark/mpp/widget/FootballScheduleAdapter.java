@@ -1,6 +1,7 @@
 package com.handmark.mpp.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -143,6 +144,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 	            holder.date = (TextView)v.findViewById(R.id.date);
 	            holder.opponent_team = (TextView)v.findViewById(R.id.opponent_team);
 	            holder.result = (TextView)v.findViewById(R.id.result);
+	            holder.resultDefaultColors = holder.result.getTextColors();
 	            holder.status = (TextView)v.findViewById(R.id.status);
 	            holder.score = (TextView)v.findViewById(R.id.score);
 			
@@ -268,6 +270,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 						setTextColor(ctx.getResources().getColor(R.color.color_football_loser));
 				} else if (ourTeam != null && ourTeam.getEventOutcome() == 3) {
 					holder.result.setText(R.string.sports_tie);
+					holder.result.setTextColor(holder.resultDefaultColors);
 				} else {
 					holder.result.setText("");
 				}
@@ -330,6 +333,7 @@ public class FootballScheduleAdapter extends SportsScoresAdapter {
 		TextView date;
 		TextView opponent_team;
 		TextView result;
+		ColorStateList resultDefaultColors;
 		TextView status;
 		TextView score;
 	}
