@@ -194,8 +194,8 @@ public class PEXWeatherItemView extends ItemView implements
 			BookmarkItem bItem = ItemsDataCache.getInstance()
 					.getBookmarkItemById(mBookmark);
 			if (bItem != null) {
-				mStory = bItem.getItem(mStory.getId());
-				if (mStory != null) {
+				if (bItem.getItem(mStory.getId()) != null) {
+					mStory = bItem.getItem(mStory.getId());
 					mStory.setLastUpdatedNow();
 					refreshDetails();
 				}

@@ -240,9 +240,11 @@ public abstract class SportsView extends ItemView
             {
                 bItem.SetDirty();
                 bItem.SaveBookmarkItem();
-                mStory = bItem.getItem(mStory.getId());
-                if(mStory != null)
+                if(bItem.getItem(mStory.getId()) != null)
+                {
+                    mStory = bItem.getItem(mStory.getId());
                     mStory.setLastUpdatedNow();
+                }
             }
             refreshGameDetails(false);
             mViewInitialized = true;
