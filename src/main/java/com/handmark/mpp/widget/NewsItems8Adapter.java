@@ -1,5 +1,6 @@
 package com.handmark.mpp.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -145,14 +146,20 @@ public class NewsItems8Adapter extends BaseItemsAdapter {
 					else {							
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));	
-						context.startActivity(intent);						
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 					bReturnValue = true;
 					break;
 				case BROWSER:					
 					Intent intentHandler = new Intent(Intent.ACTION_VIEW);
 					intentHandler.setData(Uri.parse(url));	
-					context.startActivity(intentHandler);
+					try {
+						context.startActivity(intentHandler);
+					} catch (ActivityNotFoundException e) {
+					}
 					bReturnValue = true;
 					break;
 			}			
