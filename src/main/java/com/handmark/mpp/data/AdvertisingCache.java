@@ -922,7 +922,11 @@ public class AdvertisingCache {
             synchronized( csImageThread ) {
                 try {
 					while ( true ) {
-					    csImageThread.wait();
+					    boolean empty;
+					    synchronized ( mImageRequests ) {
+					        empty = mImageRequests.isEmpty();
+					    }
+					    if ( empty ) csImageThread.wait();
 					    iBusy = true;
 					    
 					    AdvertisingItem item = null;
