@@ -56,7 +56,7 @@ public class MovieSearchResultsController extends BaseActivityController impleme
         	// mSearchCache is already set here because onCreate calls getCache() through
         	// updateAvailableItems.
         	ShowbizMovie movie = mSearchCache.getMovieById((String)v.getTag());
-        	if (movie.playTrailer())
+        	if ((movie != null) && movie.playTrailer())
         		ItemsDataCache.getInstance().addT2(mBookmarkID);
         }
 	};
@@ -373,6 +373,12 @@ public class MovieSearchResultsController extends BaseActivityController impleme
         		// A lookup starts on every bind that finds no cached URL. onUrlReady stores the
         		// first result, so later binds take the branch above.
         		enclosure.requestUrl(new VideoQuery(movie.videoQueryString(), null));
+        	}
+        	else
+        	{
+        		container.setTag(null);
+        		container.setOnClickListener(null);
+        		container.setClickable(false);
         	}
         	
             TextView tv = (TextView) newView.findViewById(R.id.movie_title);

@@ -47,7 +47,7 @@ public class PEXShowdatesItemView extends ItemView implements View.OnClickListen
 			// The tag holds the movie ID. Playback is recorded only when playTrailer reports
 			// success.
 			ShowbizMovie movie = mCache.getMovieById((String)v.getTag());
-			if (movie.playTrailer()) {
+			if ((movie != null) && movie.playTrailer()) {
 				ItemsDataCache.getInstance().addT2(mBookmark);
 			}
 		}

@@ -392,7 +392,7 @@ public class PEXTheaterItemView extends ItemView implements View.OnClickListener
         public void onClick(View v) {
             // The tag is a movie id, set either on the poster container or on the trailer view.
             ShowbizMovie movie = mCache.getMovieById((String) v.getTag());
-            if (movie.playTrailer()) {
+            if ((movie != null) && movie.playTrailer()) {
                 // addT2 is only called when playTrailer reports true.
                 ItemsDataCache.getInstance().addT2(mBookmark);
             }
