@@ -123,27 +123,36 @@ public class DataCache implements ISerializable
 		int i = 0;
 		
 		// 1 - serialize box office items
-		writer.writeInt(mBoxOfficeItems.size());
-		for(i = 0; i < mBoxOfficeItems.size(); i++)
+		synchronized(mBoxOfficeItems)
 		{
-			BoxOfficeItem item = mBoxOfficeItems.get(i);
-			item.Serialize(writer);
+			writer.writeInt(mBoxOfficeItems.size());
+			for(i = 0; i < mBoxOfficeItems.size(); i++)
+			{
+				BoxOfficeItem item = mBoxOfficeItems.get(i);
+				item.Serialize(writer);
+			}
 		}
 		
 		// 2 - serialize theaters
-		writer.writeInt(mTheaters.size());
-		for (i = 0; i < mTheaters.size(); i++)
+		synchronized(mTheaters)
 		{
-			MovieTheater item = mTheaters.get(i);
-			item.Serialize(writer);
+			writer.writeInt(mTheaters.size());
+			for (i = 0; i < mTheaters.size(); i++)
+			{
+				MovieTheater item = mTheaters.get(i);
+				item.Serialize(writer);
+			}
 		}
 
 		// 3 - serialize movies
-		writer.writeInt(mMovies.size());
-		for (i = 0; i < mMovies.size(); i++)
+		synchronized(mMovies)
 		{
-			ShowbizMovie item = mMovies.get(i);
-			item.Serialize(writer);
+			writer.writeInt(mMovies.size());
+			for (i = 0; i < mMovies.size(); i++)
+			{
+				ShowbizMovie item = mMovies.get(i);
+				item.Serialize(writer);
+			}
 		}
 		
 		return true;
