@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Environment;
@@ -1395,7 +1396,7 @@ public class Configuration
 				// context exists, and the edition lookups below index into it without a null
 				// check.
 				config_editions = new ArrayList<Edition>();
-				XmlPullParser xpp = context.getResources().getXml(R.xml.editions);
+				XmlResourceParser xpp = context.getResources().getXml(R.xml.editions);
 				if(xpp != null)
 				{
 					while(xpp.getEventType() != XmlPullParser.END_DOCUMENT)
@@ -1416,6 +1417,7 @@ public class Configuration
 						}
 						xpp.next();
 					}
+					xpp.close();
 				}
 				
 				// fall back to the regions from the properties
@@ -1473,7 +1475,7 @@ public class Configuration
 		{
 			try
 			{
-				XmlPullParser xpp = context.getResources().getXml(R.xml.properties);
+				XmlResourceParser xpp = context.getResources().getXml(R.xml.properties);
 				if(xpp != null)
 				{					
 					while(xpp.getEventType() != XmlPullParser.END_DOCUMENT)
@@ -1489,12 +1491,13 @@ public class Configuration
 						xpp.next();
 						
 					}
+					xpp.close();
 				}
 				
 				
 				// The dynamic file is applied after properties, so SetProperty overwrites any name
 				// that appears in both. Values from dynamic win.
-				XmlPullParser xpp1 = context.getResources().getXml(R.xml.dynamic);
+				XmlResourceParser xpp1 = context.getResources().getXml(R.xml.dynamic);
 				if(xpp1 != null)
 				{					
 					while(xpp1.getEventType() != XmlPullParser.END_DOCUMENT)
@@ -1508,6 +1511,7 @@ public class Configuration
 						xpp1.next();
 						
 					}
+					xpp1.close();
 				}
 			}
 			catch (XmlPullParserException e)
