@@ -486,7 +486,8 @@ public class AccountSetup extends Activity {
     private void requestFolders()
     {
         boolean favFeeds = false;
-        String brand = Configuration.getProperty("mpp-branding").toLowerCase();
+        String brand = Configuration.getProperty("mpp-branding");
+        if( brand != null ) brand = brand.toLowerCase();
         // Favourite feeds are requested only for the ".exhoroscopes" branding, compared in lower
         // case.
         if (brand != null && brand.equals(".exhoroscopes"))

@@ -391,7 +391,8 @@ abstract public class BaseItemListActivity extends BaseActivity {
     		
 			boolean isHoroscopesStandalone = false;
 
-			String brand =  Configuration.getProperty("mpp-branding").toLowerCase();	
+			String brand = Configuration.getProperty("mpp-branding");
+			if( brand != null ) brand = brand.toLowerCase();
 			if(brand != null && brand.equals(".exhoroscopes"))
 				isHoroscopesStandalone = true;
 			

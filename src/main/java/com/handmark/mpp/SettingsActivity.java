@@ -444,7 +444,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             }
         }
 
-        String brand = Configuration.getProperty("mpp-branding").toLowerCase();
+        String brand = Configuration.getProperty("mpp-branding");
+        if( brand != null ) brand = brand.toLowerCase();
         // This brand shows no text-size category at all.
         if (brand != null && brand.equals(".exhoroscopes")) {
             PreferenceCategory text = (PreferenceCategory) findPreference("text");

@@ -80,7 +80,8 @@ public class NewsItems10Adapter extends BaseItemsAdapter
 		boolean isSavedItemsView = (adapter instanceof SavedItemsAdapter);
 		// The branding property is lower-cased before the null check, and a match is exact,
 		// leading dot included.
-		String brand = Configuration.getProperty("mpp-branding").toLowerCase();
+		String brand = Configuration.getProperty("mpp-branding");
+		if( brand != null ) brand = brand.toLowerCase();
 		boolean isStandalone = false;
 		if (brand != null && brand.equals(".exhoroscopes"))
 			isStandalone = true;
