@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 11: channels, reading, media and saved items, driven from the home screen. */
+/** Channels, reading, media and saved items, driven from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
 	private Phone phone;
