@@ -220,10 +220,10 @@ public class WeatherDetailController extends BaseActivityController {
 			ScrollView sview = (ScrollView) alertDialog.findViewById(R.id.alert_scrollview);
 			// The dialog is reused, so scrolling returns to the top for each alert.
 			sview.scrollTo(0, 0);
-			LinearLayout chunkContainer = (LinearLayout) alertDialog.findViewById(R.id.alert_container);
-			if (chunkContainer != null) {
-				for (int i = chunkContainer.getChildCount() - 1; i >= 0; --i) {
-					if ("alertTextChunk".equals(chunkContainer.getChildAt(i).getTag())) chunkContainer.removeViewAt(i);
+			LinearLayout container = (LinearLayout) alertDialog.findViewById(R.id.alert_container);
+			if (container != null) {
+				for (int i = container.getChildCount() - 1; i >= 0; --i) {
+					if ("alertTextChunk".equals(container.getChildAt(i).getTag())) container.removeViewAt(i);
 				}
 			}
 			// Descriptions up to 3000 characters go into the single description view. Longer ones
@@ -241,7 +241,6 @@ public class WeatherDetailController extends BaseActivityController {
 				int counts = (alert.Description.length()/MAX_CHUNK_SIZE) + 1;
 				int startindex, endindex;
 				
-				LinearLayout container = (LinearLayout) alertDialog.findViewById(R.id.alert_container);
 				if (container != null) {
 					for (int i = 0; i < counts; ++i) {
 						startindex = i * MAX_CHUNK_SIZE;
