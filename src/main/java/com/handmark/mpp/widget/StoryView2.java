@@ -38,7 +38,9 @@ public class StoryView2 extends StoryView implements Enclosure.ImageReadyListene
             + "function addOnClickToImgTags(){ var images, imgurl; images = document.getElementsByTagName('img'); for(var i=0; i < images.length; i++) {     imgurl = images[i].src;     if (imgurl != ''){         images[i].onclick = function() { openImageViewer(this.src); };     } }}"
             + "</script>";
 
-    private static final String HTMLBegin = "<html><body>@SCRIPT@<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><meta http-equiv=\"Content-Type\"content=\"text/html; charset=UTF-8\"/><style type=\"text/css\">body{color:#@TEXT_COLOR@; background-color:#@BACKGROUND_COLOR@;} img{max-width:300px; height:auto;} a:link{color:#@LINK_COLOR@;} a:visited{color:#@VISITED_COLOR@;} a:hover{color:#@HOVER_COLOR@;} a:active{color:#@ACTIVE_COLOR@;}</style>";
+    // The story text comes from the feed: the page runs no script but SCRIPT_ENABLED, which the
+    // policy names by its SHA-256.
+    private static final String HTMLBegin = "<html><head><meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'sha256-KYHuRywdDuOq/razWTylFWZWwAbqTa7IYJe34Gde+VY='\"/></head><body>@SCRIPT@<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><meta http-equiv=\"Content-Type\"content=\"text/html; charset=UTF-8\"/><style type=\"text/css\">body{color:#@TEXT_COLOR@; background-color:#@BACKGROUND_COLOR@;} img{max-width:300px; height:auto;} a:link{color:#@LINK_COLOR@;} a:visited{color:#@VISITED_COLOR@;} a:hover{color:#@HOVER_COLOR@;} a:active{color:#@ACTIVE_COLOR@;}</style>";
     private static final String HTMLEnd = "</body></html>";
     private static final String TEXT_COLOR_PARAM = "@TEXT_COLOR@";
     private static final String BACKGROUND_COLOR_PARAM = "@BACKGROUND_COLOR@";
@@ -153,7 +155,7 @@ public class StoryView2 extends StoryView implements Enclosure.ImageReadyListene
                 connErrLayout.setVisibility(View.GONE);
             }
             
-            if (mStory.getStoryText().length() != 0) {
+            if (mStory.getHtmlText().length() != 0) {
                 RadioGroup group = (RadioGroup) findViewById(R.id.abstract_fullstory_bar);
                 group.setVisibility(View.VISIBLE);
                 RadioButton rButton = (RadioButton)findViewById(R.id.fullstory_tab);

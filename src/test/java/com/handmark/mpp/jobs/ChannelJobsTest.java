@@ -29,6 +29,7 @@ import com.handmark.mpp.ItemViewerActivity;
 import com.handmark.mpp.SingleTaskDialog;
 import com.handmark.mpp.TextSizeActivity;
 import com.handmark.mpp.VideoViewActivity;
+import com.handmark.mpp.data.AppSettings;
 import com.handmark.mpp.data.BaseItem;
 import com.handmark.mpp.data.BookmarkItem;
 import com.handmark.mpp.data.Configuration;
@@ -258,6 +259,22 @@ public class ChannelJobsTest {
 		page(pages, 3); // the paid story: no full text before subscribing
 		assertTrue(Phone.texts(pages.getCurrentScreenView()).toString().contains("subscriber-only look"));
 		assertFalse(Phone.texts(pages.getCurrentScreenView()).toString().contains("raises spending"));
+	}
+
+	@Test
+	public void c1_webViewerOffersNoFullStoryTabWhenTheFullStoryDidNotCome() throws Exception {
+		AppSettings.getInstance().set_detailviewer_layout("2");
+		ListView news = tab("G1");
+		String base = Configuration.getProperty("mpp-baseurl");
+		View page;
+		try {
+			Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1");
+			page = ((ContentViewGroup) tap(news, "City council").findViewById(R.id.content_layout)).getCurrentScreenView();
+			phone.until(() -> page.findViewById(R.id.noconnection_layout).isShown(), 10000);
+		} finally {
+			Configuration.SetProperty("mpp-baseurl", base);
+		}
+		assertFalse(page.findViewById(R.id.abstract_fullstory_bar).isShown());
 	}
 
 	@Test
