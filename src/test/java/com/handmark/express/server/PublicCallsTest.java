@@ -108,6 +108,13 @@ public class PublicCallsTest {
 		ScoreboardItem epl = sc.getScoresForSportsCode(EPL).scores.get(0);
 		assertEquals("9201 22-21-1-3-post-event-L-W", epl.EventId + " " + epl);
 		assertEquals("", nfl.get(0).EventId);
+
+		// a league that the app doesn't know is read past and left out; the leagues after it keep their games
+		String[] got = new String[1];
+		supercall(new SupercallSportsScoreboard(s -> got[0] = s));
+		ScoreboardScores unknown = (ScoreboardScores) parse(new ScoreboardParser(), got[0].replace("~NFL~", "~XFL~"));
+		assertEquals(Arrays.asList(NBA, NHL, MLB, NCAAF, NCAAW, BUND, EPL), unknown.getAvailableSportsCodes());
+		assertEquals(sc.getScoresForSportsCode(MLB).scores.toString(), unknown.getScoresForSportsCode(MLB).scores.toString());
 	}
 
 	@Test

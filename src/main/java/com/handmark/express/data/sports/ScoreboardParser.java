@@ -138,7 +138,8 @@ public class ScoreboardParser implements ContentParser
 				ScoreboardItem item = null;
 				tp.NextToken(); //skip over entry-num
 
-				// An unknown sport name maps to UNINITIALIZED and creates no item.
+				// An unknown sport name maps to UNINITIALIZED: its entry is read in the team layout, so
+				// the tokens after it stay in place, and is not added.
 				int nSportsCode = SportsConstants.SportFromDesc(sport);
 				if ((nSportsCode == SportsConstants.FORMULA1) || (nSportsCode == SportsConstants.NASCAR))
 				{
@@ -153,7 +154,7 @@ public class ScoreboardParser implements ContentParser
 					if (dType == 1)
 						item.Winner = tp.NextToken();
 				}
-				else if (nSportsCode != SportsConstants.UNINITIALIZED)
+				else
 				{
 					item = new ScoreboardItem();
 					if (SportsConstants.isSoccerSport(nSportsCode))
@@ -175,7 +176,7 @@ public class ScoreboardParser implements ContentParser
 					}
 				}
 
-				if (item != null)
+				if (item != null && nSportsCode != SportsConstants.UNINITIALIZED)
 				{
 					item.DayType = dType;
 					item.SportCategory = nSportsCode;
