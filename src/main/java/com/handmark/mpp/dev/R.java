@@ -419,7 +419,7 @@ public final class R {
         public static final int leaderWalks = 2131297034;
         public static final int leaders = 2131297009;
         public static final int left_cornerback = 2131296660;
-        public static final int left_defenseman = 2131296664;
+        public static final int left_wing = 2131296664;
         public static final int left_defensive_end = 2131296654;
         public static final int left_field = 2131297016;
         public static final int left_forward = 2131297267;
@@ -626,7 +626,7 @@ public final class R {
         public static final int retry = 2131296328;
         public static final int review = 2131296823;
         public static final int right_cornerback = 2131296661;
-        public static final int right_defenseman = 2131296665;
+        public static final int right_wing = 2131296665;
         public static final int right_defensive_end = 2131296655;
         public static final int right_field = 2131297018;
         public static final int right_forward = 2131297268;

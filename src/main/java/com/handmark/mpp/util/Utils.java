@@ -158,10 +158,9 @@ public class Utils {
 		int tot_hours = tot_minutes/60;
 		int rem_minutes = tot_minutes - tot_hours*60;
 		
-		// Hours are padded to three characters so a minus sign fits: five hours behind UTC gives
-		// "-05" + "00" = "-0500", while two hours ahead gives "002" + "00" = "00200" with no plus
-		// sign.
-		String tz_offset = String.format("%03d%02d", tot_hours, rem_minutes);
+		// The hours carry their sign and the minutes none: five hours behind UTC gives "-0500",
+		// three and a half behind "-0330", two hours ahead "+0200".
+		String tz_offset = String.format("%+03d%02d", tot_hours, Math.abs(rem_minutes));
 		return tz_offset;
 		
 	}
@@ -1089,7 +1088,7 @@ public class Utils {
 	 * @param s The string to convert
 	 * @return The date representation of the string
 	 */
-	public static Date ParseTimestamp(String s)
+	public static synchronized Date ParseTimestamp(String s)
 	{
 		// if anything goes wrong, returns the epoch
 		Date val = MinimumDate;
@@ -1128,7 +1127,7 @@ public class Utils {
 	 * @param s The string to convert
 	 * @return The date representation of the string
 	 */
-	public static Date ParseDateTime(String s)
+	public static synchronized Date ParseDateTime(String s)
 	{
 		// if anything goes wrong, returns the epoch
 		Date val = MinimumDate;
@@ -1164,7 +1163,7 @@ public class Utils {
 	 * @param s The string to convert
 	 * @return The date representation of the string
 	 */
-	public static Date ParseDate(String s)
+	public static synchronized Date ParseDate(String s)
 	{
 		// if anything goes wrong, returns the epoch
 		Date val = MinimumDate;
@@ -1187,7 +1186,7 @@ public class Utils {
 	
 	/**
 	 * Calculates the age in years from a date of birth in MM/dd/yyyy format,
-	 * comparing the day of the year.
+	 * comparing the month and day.
 	 * 
 	 * @param date Date of birth
 	 * @return The age, or an empty string if the date can't be parsed
@@ -1203,10 +1202,11 @@ public class Utils {
 			Calendar today = Calendar.getInstance();
 			Date birthDate = new SimpleDateFormat("MM/dd/yyyy").parse(date);
 			birth.setTime(birthDate);
-			// The year difference is reduced by one when today's day of the year is before the
+			// The year difference is reduced by one when today's month and day come before the
 			// birthday's. Born 03/15/2000 and checked on 03/10/2020, the result is 19.
 			int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-			if(today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR))
+			int tm = today.get(Calendar.MONTH), bm = birth.get(Calendar.MONTH);
+			if (tm < bm || (tm == bm && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)))
 				age -= 1;
 			s = String.valueOf(age);
 		}

@@ -10,7 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.handmark.mpp.data.sports.hockey.HockeyPlayer;
+import com.handmark.mpp.util.Utils;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -164,6 +168,7 @@ public class SportAdaptersRulesTest {
 		assertFalse(scoring.toString(), scoring.contains("p35 Name"));
 		nhl.selectBucket(1);
 		inOrder(shown(nhl), "p35 Name", "58", "34", "1560", ".919");
+		assertEquals("Left wing", new HockeyPlayer().getPositionDesc(RuntimeEnvironment.getApplication(), HockeyPlayer.POSITION_left_wing));
 	}
 
 	@Test
@@ -189,6 +194,10 @@ public class SportAdaptersRulesTest {
 		assertFalse(offense.toString(), offense.contains("p55 Name") || offense.contains("Holder")); // other sides, and no side at all, are not listed
 		depth.selectBucket(1);
 		inOrder(shown(depth), "Linebacker", "p55 Name");
+		// a player's age goes by month and day, whether or not either year has a February 29
+		Calendar today = Calendar.getInstance();
+		String born = String.format("%02d/%02d/2000", today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+		assertEquals(String.valueOf(today.get(Calendar.YEAR) - 2000), Utils.getAgeFromDOB(born));
 	}
 
 	@Test

@@ -284,10 +284,10 @@ public class HockeyPlayer extends Player {
 				id = R.string.goalie;
 				break;
 			case POSITION_left_wing:
-				id = R.string.left_defenseman;
+				id = R.string.left_wing;
 				break;
 			case POSITION_right_wing:
-				id = R.string.right_defenseman;
+				id = R.string.right_wing;
 				break;
 		}
 		// Positions outside 1 to 5 give an empty string.
