@@ -93,15 +93,17 @@ public class PhotosListAdapter extends NewsItems1Adapter{
 						Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 						iView.setImageBitmap(scaledBitmap);
 						// A recycled bitmap cannot be drawn again, so only the scaled copy is
-						// usable afterwards.
-						bitmap.recycle();
+						// usable afterwards; at the view's size already, the copy is the bitmap.
+						if (scaledBitmap != bitmap)
+							bitmap.recycle();
 					} 
 					else {						
 						int h = height;
 						int w = (int)((double)bw/(double)bh*height);
 						Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 						iView.setImageBitmap(scaledBitmap);
-						bitmap.recycle();
+						if (scaledBitmap != bitmap)
+							bitmap.recycle();
 					}
 				}
 				else {
