@@ -171,6 +171,8 @@ public class WidgetConfigureAdapter extends BaseCustomListAdapter implements Enc
 			ImageView imageView = (ImageView)newView.findViewById(R.id.group_image);
 			Enclosure imageEnclosure = gItem.getImageEnclosure();
 			View imageLayout = newView.findViewById(R.id.group_image_layout);
+			// the tag lets a thumbnail callback check that the view still shows this group
+			imageView.setTag(gItem.getId());
 			if (imageEnclosure != null) {
 				// Asks for a thumbnail sized to 30 dp square on this screen.
 				int pixels = Utils.getPixels(mContext, 30);
@@ -185,8 +187,6 @@ public class WidgetConfigureAdapter extends BaseCustomListAdapter implements Enc
 			    	if (mHandler == null) {
 						mHandler = new Handler();
 					}
-			    	// the tag lets the thumbnail callback check that the view still shows this group
-			    	imageView.setTag(gItem.getId());
 			    	imageEnclosure.setImageReadyListener(this, imageView);
 			    	// The image area stays hidden until setThumbnail shows the bitmap.
 			    	imageLayout.setVisibility(View.GONE);
