@@ -510,9 +510,9 @@ public class AccountSetup extends Activity {
 	    {
             int id = ps.getCallId();
             mCompletionCode = taskStatus;
-            // A failed new-user call (305) shows the error dialog here; a failed folder call (300)
-            // shows it in the switch below.
-            if (mHandler.mCompletionCode != 200) {
+            // A failed new-user call (305), or one whose reply could not be read, shows the error
+            // dialog here; a failed folder call (300) shows it in the switch below.
+            if (mHandler.mCompletionCode != 200 || ps.isResponeError()) {
             	if (id == 305) {
                 	// new user request failed: show the connection error dialog
                     AccountSetup.this.mHandler.post(mFinishedProgressTask);

@@ -223,18 +223,22 @@ public class MppNewUser extends MppServerBase
 		catch (IOException e) 
 		{
 			Diagnostics.e(TAG, e);
+			isError = true;
 		}
 		catch (SAXException e) 
 		{
 			Diagnostics.e(TAG, e);
+			isError = true;
 		}
 		catch (ParserConfigurationException e) 
 		{
 			Diagnostics.e(TAG, e);
+			isError = true;
 		}
 		catch (Exception ex) 
 		{
 			Diagnostics.e(TAG, ex);
+			isError = true;
 		}
 		
         return true;

@@ -372,9 +372,9 @@ public abstract class MppServerBase implements Runnable
 					break;
 				
 				// Only a socket timeout, which Process maps to HTTP_CLIENT_TIMEOUT, is retried.
-				// Any other failure calls ProcessFailure once and stops. If every attempt times
-				// out, the loop ends without calling ProcessFailure.
-				if( mResponseCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT )
+				// Any other failure, or a timeout on the last attempt, calls ProcessFailure once
+				// and stops.
+				if( mResponseCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT || loop == 1 )
 				{	
 					ProcessFailure();
 					break;

@@ -14,10 +14,13 @@ import com.handmark.mpp.data.GroupDataCache;
 import com.handmark.mpp.data.ItemsDataCache;
 import com.handmark.mpp.host.Calls;
 import com.handmark.mpp.host.Phone;
+import com.handmark.mpp.util.Utils;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
@@ -99,6 +102,43 @@ public class RequestsTest {
 		settings.setPassword("wrong");
 		calls.run(client = new MppClient());
 		assertTrue(gunzip(client.data).contains("<error>"));
+	}
+
+	@Test
+	public void failedRepliesReachTheirCallersAsFailures() throws Exception {
+		// a new-user reply that can't be read is an error, not an account
+		MppNewUser unread = new MppNewUser(calls, false, false);
+		unread.data = "<newuser>".getBytes("UTF-8");
+		unread.ProcessResponse();
+		assertTrue(unread.isResponeError());
+
+		// a folder refresh whose every attempt times out leaves the folder to be asked for again
+		BookmarkItem news = ItemsDataCache.getInstance().getBookmarkItemById("G1");
+		news.setLastUpdatedNow();
+		String base = Configuration.getProperty("mpp-baseurl");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:" + silent.getLocalPort());
+			MppRSS refresh = new MppRSS(calls, "G1", true);
+			refresh.setReadTimeout(300);
+			refresh.setRetryCount(1);
+			refresh.run();
+		} finally {
+			Configuration.SetProperty("mpp-baseurl", base);
+		}
+		assertEquals(0, news.getLastUpdated());
+	}
+
+	@Test
+	public void timezoneParameterCarriesItsSign() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+			assertEquals("+0530", Utils.getTimezoneOffset());
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
+			assertEquals("-0330", Utils.getTimezoneOffset());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static String gunzip(byte[] b) throws Exception {
