@@ -19,7 +19,9 @@ import com.handmark.mpp.host.Phone;
 import com.handmark.mpp.host.StartApp;
 import com.handmark.mpp.util.AdMobActivity;
 import com.handmark.mpp.util.BootLoader;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs A1 (launch), A5 (account and channel tree) and B1 (home screen), and the start's error path. */
+/** Jobs A1 (launch), A5 (account and channel tree) and B1 (home screen), and the start's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private static List<String> names(Phone phone) {
@@ -100,5 +102,30 @@ public class LaunchTest {
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dlg);
 		assertEquals(phone.top().getString(R.string.no_connection), org.robolectric.Shadows.shadowOf(dlg).getTitle().toString());
+	}
+
+	@Test
+	public void unreadableNewUserReplyShowsNoConnection() throws Exception {
+		Configuration.setApplicationContext(RuntimeEnvironment.getApplication());
+		HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		garbled.createContext("/", x -> {
+			byte[] b = "not a reply".getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		garbled.start();
+		String server = Configuration.getProperty("mpp-baseurl");
+		Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:" + garbled.getAddress().getPort());
+		Phone phone = new Phone();
+		try {
+			StartApp.start(phone, "garbled", () -> ShadowAlertDialog.getLatestAlertDialog() != null || phone.top() instanceof ContentListActivity);
+		} finally {
+			Configuration.SetProperty("mpp-baseurl", server);
+			garbled.stop(0);
+		}
+		assertTrue(phone.top() instanceof AccountSetup);
+		assertEquals("", AppSettings.getInstance().getUser());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -105,14 +105,7 @@ public class RequestsTest {
 	}
 
 	@Test
-	public void failedRepliesReachTheirCallersAsFailures() throws Exception {
-		// a new-user reply that can't be read is an error, not an account
-		MppNewUser unread = new MppNewUser(calls, false, false);
-		unread.data = "<newuser>".getBytes("UTF-8");
-		unread.ProcessResponse();
-		assertTrue(unread.isResponeError());
-
-		// a folder refresh whose every attempt times out leaves the folder to be asked for again
+	public void folderRefreshWhoseEveryAttemptTimesOutIsAskedForAgain() throws Exception {
 		BookmarkItem news = ItemsDataCache.getInstance().getBookmarkItemById("G1");
 		news.setLastUpdatedNow();
 		String base = Configuration.getProperty("mpp-baseurl");
