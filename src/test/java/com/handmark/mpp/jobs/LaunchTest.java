@@ -87,17 +87,23 @@ public class LaunchTest {
 		assertNotNull(home.findViewById(R.id.content_layout));
 	}
 
-	@Test
-	public void noServerAnsweringShowsNoConnection() throws Exception {
+	/** A new install started against the given server, until setup shows a dialog or the home screen comes. */
+	private static Phone startAgainst(String base, String run) throws Exception {
 		Configuration.setApplicationContext(RuntimeEnvironment.getApplication());
 		String server = Configuration.getProperty("mpp-baseurl");
-		Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:1");
+		Configuration.SetProperty("mpp-baseurl", base);
 		Phone phone = new Phone();
 		try {
-			StartApp.start(phone, "noserver", () -> ShadowAlertDialog.getLatestAlertDialog() != null || phone.top() instanceof ContentListActivity);
+			StartApp.start(phone, run, () -> ShadowAlertDialog.getLatestAlertDialog() != null || phone.top() instanceof ContentListActivity);
 		} finally {
 			Configuration.SetProperty("mpp-baseurl", server);
 		}
+		return phone;
+	}
+
+	@Test
+	public void noServerAnsweringShowsNoConnection() throws Exception {
+		Phone phone = startAgainst("http://127.0.0.1:1", "noserver");
 		assertTrue(phone.top() instanceof AccountSetup);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dlg);
@@ -106,7 +112,6 @@ public class LaunchTest {
 
 	@Test
 	public void unreadableNewUserReplyShowsNoConnection() throws Exception {
-		Configuration.setApplicationContext(RuntimeEnvironment.getApplication());
 		HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		garbled.createContext("/", x -> {
 			byte[] b = "not a reply".getBytes("UTF-8");
@@ -115,13 +120,10 @@ public class LaunchTest {
 			x.close();
 		});
 		garbled.start();
-		String server = Configuration.getProperty("mpp-baseurl");
-		Configuration.SetProperty("mpp-baseurl", "http://127.0.0.1:" + garbled.getAddress().getPort());
-		Phone phone = new Phone();
+		Phone phone;
 		try {
-			StartApp.start(phone, "garbled", () -> ShadowAlertDialog.getLatestAlertDialog() != null || phone.top() instanceof ContentListActivity);
+			phone = startAgainst("http://127.0.0.1:" + garbled.getAddress().getPort(), "garbled");
 		} finally {
-			Configuration.SetProperty("mpp-baseurl", server);
 			garbled.stop(0);
 		}
 		assertTrue(phone.top() instanceof AccountSetup);
